@@ -1,0 +1,29 @@
+package cz.lorvivex.blibs.bungee.enums;
+
+/**
+ * Each short constant is paired with a longer name, returned by getLong.
+ */
+public enum Notify {
+    BJ("BannedJoin"),
+    TS("TeamSpeakJoin"),
+    BR("BanRequest"),
+    R("Report"),
+    SC("StaffChat"),
+    U("Unregister"),
+    V("Verify"),
+    B("Ban"),
+    ACB("AntiCheatBan"),
+    C("Cracked"),
+    E("EventAnnounce"),
+    CHA("ChatAnnounce");
+
+    private final String l;
+
+    Notify(String longly) {
+        l = longly;
+    }
+
+    public String getLong() {
+        return l;
+    }
+}

@@ -1,0 +1,24 @@
+package cz.lorvivex.blibs.bungee.enums;
+
+/**
+ * Short constant names map to the longer names returned by getLong.
+ */
+public enum Ping {
+    A("Announce"),
+    BR("BanRequest"),
+    R("Report"),
+    E("Event"),
+    PM("PrivateMessage"),
+    CHA("ChatAnnouncer"),
+    CHP("ChatPing");
+
+    private final String l;
+
+    Ping(String longly) {
+        l = longly;
+    }
+
+    public String getLong() {
+        return l;
+    }
+}

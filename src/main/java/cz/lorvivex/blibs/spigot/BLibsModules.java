@@ -1,0 +1,79 @@
+package cz.lorvivex.blibs.spigot;
+
+import cz.lorvivex.blibs.shared.dataholder.Config;
+import cz.lorvivex.blibs.spigot.commands.MainCommand;
+import cz.lorvivex.blibs.spigot.hooks.beaconplus3.BeaconPlusEvent;
+import cz.lorvivex.blibs.spigot.hooks.cmi.Cheque;
+import cz.lorvivex.blibs.spigot.hooks.jetsminions.MinionCommand;
+import cz.lorvivex.blibs.spigot.hooks.jetsminions.MinionsManager;
+import cz.lorvivex.blibs.spigot.hooks.scratchit.ScratchListener;
+import cz.lorvivex.blibs.spigot.hooks.voidchest.VoidChestEvent;
+import cz.lorvivex.blibs.spigot.hooks.wildstacker.StackedMobKeepHealth;
+import cz.lorvivex.blibs.spigot.ipwhitelist.IpWhitelistManager;
+
+import lombok.Getter;
+
+import org.bukkit.event.Listener;
+
+/**
+ * Loads modules.yml, the language file and hooks.yml, then registers the listeners and commands
+ * each of them enables.
+ */
+public final class BLibsModules {
+
+    private final BLibs plugin;
+    private final BLibsAPI api;
+    @Getter
+    private final Config modules;
+    @Getter
+    private final Config lang;
+
+    public BLibsModules(BLibs plugin, BLibsAPI api){
+        this.plugin = plugin;
+        this.api = api;
+        this.modules = Config.loadFromPlugin(plugin, "modules.yml", "modules.yml").saveYaml();
+        this.lang = Config.loadFromPlugin(plugin, "langSpigot.yml", "lang.yml").saveYaml();
+        // Hooks are registered before the IP whitelist listener.
+        loadHooks();
+
+        if(modules.getBoolean("IPWhitelist.Enabled")){
+            // Receives this object, which exposes the modules and lang configs through getters.
+            addListener(new IpWhitelistManager(this));
+        }
+    }
+
+    private void addCommand(MainCommand command){
+        api.getCommandHandler().addCommand(plugin, command);
+    }
+
+    private void addListener(Listener listener){
+        api.getListenerHandler().addListener(plugin, listener);
+    }
+
+
+    /**
+     * hooks.yml is held only for this method, and MinionsManager is the only hook given it.
+     * Minions uses a nested Enabled key. The other hooks are top-level booleans whose names,
+     * ScrachIt included, must match hooks.yml exactly.
+     */
+    private void loadHooks(){
+        Config hooks = Config.loadFromPlugin(plugin, "hooks.yml"
+                , "hooks.yml").saveYaml();
+        //Minion module
+        if (hooks.getBoolean("Minions.Enabled")) {
+            addListener(new MinionsManager(hooks));
+            addCommand(new MinionCommand());
+        }
+        //BeaconPlus module
+        if (hooks.getBoolean("BeaconPlus")) addListener(new BeaconPlusEvent());
+        //CMI
+        if (hooks.getBoolean("CMI")) addListener(new Cheque());
+        //ScrachIt
+        if (hooks.getBoolean("ScrachIt")) addListener(new ScratchListener());
+        //VoidChest
+        if (hooks.getBoolean("VoidChest")) addListener(new VoidChestEvent());
+        //WildStacker
+        if (hooks.getBoolean("WildStacker")) addListener(new StackedMobKeepHealth(plugin));
+    }
+
+}

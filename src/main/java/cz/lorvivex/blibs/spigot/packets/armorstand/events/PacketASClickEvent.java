@@ -1,0 +1,14 @@
+package cz.lorvivex.blibs.spigot.packets.armorstand.events;
+
+import cz.lorvivex.blibs.spigot.packets.Vector3f;
+import cz.lorvivex.blibs.spigot.packets.armorstand.PacketArmorStand;
+
+import org.bukkit.entity.Player;
+
+public interface PacketASClickEvent {
+
+    /**
+     * Gets the clicked stand, the clicking player and whether the click was a right click.
+     */
+    void onClick(PacketArmorStand armorStand, Player player, boolean rightClick, Vector3f position);
+}

@@ -1,0 +1,41 @@
+package cz.lorvivex.blibs.spigot.packets.item;
+
+import com.google.common.collect.Lists;
+
+import cz.lorvivex.blibs.spigot.BLibs;
+
+import java.util.Objects;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class PacketItemScheduler extends BukkitRunnable {
+    @Override
+    public void run() {
+        // The list is copied because destroy() removes items from it during the loop.
+        for (PacketItem itemListener : Lists.newArrayList(BLibs.getApi().getPacketItemHandler().itemList)) {
+            if (!itemListener.isPick())
+                continue;
+            // The players are copied because destroy() empties them while iterating.
+            for (Player player : Lists.newArrayList(itemListener.getPlayers())) {
+                if (player == null)
+                    continue;
+                Location location = player.getLocation();
+                // The worlds are compared first, because Location.distance throws for locations in
+                // different worlds.
+                if (Objects.equals(location.getWorld(), itemListener.getLocation().getWorld())) {
+                    if (location.distance(itemListener.getLocation()) <= 1) {
+                        BLibs.nms().sendPacket(player, BLibs.nms().ItemPickup(player, itemListener.getItem()));
+                        player.getInventory().addItem(new ItemStack[]{itemListener.getItemStack()});
+                        itemListener.destroy();
+                        // The item is gone after the first player within one block picks it up, so
+                        // no other viewer gets it.
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}
