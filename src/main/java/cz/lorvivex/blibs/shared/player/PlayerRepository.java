@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import cz.lorvivex.blibs.impl.redis.Jedis;
+import redis.clients.jedis.Jedis;
 import cz.lorvivex.blibs.shared.databases.DatabaseHandler;
 import cz.lorvivex.blibs.shared.databases.hikari.DatabaseConnection;
 import cz.lorvivex.blibs.shared.player.attribute.CachedAttributeWrapper;

@@ -3,10 +3,10 @@ package cz.lorvivex.blibs.shared.redis;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import cz.lorvivex.blibs.impl.redis.Jedis;
-import cz.lorvivex.blibs.impl.redis.JedisPool;
-import cz.lorvivex.blibs.impl.redis.JedisPoolConfig;
-import cz.lorvivex.blibs.impl.redis.JedisPubSub;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisPubSub;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package cz.lorvivex.blibs.shared.redis;
 
 import com.google.gson.Gson;
 
-import cz.lorvivex.blibs.impl.redis.JedisPubSub;
+import redis.clients.jedis.JedisPubSub;
 import cz.lorvivex.blibs.shared.redis.structure.SyncData;
 import cz.lorvivex.blibs.shared.redis.structure.SyncHandler;
 import cz.lorvivex.blibs.shared.redis.structure.SyncTransfer;

@@ -1,6 +1,6 @@
 package cz.lorvivex.blibs.spigot.packets;
 
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import cz.lorvivex.blibs.shared.events.EventManager;
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.BLibsAPI;

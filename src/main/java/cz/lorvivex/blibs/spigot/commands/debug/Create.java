@@ -1,7 +1,7 @@
 package cz.lorvivex.blibs.spigot.commands.debug;
 
-import cz.lorvivex.blibs.impl.xseries.XEnchantment;
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
+import com.cryptomorin.xseries.XEnchantment;
+import com.cryptomorin.xseries.XMaterial;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.packets.gui.CustomClick;

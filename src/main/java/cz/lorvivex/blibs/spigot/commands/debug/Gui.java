@@ -1,6 +1,6 @@
 package cz.lorvivex.blibs.spigot.commands.debug;
 
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.packets.gui.PacketGUI;
 import cz.lorvivex.blibs.spigot.packets.gui.enums.PacketGUIType;

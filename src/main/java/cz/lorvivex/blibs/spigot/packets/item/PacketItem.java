@@ -2,7 +2,7 @@ package cz.lorvivex.blibs.spigot.packets.item;
 
 import com.google.common.collect.Lists;
 
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.nms.containers.ItemPacket;
 import cz.lorvivex.blibs.spigot.utils.item.CustomItemStack;

@@ -1,9 +1,9 @@
 package cz.lorvivex.blibs.spigot.utils.item;
 
-import cz.lorvivex.blibs.impl.xseries.XEnchantment;
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
-import cz.lorvivex.blibs.impl.xseries.profiles.builder.XSkull;
-import cz.lorvivex.blibs.impl.xseries.profiles.objects.Profileable;
+import com.cryptomorin.xseries.XEnchantment;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.profiles.builder.XSkull;
+import com.cryptomorin.xseries.profiles.objects.Profileable;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.shared.utils.StringUtils;
 import cz.lorvivex.blibs.spigot.BLibs;

@@ -1,7 +1,7 @@
 package cz.lorvivex.blibs.spigot.utils.item;
 
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
-import cz.lorvivex.blibs.impl.xseries.profiles.builder.XSkull;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.profiles.builder.XSkull;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.spigot.nms.containers.CompoundWrapper;
 import cz.lorvivex.blibs.spigot.nms.containers.TagValue;

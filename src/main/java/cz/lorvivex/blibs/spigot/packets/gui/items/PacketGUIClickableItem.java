@@ -1,6 +1,6 @@
 package cz.lorvivex.blibs.spigot.packets.gui.items;
 
-import cz.lorvivex.blibs.impl.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import cz.lorvivex.blibs.spigot.packets.gui.PacketGUI;
 import cz.lorvivex.blibs.spigot.packets.gui.enums.PacketGUIClickType;
 import cz.lorvivex.blibs.spigot.utils.item.CustomItemStack;
