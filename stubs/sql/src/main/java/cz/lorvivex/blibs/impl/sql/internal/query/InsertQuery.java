@@ -1,0 +1,13 @@
+// Stand-in replacement for the unserved SQL builder library.
+package cz.lorvivex.blibs.impl.sql.internal.query;
+
+import cz.lorvivex.blibs.impl.sql.SQLDatabaseConnection;
+
+public class InsertQuery {
+
+    private final SQLDatabaseConnection connection;
+
+    public InsertQuery(SQLDatabaseConnection connection) {
+        this.connection = connection;
+    }
+}
