@@ -11,6 +11,7 @@ import cz.lorvivex.blibs.spigot.listeners.ListenerHandler;
 import cz.lorvivex.blibs.spigot.packets.PacketHandler;
 import cz.lorvivex.blibs.spigot.packets.armorstand.PacketArmorStandHandler;
 import cz.lorvivex.blibs.spigot.packets.gui.PacketGUIHandler;
+import cz.lorvivex.blibs.spigot.packets.hologram.PacketHologramHandler;
 import cz.lorvivex.blibs.spigot.packets.item.PacketItemHandler;
 import cz.lorvivex.blibs.spigot.packets.sign.PacketSignHandler;
 
@@ -37,6 +38,7 @@ public final class BLibsAPI {
     private final PacketItemHandler packetItemHandler;
     private final PacketSignHandler packetSignHandler;
     private final PacketArmorStandHandler packetArmorStandHandler;
+    private final PacketHologramHandler packetHologramHandler;
     private final BLibsModules modules;
     private final Economy economy;
     private final AntiDupeAPI antiDupeAPI;
@@ -55,6 +57,7 @@ public final class BLibsAPI {
         this.packetItemHandler = new PacketItemHandler(plugin);
         this.packetSignHandler = new PacketSignHandler(plugin, this);
         this.packetArmorStandHandler = new PacketArmorStandHandler(plugin, this);
+        this.packetHologramHandler = new PacketHologramHandler(plugin, this);
         this.modules = new BLibsModules(plugin, this);
         this.packetHandler = new PacketHandler(plugin, this, modules);
         // Gets the Redis handler before connect runs in onEnable.
@@ -82,6 +85,7 @@ public final class BLibsAPI {
         packetGuiHandler.closeAllGUIs();
         packetItemHandler.destroyAllItems();
         packetSignHandler.destroyAllSigns();
+        packetHologramHandler.destroyAllHolograms();
         packetHandler.extractPlayers();
         packetArmorStandHandler.destroy();
         databaseHandler.removeDatabases();

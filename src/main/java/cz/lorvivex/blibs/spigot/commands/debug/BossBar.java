@@ -22,11 +22,9 @@ public class BossBar implements Debug {
     }
 
     @Override
-    public void perform(CommandSender sender, String[] args, Object... stuff) {
+    public void perform(CommandSender sender, String[] args, BLibs plugin) {
         if (!(sender instanceof Player)) return;
         Player player = ((Player) sender).getPlayer();
-        // stuff[0] must be the BLibs plugin, because it is the owner of the scheduled tasks.
-        BLibs plugin = (BLibs) stuff[0];
         if (player == null) return;
 
         // After version 8 the Bukkit boss bar API is used; otherwise the packet-based OldBossBar

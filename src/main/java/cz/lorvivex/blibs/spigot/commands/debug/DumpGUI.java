@@ -62,7 +62,7 @@ public class DumpGUI implements Debug {
                     List<Component> components = itemMeta
                             .getLore()
                             .stream()
-                            .map(LegacyComponentSerializer.legacySection()::deserialize)
+                            .<Component>map(LegacyComponentSerializer.legacySection()::deserialize)
                             .toList();
                     itemMeta.lore(components);
                 }

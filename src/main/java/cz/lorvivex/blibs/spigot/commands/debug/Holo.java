@@ -14,10 +14,9 @@ public class Holo implements Debug {
     }
 
     @Override
-    public void perform(CommandSender sender, String[] args, Object... stuff) {
+    public void perform(CommandSender sender, String[] args, BLibs plugin) {
         if (!(sender instanceof Player)) return;
         Player player = ((Player) sender).getPlayer();
-        BLibs plugin = (BLibs) stuff[0];
         if (player == null) return;
 
         // The hologram is placed 2 blocks along +X from the player's position when the command is

@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.spigot.commands.debug;
 
+import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.utils.item.CustomItemStack;
 
 import org.bukkit.Material;
@@ -21,7 +22,7 @@ public class ItemStack implements Debug {
     }
 
     @Override
-    public void perform(CommandSender sender, String[] args, Object... stuff) {
+    public void perform(CommandSender sender, String[] args, BLibs plugin) {
         // Non-player senders get no item and no reply.
         if (!(sender instanceof Player player)) {
             return;

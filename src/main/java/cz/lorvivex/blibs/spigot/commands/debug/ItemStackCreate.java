@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.spigot.commands.debug;
 
+import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.utils.item.CustomItemStack;
 import cz.lorvivex.blibs.spigot.utils.item.enums.DataType;
 
@@ -15,7 +16,7 @@ public class ItemStackCreate implements Debug {
     }
 
     @Override
-    public void perform(CommandSender sender, String[] args, Object... stuff) {
+    public void perform(CommandSender sender, String[] args, BLibs plugin) {
         if (!(sender instanceof Player)) return;
         Player player = ((Player) sender).getPlayer();
         if (player == null) return;

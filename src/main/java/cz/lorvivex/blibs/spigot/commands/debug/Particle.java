@@ -17,10 +17,9 @@ public class Particle implements Debug {
     }
 
     @Override
-    public void perform(CommandSender sender, String[] args, Object... stuff) {
+    public void perform(CommandSender sender, String[] args, BLibs plugin) {
         if (!(sender instanceof Player)) return;
         Player player = ((Player) sender).getPlayer();
-        BLibs plugin = (BLibs) stuff[0];
         if (player == null) return;
 
         new BukkitRunnable() {
@@ -41,8 +40,8 @@ public class Particle implements Debug {
                 if(Version.is(8)) {
                     ParticleUtils.spawnParticle(player, "REDSTONE", location, 0.05f, 50, new CParticleData.RedstoneOptions(255, 0, 62));
                 } else {
-                    ParticleUtils.spawnParticle(player, org.bukkit.Particle.REDSTONE, location, 0.05f, 50, new CParticleData.RedstoneOptions(255, 0, 62));
-                    ParticleUtils.spawnParticle(player, org.bukkit.Particle.SMOKE_LARGE, location, 0.05f, 50);
+                    ParticleUtils.spawnParticle(player, org.bukkit.Particle.DUST, location, 0.05f, 50, new CParticleData.RedstoneOptions(255, 0, 62));
+                    ParticleUtils.spawnParticle(player, org.bukkit.Particle.LARGE_SMOKE, location, 0.05f, 50);
                 }
             }
         }.runTaskTimerAsynchronously(plugin, 0L, 2L);

@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.spigot.commands.debug;
 
+import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.hooks.Check;
 
 import org.bukkit.Material;
@@ -20,7 +21,7 @@ public class Test implements Debug {
     }
 
     @Override
-    public void perform(final CommandSender sender, final String[] args, final Object... stuff) {
+    public void perform(final CommandSender sender, final String[] args, final BLibs plugin) {
         // Non-player senders are ignored without any reply.
         if (!(sender instanceof Player player)) {
             return;

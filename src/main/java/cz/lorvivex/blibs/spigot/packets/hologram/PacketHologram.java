@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.packets.armorstand.PacketArmorStand;
-import cz.lorvivex.blibs.spigot.utils.RefBukkit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,12 +40,13 @@ public class PacketHologram {
 
     // Internal functions
     private void move() {
+        // Stands were created bottom-up from location, one lineOffset apart, as in create().
+        final Location loc = this.location.clone();
         for (final PacketArmorStand stand : this.stands) {
             if (stand != null) {
-                for (final Player player : Lists.newArrayList(this.players)) {
-                    RefBukkit.nms().createPacketPlayOutEntityTeleport(stand.getStandID(), this.location, false);
-                }
+                stand.location(loc.clone());
             }
+            loc.add(0, this.lineOffset, 0);
         }
     }
 

@@ -1,8 +1,8 @@
 package cz.lorvivex.blibs.spigot.packets.particle;
 
-import cz.lorvivex.blibs.spigot.utils.RefBukkit;
-
+import org.bukkit.Color;
 import org.bukkit.Location;
+import org.bukkit.Particle;
 import org.bukkit.entity.Player;
 
 /**
@@ -48,6 +48,7 @@ public class ParticleUtils {
                                      float speed, int amount, CParticleData data) {
         // The target takes amount before the offsets, unlike these methods, so keep this argument
         // order when editing either side.
-        RefBukkit.nms().sendParticle(player, particle, location, amount, offsetX, offsetY, offsetZ, speed, data);
+        Object options = data instanceof CParticleData.RedstoneOptions dust ? new Particle.DustOptions(Color.fromRGB(dust.getRed(), dust.getGreen(), dust.getBlue()), 1) : null;
+        player.spawnParticle((Particle) particle, location, amount, offsetX, offsetY, offsetZ, speed, options);
     }
 }

@@ -1,0 +1,110 @@
+package cz.lorvivex.blibs.spigot;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.entity.CraftPlayer;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.paper.StandInServer;
+
+/**
+ * BLibs enabled on the stand-in Paper server (1.21.4) with the default config, its two MariaDB
+ * databases renamed to test ones, driven through typed commands.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class BLibsTest {
+
+    @TempDir
+    static Path dir;
+    static CraftServer server;
+    static JavaPlugin plugin;
+
+    private static void mariaDb(String... sql) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
+             Statement statement = connection.createStatement()) {
+            for (String s : sql) statement.execute(s);
+        }
+    }
+
+    @BeforeAll
+    static void enable() throws Exception {
+        mariaDb("CREATE DATABASE IF NOT EXISTS blibs_paper_core", "CREATE DATABASE IF NOT EXISTS blibs_paper_data");
+        ClassLoader loader = BLibsTest.class.getClassLoader();
+        try (InputStream in = loader.getResourceAsStream("config.yml")) {
+            String config = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("Database: core", "Database: blibs_paper_core")
+                    .replace("Database: data", "Database: blibs_paper_data");
+            Files.createDirectories(dir.resolve("plugins/BLibs"));
+            Files.writeString(dir.resolve("plugins/BLibs/config.yml"), config);
+        }
+        server = StandInServer.start(dir.toFile(), "1.21.4");
+        plugin = server.loadPlugin(loader, loader.getResource("plugin.yml"));
+        server.enablePlugin(plugin);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+        mariaDb("DROP DATABASE IF EXISTS blibs_paper_core", "DROP DATABASE IF EXISTS blibs_paper_data");
+    }
+
+    @Test
+    @Order(1)
+    void blibsPrintsPluginInfoToHoldersOfItsPermission() {
+        CraftPlayer steve = server.join("Steve", null);
+        server.runPlayerCommand(steve, "/blibs");
+        assertFalse(steve.inbox().lines().stream().anyMatch(l -> l.contains("BLibs 1.0.0")));
+
+        steve.permissions().add("blibs.debug");
+        server.runPlayerCommand(steve, "/libs");
+        List<String> lines = steve.inbox().lines();
+        assertTrue(lines.stream().anyMatch(l -> l.contains("BLibs 1.0.0")), lines::toString);
+        assertTrue(lines.stream().anyMatch(l -> l.contains(plugin.getDescription().getDescription())), lines::toString);
+        assertTrue(lines.stream().anyMatch(l -> l.contains("plugin-author")), lines::toString);
+        server.quit("Steve");
+    }
+
+    @Test
+    @Order(2)
+    void blibsDebugListsTheDebugTypes() {
+        server.getConsoleSender().inbox().clear();
+        server.runConsoleCommand("blibs debug");
+        List<String> lines = server.getConsoleSender().inbox().lines();
+        assertTrue(lines.stream().anyMatch(l -> l.contains("gui/") && l.contains("/createitem") && l.contains("/dupe")), lines::toString);
+    }
+
+    @Test
+    @Order(3)
+    void disablingReleasesItsCommands() {
+        assertNotNull(BLibs.getApi());
+        assertNotNull(server.getCommandMap().getCommand("blibs"));
+        assertNotNull(server.getCommandMap().getCommand("antidupe"));
+
+        server.getPluginManager().disablePlugin(plugin);
+
+        assertFalse(plugin.isEnabled());
+        assertNull(server.getCommandMap().getCommand("blibs"));
+        assertNull(server.getCommandMap().getCommand("libs"));
+        assertNull(server.getCommandMap().getCommand("antidupe"));
+    }
+}

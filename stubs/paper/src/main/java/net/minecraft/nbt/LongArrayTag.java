@@ -1,0 +1,25 @@
+// Stand-in for the server's LONG[] NBT tag.
+package net.minecraft.nbt;
+
+public record LongArrayTag(long[] value) implements Tag {
+    public static final TagType<LongArrayTag> TYPE = new TagType<>("LONG[]");
+
+    @Override
+    public TagType<LongArrayTag> getType() {
+        return TYPE;
+    }
+
+    @Override
+    public Tag copy() {
+        return new LongArrayTag(value.clone());
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[L;");
+        for (int i = 0; i < value.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(value[i]).append("L");
+        }
+        return sb.append(']').toString();
+    }
+}

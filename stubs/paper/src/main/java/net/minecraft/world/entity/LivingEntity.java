@@ -1,0 +1,10 @@
+// Stand-in for the server's living entity.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+    protected LivingEntity(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the server's world (level).
+package net.minecraft.world.level;
+
+public abstract class Level {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: org.bukkit.Keyed
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: org.bukkit.SoundCategory
+package org.bukkit;
+
+public enum SoundCategory {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+}

@@ -1,0 +1,44 @@
+// Stand-in server internals: the command map; dispatch looks the label up in knownCommands
+package standin.paper;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandMap;
+import org.bukkit.command.CommandSender;
+
+public class CommandMapImpl implements CommandMap {
+    protected final HashMap<String, Command> knownCommands = new HashMap<>();
+    private final Logger logger;
+
+    public CommandMapImpl(Logger logger) {
+        this.logger = logger;
+        knownCommands.put("op", new OpCommand(true));
+        knownCommands.put("deop", new OpCommand(false));
+    }
+
+    @Override
+    public boolean dispatch(CommandSender sender, String commandLine) {
+        String[] args = commandLine.trim().split(" ");
+        if (args.length == 0 || args[0].isEmpty()) return false;
+        String label = args[0].toLowerCase();
+        Command target = knownCommands.get(label);
+        if (target == null) return false;
+        try {
+            target.execute(sender, label, Arrays.copyOfRange(args, 1, args.length));
+        } catch (Throwable t) {
+            logger.log(Level.SEVERE, "Unhandled exception executing '" + commandLine + "' in " + target, t);
+            sender.sendMessage(Component.text("An internal error occurred while attempting to perform this command", NamedTextColor.RED));
+        }
+        return true;
+    }
+
+    @Override
+    public Command getCommand(String name) {
+        return knownCommands.get(name.toLowerCase());
+    }
+}

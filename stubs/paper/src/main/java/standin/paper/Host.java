@@ -1,0 +1,56 @@
+// Stand-in server host: starts the server, loads and enables the plug-in jars named on the command line, then reads typed lines:
+// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "stop"
+package standin.paper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class Host {
+    private Host() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        CraftServer server = StandInServer.start(new File(System.getProperty("standin.dir", ".")), System.getProperty("standin.version", "1.21.4"));
+        List<JavaPlugin> plugins = new ArrayList<>();
+        for (String jar : args) plugins.add(server.loadPlugin(new File(jar)));
+        plugins.forEach(server::enablePlugin);
+        server.getLogger().info("Done! Type join <name> [ip], quit <name>, <name> /<command>, a console command, or stop");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && !handle(server, line.trim())) {
+            // next line
+        }
+        server.stop();
+        System.exit(0);
+    }
+
+    /** Runs one typed line; true once it was "stop". */
+    static boolean handle(CraftServer server, String line) {
+        if (line.isEmpty()) return false;
+        String[] words = line.split(" ");
+        try {
+            if (line.equals("stop")) return true;
+            if (words[0].equals("join") && words.length >= 2) {
+                server.join(words[1], words.length > 2 ? words[2] : null);
+            } else if (words[0].equals("quit") && words.length == 2) {
+                server.quit(words[1]);
+            } else if (words.length >= 2 && words[1].startsWith("/")) {
+                Player player = server.getPlayerExact(words[0]);
+                if (player == null) server.getLogger().warning(words[0] + " is not online");
+                else server.runPlayerCommand(player, line.substring(words[0].length() + 1));
+            } else {
+                server.runConsoleCommand(line.startsWith("/") ? line.substring(1) : line);
+            }
+        } catch (RuntimeException e) {
+            server.getLogger().log(java.util.logging.Level.SEVERE, "Error in \"" + line + "\"", e);
+        }
+        return false;
+    }
+}
