@@ -53,7 +53,8 @@ public final class Universal {
      */
     private static Class<?> check(Object plugin) {
         var clazz = Ref.getClass("org.bukkit.plugin.java.JavaPlugin");
-        if (clazz == null)
+        // Both hosts' classes can be present (tests), so a plugin that is no JavaPlugin tries Bungee.
+        if (clazz == null || !clazz.isInstance(plugin))
             clazz = Ref.getClass("net.md_5.bungee.api.plugin.Plugin");
         if (clazz == null)
             throw new IllegalStateException("Unable to find bukkit nor bungee");
