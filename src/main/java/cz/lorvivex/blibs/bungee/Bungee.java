@@ -8,6 +8,7 @@ import cz.lorvivex.blibs.bungee.managers.NetworkManager;
 import cz.lorvivex.blibs.bungee.managers.PlayerManager;
 import cz.lorvivex.blibs.bungee.sync.SyncManager;
 import cz.lorvivex.blibs.bungee.utils.BungeeLogger;
+import cz.lorvivex.blibs.shared.databases.ConnectionFactories;
 import cz.lorvivex.blibs.shared.databases.DatabaseHandler;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.shared.dataholder.other.json.Json;
@@ -41,11 +42,6 @@ public class Bungee extends Plugin {
         // Assigned before any manager is built, because BProxyPlayer calls Bungee.getPlugin()
         // rather than using the instance it is given.
         plugin = this;
-        databaseHandler = new DatabaseHandler(this);
-        playerManager = new PlayerManager(this);
-        networkManager = new NetworkManager(this);
-        maintenanceManager = new MaintenanceManager(this);
-        syncManager = new SyncManager(this);
 
         //Configs
         cfg = Config.loadFromPlugin(this, "config.yml", "config.yml").saveYaml();
@@ -54,9 +50,13 @@ public class Bungee extends Plugin {
         redisHandler = new RedisHandler();
         // Needs cfg, so the config has to be loaded first.
         redisHandler.connect(cfg);
+        databaseHandler = new DatabaseHandler<>(this, ConnectionFactories.ASQL);
+        databaseHandler.loadDatabases(cfg);
         try {
             redisBungeeAPI = RedisBungeeAPI.getRedisBungeeApi();
-        } catch(Exception e) {
+            // Null while RedisBungee is not enabled; without its jar the call throws NoClassDefFoundError.
+            if (redisBungeeAPI == null) throw new IllegalStateException();
+        } catch(Exception | NoClassDefFoundError e) {
             BungeeLogger.log("&cRedisBungee is not installed!");
             // Shuts the handlers down right away and returns before PlayerDataListener is
             // registered. Without RedisBungee the plugin stays loaded but handles no player
@@ -64,6 +64,12 @@ public class Bungee extends Plugin {
             onDisable();
             return;
         }
+        // The managers read cfg, Redis, the databases and RedisBungee.
+        playerManager = new PlayerManager(this);
+        networkManager = new NetworkManager(this);
+        networkManager.proxyInitiated(networkManager.getProxyName());
+        maintenanceManager = new MaintenanceManager(this);
+        syncManager = new SyncManager(this);
 
         //Register listeners
         getProxy().getPluginManager().registerListener(this, new PlayerDataListener(this));

@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.bungee;
 
+import cz.lorvivex.blibs.shared.databases.ConnectionFactories;
 import cz.lorvivex.blibs.shared.databases.DatabaseHandler;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.shared.dataholder.other.json.Json;
@@ -34,7 +35,7 @@ public class LibsBungee extends Plugin {
         redisHandler = new RedisHandler();
         redisHandler.connect(cfg);
 
-        databaseHandler = new DatabaseHandler(this);
+        databaseHandler = new DatabaseHandler<>(this, ConnectionFactories.ASQL);
         databaseHandler.loadDatabases(cfg);
     }
 

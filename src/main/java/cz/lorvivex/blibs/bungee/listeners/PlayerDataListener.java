@@ -39,6 +39,8 @@ public class PlayerDataListener implements Listener {
         message.addProperty("type", "load");
         message.addProperty("name", name);
         this.plugin.getNetworkManager().sendRedisMessage("data", message);
+        // RedisHandler drops this proxy's own messages, so its SyncData never loads its own players.
+        this.plugin.getPlayerManager().loadPlayer(name);
     }
 
     @EventHandler
@@ -47,5 +49,6 @@ public class PlayerDataListener implements Listener {
         message.addProperty("type", "unload");
         message.addProperty("name", event.getPlayer().getName());
         this.plugin.getNetworkManager().sendRedisMessage("data", message);
+        this.plugin.getPlayerManager().removePlayer(event.getPlayer().getName());
     }
 }

@@ -66,7 +66,7 @@ public class NetworkManager {
     }
 
     public List<String> getAllServers() {
-        if (plugin.getRedisBungeeAPI() == null) return plugin.getProxy().getServersCopy().keySet().stream().toList();
+        if (plugin.getRedisBungeeAPI() == null) return plugin.getProxy().getServers().keySet().stream().toList();
         return plugin.getRedisBungeeAPI().getAllProxies();
     }
 
