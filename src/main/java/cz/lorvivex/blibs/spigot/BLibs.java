@@ -4,6 +4,8 @@ import cz.lorvivex.blibs.shared.BLibsPlugin;
 import cz.lorvivex.blibs.shared.databases.DatabaseHandler;
 import cz.lorvivex.blibs.shared.databases.asql.ASQLDatabaseConnection;
 import cz.lorvivex.blibs.shared.dataholder.Config;
+import cz.lorvivex.blibs.shared.redis.SyncListener;
+import cz.lorvivex.blibs.shared.redis.SyncManager;
 import cz.lorvivex.blibs.shared.redis.RedisHandler;
 import cz.lorvivex.blibs.shared.utils.StringUtils;
 import cz.lorvivex.blibs.spigot.commands.DebugCMD;
@@ -95,6 +97,9 @@ public final class BLibs extends JavaPlugin implements BLibsPlugin {
             disable("Couldn't connect to Redis");
             return;
         }
+        // The sync manager was built before Redis connected and got no subscription; it subscribes now.
+        SyncManager sync = api.getSyncManager();
+        sync.setListenerId(api.getRedisHandler().listen(new SyncListener(sync), sync.getChannel()));
         //Adds debug cmd
         api.getCommandHandler().addCommand(this, new DebugCMD(this));
 

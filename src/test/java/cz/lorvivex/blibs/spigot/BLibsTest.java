@@ -97,6 +97,7 @@ class BLibsTest {
     @Order(3)
     void disablingReleasesItsCommands() {
         assertNotNull(BLibs.getApi());
+        assertTrue(BLibs.getApi().getSyncManager().isListening());
         assertNotNull(server.getCommandMap().getCommand("blibs"));
         assertNotNull(server.getCommandMap().getCommand("antidupe"));
 
