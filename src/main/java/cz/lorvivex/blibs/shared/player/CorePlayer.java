@@ -2,6 +2,7 @@ package cz.lorvivex.blibs.shared.player;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 
@@ -141,9 +142,9 @@ public class CorePlayer {
             this.setLastIp(queryResult.getString("lastIp"));
             this.setFirstJoin(queryResult.getTimestamp("firstJoin"));
             this.setFirstIp(queryResult.getString("firstIp"));
-            // A null column becomes a one-element list holding "", not an empty list. "a,b" splits
-            // into [a, b]. Through getData, [""] joins back to "" and is stored as null.
-            this.setIgnoreList(Lists.newArrayList((queryResult.getString("ignoreList") == null) ? new String[]{""} : queryResult.getString("ignoreList").split(",")));
+            // A null column becomes a one-element list holding "", not an empty list. Otherwise the
+            // column holds the JSON array that savePlayer writes, e.g. ["a","b"].
+            this.setIgnoreList(Lists.newArrayList((queryResult.getString("ignoreList") == null) ? new String[]{""} : new Gson().fromJson(queryResult.getString("ignoreList"), String[].class)));
         } catch (Exception e) {
             // Any failure, including a missing column, is printed and rethrown unchecked.
             e.printStackTrace();
@@ -280,6 +281,7 @@ public class CorePlayer {
         // Only @Expose fields are written, so accessTime, replyTo and tokensSource are omitted.
         return new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create()
                 .toJson(this);
     }

@@ -58,7 +58,7 @@ public class PlayerRepository<P extends CorePlayer> {
     @Getter private final BiFunction<PlayerRepository<P>, ScopedAttributeProvider, P> playerFactory;
     @Getter private final Logger logger;
     @Getter private final PlayerAttributeProvider attributeProvider;
-    @Getter private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+    @Getter private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     @Getter private final Map<String, P> publishedPlayers = Maps.newHashMap();
     @Getter private final Map<String, JsonElement> oldPublishedPlayers = Maps.newHashMap();
     @Getter private final Map<String, JsonElement> awaitingPublish = Maps.newHashMap();
@@ -109,7 +109,9 @@ public class PlayerRepository<P extends CorePlayer> {
         // Every published player is loaded from the database before listeners start, so incoming
         // messages find cached instances.
         for (String playerName : this.getPubPlayerList()) {
-            this.publishedPlayers.put(playerName, this.getPlayer(playerName));
+            P player = this.getPlayer(playerName);
+            this.publishedPlayers.put(playerName, player);
+            if (player != null) this.oldPublishedPlayers.put(playerName, JsonParser.parseString(player.toJson()));
         }
 
         this.syncManager.listen(CHANGE_STATE_MESSAGE_ID, PublishStateChangeMessage.class, this::handlePSC);
@@ -142,7 +144,7 @@ public class PlayerRepository<P extends CorePlayer> {
         try (Jedis jedis = this.redisHandler.getResource()) {
             final String key = "blibs:" + lockType + ":" + playerName;
             jedis.lpush(key, this.currentNodeId);
-            unlock = () -> jedis.rpop(key);
+            unlock = () -> this.redisHandler.executeOutgoing(j -> j.rpop(key));
             try {
                 // Wait until this node is at the tail of the lock queue
                 while (!jedis.lrange(key, -1L, -1L).get(0).equals(this.currentNodeId)) {
@@ -214,10 +216,7 @@ public class PlayerRepository<P extends CorePlayer> {
 
     @Nullable
     public P getPlayer(String playerName, boolean cachedOnly) {
-        // Names are lowercased for both the cache and the database lookup. isPublished compares
-        // the name exactly as given.
-        playerName = playerName.toLowerCase();
-
+        // The cache is keyed by names as given, as in isPublished.
         if (this.publishedPlayers.containsKey(playerName)) {
             return this.publishedPlayers.get(playerName);
         } else if (cachedOnly) {
@@ -422,7 +421,7 @@ public class PlayerRepository<P extends CorePlayer> {
             // A fresh instance is built from the message data and replaces any cached one. That
             // data also becomes the baseline snapshot.
             P player = this.createPlayerBase(msg.getPlayerName());
-            player.populate(this.gson.fromJson(msg.getData(), CorePlayer.class), null);
+            player.populate(this.gson.fromJson(msg.getData(), CorePlayer.class), msg.getData().getAsJsonObject().keySet());
             this.publishedPlayers.put(player.getName(), player);
             this.oldPublishedPlayers.put(player.getName(), msg.getData());
         } else {

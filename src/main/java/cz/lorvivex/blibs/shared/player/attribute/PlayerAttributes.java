@@ -1,8 +1,11 @@
 package cz.lorvivex.blibs.shared.player.attribute;
 
 import com.google.common.collect.Lists;
+import com.google.common.primitives.Primitives;
+import com.google.gson.Gson;
 
 import cz.lorvivex.blibs.shared.databases.hikari.DatabaseConnection;
+import cz.lorvivex.blibs.shared.utils.DbUtils;
 
 import java.sql.ResultSet;
 import java.util.Collection;
@@ -36,7 +39,7 @@ public final class PlayerAttributes {
                 for(PlayerAttribute<?> attribute : cachedAttrs) {
                     if (!attribute.getName().equals(name))  continue;
 
-                    ((CachedAttributeWrapper)attribute).revalidate(resultSet.getObject("value", attribute.getType()));
+                    ((CachedAttributeWrapper)attribute).revalidate(Primitives.isWrapperType(attribute.getType()) ? DbUtils.parsePrimitive(resultSet, "value", attribute.getType()) : new Gson().fromJson(resultSet.getString("value"), attribute.getType()));
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class ForceOverwriteLogStrategy implements MergingStrategy {
      */
     private Set<String> mergeChanges(String path, JsonElement incoming, JsonElement incomingOld, JsonElement outgoing, JsonElement outgoingOld, Runnable fail) {
         Set<String> conflicts = new HashSet<>();
-        Set<String> outgoingChangeIndicators = MergingStrategy.buildChangeIndicators(null, outgoing, outgoingOld);
+        Set<String> outgoingChangeIndicators = MergingStrategy.buildChangeIndicators(path, outgoing, outgoingOld);
         MergingStrategy.buildChangeIndicators(null, incoming, incomingOld);
         JsonObject in = incoming.getAsJsonObject();
         JsonObject out = outgoing.getAsJsonObject();
@@ -39,12 +39,12 @@ public class ForceOverwriteLogStrategy implements MergingStrategy {
                 out.add(key, in.get(key));
             } else {
                 if(in.get(key).isJsonObject()) {
-                    conflicts.addAll(mergeChanges(currPath, incoming, in.get(key), out.get(key), outgoingOld.getAsJsonObject().get(key), fail));
+                    conflicts.addAll(mergeChanges(currPath, in.get(key), incomingOld.getAsJsonObject().get(key), out.get(key), outgoingOld.getAsJsonObject().get(key), fail));
                 } else {
                     // Skipped when incoming equals outgoing or equals outgoingOld. Example: old
                     // x=1, out x=2, in x=3 makes out x=3 and reports "x", since x was also changed
                     // locally. With in x=1, out keeps x=2.
-                    if(!in.get(key).equals(out.get(key)) && !outgoingOld.getAsJsonObject().get(key).equals(in.get(key))) {
+                    if(!in.get(key).equals(out.get(key)) && !in.get(key).equals(outgoingOld.getAsJsonObject().get(key))) {
                         out.add(key, in.get(key));
                         if(outgoingChangeIndicators.contains(currPath)) {
                             logHandler.accept("ForceOverwriteLogStrategy: Detected conflict at " + currPath + " for in " + incoming + " and out " + outgoing);
