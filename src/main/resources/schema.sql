@@ -44,3 +44,9 @@ CREATE DATABASE IF NOT EXISTS permise;
 CREATE TABLE IF NOT EXISTS permise.luckperms_players (uuid VARCHAR(36) PRIMARY KEY, username VARCHAR(16) NOT NULL);
 CREATE TABLE IF NOT EXISTS permise.luckperms_user_permissions (uuid VARCHAR(36) NOT NULL, permission VARCHAR(200) NOT NULL);
 CREATE TABLE IF NOT EXISTS permise.luckperms_group_permissions (name VARCHAR(36) NOT NULL, permission VARCHAR(200) NOT NULL);
+
+-- Names let into each Paper server under whitelist or maintenance, comma separated.
+CREATE TABLE IF NOT EXISTS core.Access (
+    server VARCHAR(64) PRIMARY KEY,
+    users TEXT NULL
+);

@@ -92,6 +92,8 @@ public final class BLibs extends JavaPlugin implements BLibsPlugin {
             disable("Couldn't connect to DB");
             return;
         }
+        // The access modules need the core database loaded above.
+        api.getModules().loadAccess();
         //Loads all redis connections from config
         if(!api.getRedisHandler().connect(cfg)){
             disable("Couldn't connect to Redis");

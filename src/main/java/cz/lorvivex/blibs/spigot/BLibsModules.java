@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.spigot;
 
+import cz.lorvivex.blibs.shared.databases.hikari.DatabaseConnection;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.spigot.commands.MainCommand;
 import cz.lorvivex.blibs.spigot.hooks.beaconplus3.BeaconPlusEvent;
@@ -10,9 +11,19 @@ import cz.lorvivex.blibs.spigot.hooks.scratchit.ScratchListener;
 import cz.lorvivex.blibs.spigot.hooks.voidchest.VoidChestEvent;
 import cz.lorvivex.blibs.spigot.hooks.wildstacker.StackedMobKeepHealth;
 import cz.lorvivex.blibs.spigot.ipwhitelist.IpWhitelistManager;
+import cz.lorvivex.blibs.spigot.modules.access.AccessManager;
+import cz.lorvivex.blibs.spigot.modules.access.StartupMaintenanceManager;
+import cz.lorvivex.blibs.spigot.modules.enchant.EnchantHandler;
+import cz.lorvivex.blibs.spigot.modules.enderchest.EnderChestSizeListener;
+import cz.lorvivex.blibs.spigot.modules.gamemode.GamemodeCommand;
+import cz.lorvivex.blibs.spigot.modules.help.HelpCommandListener;
+import cz.lorvivex.blibs.spigot.modules.onlinetime.OnlineTimeManager;
+import cz.lorvivex.blibs.spigot.placeholders.PlaceholderManager;
+import cz.lorvivex.blibs.spigot.placeholders.types.OnlineTimePlaceholder;
 
 import lombok.Getter;
 
+import org.bukkit.Bukkit;
 import org.bukkit.event.Listener;
 
 /**
@@ -27,6 +38,18 @@ public final class BLibsModules {
     private final Config modules;
     @Getter
     private final Config lang;
+    /**
+     * The SQLite file onlinetime.db, holding the OnlineTime table.
+     */
+    @Getter
+    private final DatabaseConnection database;
+    @Getter
+    private final OnlineTimeManager onlineTimeManager;
+    /**
+     * Null until loadAccess has run.
+     */
+    @Getter
+    private AccessManager accessManager;
 
     public BLibsModules(BLibs plugin, BLibsAPI api){
         this.plugin = plugin;
@@ -40,6 +63,29 @@ public final class BLibsModules {
             // Receives this object, which exposes the modules and lang configs through getters.
             addListener(new IpWhitelistManager(this));
         }
+
+        this.database = api.getDatabaseHandler().loadSQLite(plugin, "onlinetime", "onlinetime.db");
+        this.database.updateSQLite("CREATE TABLE IF NOT EXISTS OnlineTime(uuid VARCHAR(36) PRIMARY KEY, time INTEGER)").join();
+        this.onlineTimeManager = new OnlineTimeManager(plugin, api, this);
+        // The libs expansion, with %libs_onlinetime_...%, only where PlaceholderAPI runs.
+        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
+            new PlaceholderManager(plugin).addSubPlaceholder(new OnlineTimePlaceholder());
+        }
+        api.getCommandHandler().addCommand(plugin, new GamemodeCommand(this));
+        // Each part of these reads its own switch (Enchant.*.Enabled, Help.Block).
+        EnchantHandler.init(plugin, api, this);
+        addListener(new EnderChestSizeListener());
+        addListener(new HelpCommandListener(this));
+    }
+
+    /**
+     * Access and startup maintenance keep their state in the core database, so BLibs calls this
+     * once that is connected.
+     */
+    public void loadAccess(){
+        this.accessManager = new AccessManager(plugin, api, this);
+        accessManager.loadUsersToWhitelist();
+        addListener(new StartupMaintenanceManager(plugin, this));
     }
 
     private void addCommand(MainCommand command){

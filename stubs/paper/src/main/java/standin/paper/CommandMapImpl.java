@@ -7,9 +7,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
+import org.bukkit.Bukkit;
+import org.bukkit.Sound;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 public class CommandMapImpl implements CommandMap {
     protected final HashMap<String, Command> knownCommands = new HashMap<>();
@@ -19,6 +22,23 @@ public class CommandMapImpl implements CommandMap {
         this.logger = logger;
         knownCommands.put("op", new OpCommand(true));
         knownCommands.put("deop", new OpCommand(false));
+        // Vanilla /playsound, short form: playsound <sound> <player>
+        knownCommands.put("playsound", new Command("playsound") {
+            @Override
+            public boolean execute(CommandSender sender, String label, String[] args) {
+                Player player = args.length == 2 ? Bukkit.getPlayer(args[1]) : null;
+                if (player == null) sender.sendMessage("Usage: /playsound <sound> <online player>");
+                else player.playSound(player.getLocation(), Sound.valueOf(args[0].toUpperCase()), 1, 1);
+                return true;
+            }
+        });
+    }
+
+    /** A stand-in plug-in's command, under its name and fallbackPrefix:name. */
+    public boolean register(String fallbackPrefix, Command command) {
+        knownCommands.put(command.getName(), command);
+        knownCommands.put(fallbackPrefix + ":" + command.getName(), command);
+        return true;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in server host: starts the server, loads and enables the plug-in jars named on the command line, then reads typed lines:
-// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "stop"
+// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "<name> <verb> ..." (see Actions); "stop"
 package standin.paper;
 
 import java.io.BufferedReader;
@@ -19,9 +19,10 @@ public final class Host {
     public static void main(String[] args) throws Exception {
         CraftServer server = StandInServer.start(new File(System.getProperty("standin.dir", ".")), System.getProperty("standin.version", "1.21.4"));
         List<JavaPlugin> plugins = new ArrayList<>();
-        for (String jar : args) plugins.add(server.loadPlugin(new File(jar)));
+        // A name ending in .yml is the plugin.yml of a stand-in plug-in on the class path (e.g. standin/plugins/ProtocolLib.yml).
+        for (String jar : args) plugins.add(jar.endsWith(".yml") ? server.loadPlugin(Host.class.getClassLoader(), Host.class.getClassLoader().getResource(jar)) : server.loadPlugin(new File(jar)));
         plugins.forEach(server::enablePlugin);
-        server.getLogger().info("Done! Type join <name> [ip], quit <name>, <name> /<command>, a console command, or stop");
+        server.getLogger().info("Done! Type join <name> [ip], quit <name>, <name> /<command>, <name> open|put|enchant|close|enderchest|tab ..., a console command, or stop");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !handle(server, line.trim())) {
@@ -45,6 +46,9 @@ public final class Host {
                 Player player = server.getPlayerExact(words[0]);
                 if (player == null) server.getLogger().warning(words[0] + " is not online");
                 else server.runPlayerCommand(player, line.substring(words[0].length() + 1));
+            } else if (words.length >= 2 && server.getPlayerExact(words[0]) instanceof PlayerImpl player
+                    && server.getScheduler().callSync(() -> Actions.handle(player, java.util.Arrays.copyOfRange(words, 1, words.length)))) {
+                return false;
             } else {
                 server.runConsoleCommand(line.startsWith("/") ? line.substring(1) : line);
             }

@@ -4,6 +4,7 @@ package standin.paper;
 import java.util.HashMap;
 import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.EnchantingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -112,5 +113,12 @@ public class InventoryImpl implements Inventory, java.io.Serializable {
     @Override
     public InventoryType getType() {
         return type;
+    }
+
+    /** An enchanting table: slot 0 the item, slot 1 the lapis. */
+    public static class Enchanting extends InventoryImpl implements EnchantingInventory {
+        public Enchanting() {
+            super(null, InventoryType.ENCHANTING, 2, "Enchant");
+        }
     }
 }

@@ -21,6 +21,8 @@ import org.bukkit.craftbukkit.entity.CraftEntity;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -31,8 +33,21 @@ public class PlayerImpl extends CraftEntity implements Player {
     private final InetSocketAddress address;
     private final Inbox inbox;
     private final PlayerInventoryImpl inventory = new PlayerInventoryImpl(this);
-    private final InventoryImpl enderChest = new InventoryImpl(null, InventoryType.ENDER_CHEST, 27, "Ender Chest");
+    // Keeps 54 slots, of which the player gets enderChestRows rows (servers can set rows per player).
+    private volatile int enderChestRows = 3;
+    private final InventoryImpl enderChest = new InventoryImpl(null, InventoryType.ENDER_CHEST, 54, "Ender Chest") {
+        @Override
+        public int getSize() {
+            return enderChestRows * 9;
+        }
+
+        @Override
+        protected int storageSize() {
+            return getSize();
+        }
+    };
     private final InventoryImpl crafting = new InventoryImpl(null, InventoryType.CRAFTING, 5, "Crafting");
+    private volatile Inventory top = crafting;
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private volatile boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -171,13 +186,33 @@ public class PlayerImpl extends CraftEntity implements Player {
         return enderChest;
     }
 
+    public void setEnderChestRows(int rows) {
+        enderChestRows = rows;
+    }
+
+    /** The player opens an inventory (InventoryOpenEvent); false when a plug-in cancelled that. */
+    public boolean open(Inventory inventory) {
+        top = inventory;
+        InventoryOpenEvent event = new InventoryOpenEvent(getOpenInventory());
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) top = crafting;
+        return !event.isCancelled();
+    }
+
+    /** The player closes the open inventory (InventoryCloseEvent). */
+    public void close() {
+        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(getOpenInventory()));
+        top = crafting;
+    }
+
     @Override
     public InventoryView getOpenInventory() {
         Player self = this;
+        Inventory open = top;
         return new InventoryView() {
             @Override
             public Inventory getTopInventory() {
-                return crafting;
+                return open;
             }
 
             @Override

@@ -23,7 +23,8 @@ public enum Messages {
     DEBUG_INFO("Debug.info"),
     HOOK_CMI("Hooks.CMI"),
     MINIONS("Hooks.Minions"),
-    DEBUG_GUI("Debug.gui");
+    DEBUG_GUI("Debug.gui"),
+    ONLINE_TIME("OnlineTime");
 
 
     private final String path;

@@ -23,7 +23,7 @@ public class StartupMaintenanceManager implements Listener {
     private boolean allowJoin = true;
 
     public StartupMaintenanceManager(BLibs plugin, BLibsModules module) {
-        this.bypass = module.getMaintenanceManager().getBypass();
+        this.bypass = module.getAccessManager().getWhitelistedUsers();
         this.kickMessage = module.getModules().getStringCC("Access.StartupMaintenance.KickMessage");
 
         long lastShutdown = getLastShutdown();

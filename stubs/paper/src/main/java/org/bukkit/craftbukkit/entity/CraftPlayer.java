@@ -19,6 +19,12 @@ public class CraftPlayer extends PlayerImpl {
         return handle;
     }
 
+    // A sound reaches the client as a packet on the connection.
+    @Override
+    public void playSound(Location location, org.bukkit.Sound sound, float volume, float pitch) {
+        getHandle().connection.send(new net.minecraft.network.protocol.game.ClientboundSoundPacket(sound, volume, pitch));
+    }
+
     // For the host once the player has quit: runs what handlers queued on the channel (their own
     // removal), then closes it.
     public synchronized void closeConnection() {

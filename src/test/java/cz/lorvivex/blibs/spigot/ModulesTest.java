@@ -1,0 +1,282 @@
+package cz.lorvivex.blibs.spigot;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.CraftWorld;
+import org.bukkit.craftbukkit.entity.CraftPlayer;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.paper.Actions;
+import standin.paper.InventoryImpl;
+import standin.paper.StandInServer;
+
+/**
+ * The modules BLibsModules joins, on the stand-in server with the ProtocolLib and PlaceholderAPI stand-ins, as
+ * server "i6test" (its rows in core.DataServer and core.Access), started as if server.properties had just been
+ * written, with a 3 s startup maintenance and villager "no" sounds blocked.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ModulesTest {
+
+    @TempDir
+    static Path dir;
+    static CraftServer server;
+    static CraftPlayer steve;
+
+    static int sql(String statement, Object... values) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
+             PreparedStatement ps = c.prepareStatement(statement)) {
+            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+            if (!ps.execute()) return -1;
+            ResultSet rs = ps.getResultSet();
+            return rs.next() ? rs.getInt(1) : -1;
+        }
+    }
+
+    static String users() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
+             ResultSet rs = c.createStatement().executeQuery("SELECT users FROM core.Access WHERE server = 'i6test'")) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue(condition.getAsBoolean(), "not reached in 5 s");
+    }
+
+    static String resource(String name) throws Exception {
+        try (InputStream in = ModulesTest.class.getClassLoader().getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static List<String> said(CraftPlayer player, String command) {
+        player.inbox().clear();
+        server.runPlayerCommand(player, command);
+        return player.inbox().lines();
+    }
+
+    @BeforeAll
+    static void enable() throws Exception {
+        for (String statement : resource("schema.sql").replaceAll("(?m)^--.*$", "").split(";"))
+            if (!statement.isBlank()) sql(statement);
+        sql("CREATE DATABASE IF NOT EXISTS blibs_i6_core");
+        sql("CREATE DATABASE IF NOT EXISTS blibs_i6_data");
+        sql("DELETE FROM core.DataServer WHERE server = 'i6test'");
+        sql("REPLACE INTO core.Access (server, users) VALUES ('i6test', 'alex')");
+        Path data = Files.createDirectories(dir.resolve("plugins/BLibs"));
+        Files.writeString(data.resolve("config.yml"), resource("config.yml").replace("ServerName: ''", "ServerName: i6test")
+                .replace("Database: core", "Database: blibs_i6_core").replace("Database: data", "Database: blibs_i6_data"));
+        Files.writeString(data.resolve("modules.yml"), resource("modules.yml").replace("Duration: 30", "Duration: 3")
+                .replace("SoundBlocker:\n  Enabled: false", "SoundBlocker:\n  Enabled: true").replace("Blocked: []", "Blocked: [ENTITY_VILLAGER_NO]"));
+        // StartupMaintenanceManager reads server.properties in the working folder, as Paper writes it on start.
+        Path properties = Path.of("server.properties");
+        Files.writeString(properties, "");
+        try {
+            server = StandInServer.start(dir.toFile(), "1.21.4");
+            ClassLoader loader = ModulesTest.class.getClassLoader();
+            for (String yml : List.of("standin/plugins/ProtocolLib.yml", "standin/plugins/PlaceholderAPI.yml", "plugin.yml"))
+                server.enablePlugin(server.loadPlugin(loader, loader.getResource(yml)));
+        } finally {
+            Files.delete(properties);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+        sql("DELETE FROM core.DataServer WHERE server = 'i6test'");
+        sql("DELETE FROM core.Access WHERE server = 'i6test'");
+        sql("DROP DATABASE IF EXISTS blibs_i6_core");
+        sql("DROP DATABASE IF EXISTS blibs_i6_data");
+    }
+
+    @Test
+    @Order(1)
+    void startupMaintenanceLetsInOnlyListedNamesUntilItEnds() throws Exception {
+        await(() -> BLibs.getApi().getModules().getAccessManager().getWhitelistedUsers().contains("alex"));
+        assertNull(server.join("Bob", null));
+        assertNotNull(server.join("alex", null));
+        server.quit("alex");
+        Thread.sleep(3500);
+        assertNotNull(server.join("Bob", null));
+        server.quit("Bob");
+    }
+
+    @Test
+    @Order(2)
+    void accessKeepsTheWhitelistInTheCoreDatabase() throws Exception {
+        steve = server.join("Steve", null);
+        steve.setOp(true);
+        assertEquals(List.of("Usage: /access add <player>"), said(steve, "/access add"));
+        assertEquals(List.of("Carl was added."), said(steve, "/access add Carl"));
+        await(() -> "alex,carl".equals(assertDoesNotThrow(ModulesTest::users)));
+        assertEquals(List.of("toggle"), Actions.tab(steve, "access t"));
+        assertEquals(List.of("alex", "carl"), Actions.tab(steve, "access remove "));
+
+        assertEquals(List.of("Whitelist is on."), said(steve, "/access toggle wl on"));
+        await(() -> assertDoesNotThrow(() -> sql("SELECT whitelist FROM core.DataServer WHERE server = 'i6test'")) == 1);
+        steve.inbox().clear();
+        assertNull(server.join("Dave", null));
+        assertEquals(List.of("dave tried to join, not on the whitelist."), steve.inbox().lines());
+        assertNotNull(server.join("Carl", null));
+        server.quit("Carl");
+        assertEquals(List.of("Use /access instead."), said(steve, "/whitelist add Dave"));
+        assertEquals(List.of("Server i6test", "Whitelist ON, maintenance OFF"), said(steve, "/access status"));
+        said(steve, "/access toggle wl off");
+    }
+
+    @Test
+    @Order(3)
+    void onlineTimeIsShownAndSavedOnQuit() throws Exception {
+        server.getConsoleSender().inbox().clear();
+        server.runConsoleCommand("onlinetime");
+        assertEquals(List.of("Only a player can do this."), server.getConsoleSender().inbox().lines());
+        assertEquals(List.of("That player is not online."), said(steve, "/onlinetime Nobody"));
+        CraftPlayer alex = server.join("Alex", null);
+        await(() -> BLibs.getApi().getModules().getOnlineTimeManager().get(alex.getUniqueId()) != null);
+        Thread.sleep(1100);
+        assertTrue(said(steve, "/onlinetime Alex").get(0).matches("Online time of Alex: [1-9]\\d*s \\(this session [1-9]\\d*s\\)"));
+        server.quit("Alex");
+        ResultSet rs = BLibs.getApi().getModules().getDatabase().query("SELECT time FROM OnlineTime WHERE uuid = ?", alex.getUniqueId().toString()).get();
+        assertTrue(rs.next() && rs.getLong("time") >= 1000);
+    }
+
+    @Test
+    @Order(4)
+    void libsPlaceholdersAnswerThroughPlaceholderApi() {
+        // The longest saved time (Alex's, over 1 s), Steve's total in seconds; an unknown mode stays as written.
+        String text = PlaceholderAPI.setPlaceholders(steve, "%libs_onlinetime_time_1% %libs_onlinetime_total% %libs_onlinetime_nothing%");
+        assertTrue(text.matches("[1-9]\\d*s \\d+ %libs_onlinetime_nothing%"), text);
+    }
+
+    @Test
+    @Order(5)
+    void gamemodeNeedsTheModeAndOthersPermissions() {
+        CraftPlayer alex = server.join("Alex", null);
+        alex.permissions().add("bcore.command.gamemode");
+        assertEquals(List.of("Usage: /gm <0/1/2/3> / /gm <0/1/2/3> <player>"), said(alex, "/gamemode"));
+        assertEquals(List.of("You do not have permission."), said(alex, "/gamemode c"));
+        alex.permissions().add("bcore.command.gamemode.creative");
+        assertEquals(List.of("Your game mode is now Creative."), said(alex, "/gamemode c"));
+        assertEquals(GameMode.CREATIVE, alex.getGameMode());
+        assertEquals(List.of("You do not have permission."), said(alex, "/gamemode 1 Steve"));
+        alex.permissions().add("bcore.command.gamemode.creative.others");
+        assertEquals(List.of("That player is not online."), said(alex, "/gamemode 1 Nobody"));
+        assertEquals(List.of("Game mode of Steve is now Creative."), said(alex, "/gamemode 1 Steve"));
+        assertEquals(GameMode.CREATIVE, steve.getGameMode());
+        server.quit("Alex");
+    }
+
+    @Test
+    @Order(6)
+    void enchantingCapsCostsAndHoldsLapisForItsPermission() {
+        CraftPlayer alex = server.join("Alex", null);
+        alex.open(new InventoryImpl.Enchanting());
+        assertNull(alex.getOpenInventory().getTopInventory().getItem(1));
+        assertArrayEquals(new int[]{30, 20, 8}, Actions.enchant(alex, 45, 20, 8));
+        alex.close();
+        server.quit("Alex");
+
+        Inventory table = new InventoryImpl.Enchanting();
+        steve.open(table);
+        assertEquals(64, table.getItem(1).getAmount());
+        InventoryClickEvent click = new InventoryClickEvent(steve.getOpenInventory(), 1);
+        Bukkit.getPluginManager().callEvent(click);
+        assertTrue(click.isCancelled());
+        Actions.enchant(steve, 10);
+        assertEquals(Material.ENCHANTED_BOOK, table.getItem(0).getType());
+        assertEquals(63, table.getItem(1).getAmount());
+        steve.close();
+        assertNull(table.getItem(1));
+    }
+
+    @Test
+    @Order(7)
+    void enderChestItemsBeyondItsRowsComeBackOrDrop() {
+        Inventory chest = steve.getEnderChest();
+        steve.setEnderChestRows(6);
+        for (int i = 0; i < 27; i++) chest.setItem(i, new ItemStack(Material.STONE));
+        chest.setItem(40, new ItemStack(Material.DIAMOND, 5));
+        steve.setEnderChestRows(3);
+        steve.open(chest);
+        steve.close();
+        assertNull(chest.getContents()[40]);
+        assertTrue(steve.getInventory().getItem(0).isSimilar(new ItemStack(Material.DIAMOND)));
+
+        for (int i = 0; i < 36; i++) steve.getInventory().setItem(i, new ItemStack(Material.STONE));
+        steve.setEnderChestRows(6);
+        chest.setItem(41, new ItemStack(Material.EMERALD));
+        steve.setEnderChestRows(3);
+        steve.inbox().clear();
+        steve.open(chest);
+        steve.close();
+        assertNull(chest.getContents()[41]);
+        assertEquals(List.of("Server » Veci mimo sloty endertruhly byly vyhozeny na zem!"), steve.inbox().lines());
+        assertTrue(((CraftWorld) steve.getWorld()).getEntities().stream().anyMatch(e -> e instanceof org.bukkit.entity.Item item
+                && item.getItemStack().getType() == Material.EMERALD));
+    }
+
+    @Test
+    @Order(8)
+    void helpIsReplacedByTheConfiguredMessages() {
+        assertEquals(List.of("Hello Steve, try /onlinetime."), said(steve, "/help"));
+        assertEquals(List.of("Hello Steve, try /onlinetime."), said(steve, "/? 2"));
+        assertEquals(List.of("Unknown command. Type \"/help\" for help."), said(steve, "/helpme"));
+    }
+
+    @Test
+    @Order(9)
+    void soundBlockerDropsTheConfiguredSounds() {
+        List<Object> sent = new CopyOnWriteArrayList<>();
+        steve.getHandle().connection.connection.channel.pipeline().addAfter("encoder", "test", new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                sent.add(msg);
+                ctx.write(msg, promise);
+            }
+        });
+        server.runConsoleCommand("playsound ENTITY_VILLAGER_NO Steve");
+        server.runConsoleCommand("playsound ENTITY_PLAYER_LEVELUP Steve");
+        assertEquals(List.of(new ClientboundSoundPacket(Sound.ENTITY_PLAYER_LEVELUP, 1, 1)), sent);
+    }
+}
