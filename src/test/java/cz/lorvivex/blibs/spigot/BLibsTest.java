@@ -53,7 +53,8 @@ class BLibsTest {
         try (InputStream in = loader.getResourceAsStream("config.yml")) {
             String config = new String(in.readAllBytes(), StandardCharsets.UTF_8)
                     .replace("Database: core", "Database: blibs_paper_core")
-                    .replace("Database: data", "Database: blibs_paper_data");
+                    .replace("Database: data", "Database: blibs_paper_data")
+                    .replace("ServerName: ''", "ServerName: blibs_paper_test");
             Files.createDirectories(dir.resolve("plugins/BLibs"));
             Files.writeString(dir.resolve("plugins/BLibs/config.yml"), config);
         }
