@@ -17,6 +17,8 @@ public class CommandMapImpl implements CommandMap {
 
     public CommandMapImpl(Logger logger) {
         this.logger = logger;
+        knownCommands.put("give", new GiveCommand());
+        knownCommands.put("paper:callback", new CallbackCommand());
         knownCommands.put("op", new OpCommand(true));
         knownCommands.put("deop", new OpCommand(false));
     }

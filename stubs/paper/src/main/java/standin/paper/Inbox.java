@@ -4,6 +4,7 @@ package standin.paper;
 import java.util.ArrayList;
 import java.util.List;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 public final class Inbox {
@@ -20,8 +21,17 @@ public final class Inbox {
         return LEGACY.serialize(component).replaceAll("§[0-9a-fk-orx]", "");
     }
 
+    /** Commands run on click are shown after the text as "[click: /command]", so the host can type them. */
     public void receive(Component message) {
-        receive(plain(message));
+        StringBuilder clicks = new StringBuilder();
+        collectClicks(message, clicks);
+        receive(plain(message) + clicks);
+    }
+
+    private static void collectClicks(Component component, StringBuilder clicks) {
+        ClickEvent click = component.clickEvent();
+        if (click != null && click.action() == ClickEvent.Action.RUN_COMMAND) clicks.append(" [click: ").append(click.value()).append(']');
+        component.children().forEach(child -> collectClicks(child, clicks));
     }
 
     public void receive(String legacyText) {

@@ -51,6 +51,8 @@ public final class Check {
                 player.getInventory().setItemInMainHand(null);
                 return true;
             }
+            // No match: the hand gets its own amount back.
+            if (player.getGameMode() != GameMode.CREATIVE) heldItem.setAmount(heldItem.getAmount() - 1);
             heldItem = player.getInventory().getItemInOffHand();
             if (player.getGameMode() != GameMode.CREATIVE) {
                 heldItem.setAmount(heldItem.getAmount() + 1);
@@ -60,6 +62,7 @@ public final class Check {
                 player.getInventory().setItemInOffHand(null);
                 return true;
             }
+            if (player.getGameMode() != GameMode.CREATIVE) heldItem.setAmount(heldItem.getAmount() - 1);
             // A duped item returns true even when neither hand matched.
             return true;
         } else {
