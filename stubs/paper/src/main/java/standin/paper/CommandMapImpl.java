@@ -19,6 +19,8 @@ public class CommandMapImpl implements CommandMap {
         this.logger = logger;
         knownCommands.put("op", new OpCommand(true));
         knownCommands.put("deop", new OpCommand(false));
+        knownCommands.put("tp", new WorldCommand("tp"));
+        knownCommands.put("setblock", new WorldCommand("setblock"));
     }
 
     @Override

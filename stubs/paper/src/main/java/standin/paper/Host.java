@@ -1,5 +1,7 @@
 // Stand-in server host: starts the server, loads and enables the plug-in jars named on the command line, then reads typed lines:
-// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "stop"
+// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "stop"; and what a client
+// sends: "click <name> <slot> <button> <mode>" and "close <name>" (the open window), "rightclick <name> <x> <y> <z>" (a block),
+// "interact <name> <entityId> [attack|sneak]" (an entity)
 package standin.paper;
 
 import java.io.BufferedReader;
@@ -31,6 +33,12 @@ public final class Host {
         System.exit(0);
     }
 
+    private static Player online(CraftServer server, String name) {
+        Player player = server.getPlayerExact(name);
+        if (player == null) throw new IllegalArgumentException(name + " is not online");
+        return player;
+    }
+
     /** Runs one typed line; true once it was "stop". */
     static boolean handle(CraftServer server, String line) {
         if (line.isEmpty()) return false;
@@ -41,6 +49,16 @@ public final class Host {
                 server.join(words[1], words.length > 2 ? words[2] : null);
             } else if (words[0].equals("quit") && words.length == 2) {
                 server.quit(words[1]);
+            } else if (words[0].equals("click") && words.length == 5) {
+                server.click(online(server, words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+            } else if (words[0].equals("close") && words.length == 2) {
+                server.closeWindow(online(server, words[1]));
+            } else if (words[0].equals("rightclick") && words.length == 5) {
+                Player player = online(server, words[1]);
+                server.rightClick(player, player.getWorld().getBlockAt(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])));
+            } else if (words[0].equals("interact") && (words.length == 3 || words.length == 4)) {
+                String how = words.length == 4 ? words[3] : "";
+                server.interact(online(server, words[1]), Integer.parseInt(words[2]), how.equals("attack"), how.equals("sneak"));
             } else if (words.length >= 2 && words[1].startsWith("/")) {
                 Player player = server.getPlayerExact(words[0]);
                 if (player == null) server.getLogger().warning(words[0] + " is not online");

@@ -121,8 +121,14 @@ public class PlayerImpl extends CraftEntity implements Player {
     }
 
     @Override
+    public boolean teleport(Location location) {
+        inbox.receive("(teleported to " + location.getX() + "," + location.getY() + "," + location.getZ() + ")");
+        return super.teleport(location);
+    }
+
+    @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        System.out.println("[" + name + "] (sound " + sound + ")");
+        inbox.receive("(sound " + sound + ")");
     }
 
     @Override

@@ -58,12 +58,12 @@ public final class ComponentUtils {
     }
 
     /**
-     * Resolves PlaceholderAPI placeholders only; MiniMessage tags stay in the strings. There is no
-     * enabled check here, unlike Utils.parsePlaceholders.
+     * Resolves PlaceholderAPI placeholders only; MiniMessage tags stay in the strings. Through
+     * Utils.parsePlaceholders, so the strings stay as they are when PlaceholderAPI is not enabled.
      */
     public static List<String> parsePAPIMini(List<String> lore, Player player) {
         return lore.stream()
-                .map(s -> PlaceholderAPI.setPlaceholders(player, s))
+                .map(s -> Utils.parsePlaceholders(player, s))
                 .collect(Collectors.toList());
     }
 

@@ -8,17 +8,23 @@ import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 
 // Pipeline: "encoder" prints each outbound packet, "packet_handler" prints each inbound packet that
 // reaches the server. Handlers may be added before "packet_handler".
 public class Connection {
     public final EmbeddedChannel channel = new EmbeddedChannel();
+    // The window the client has open as it knows it from what it received (0: its own inventory).
+    public volatile int openContainer;
 
     public Connection(String playerName) {
         channel.pipeline().addLast("encoder", new ChannelOutboundHandlerAdapter() {
             @Override
             public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
                 System.out.println("[" + playerName + " <- packet] " + msg);
+                if (msg instanceof ClientboundOpenScreenPacket open) openContainer = open.containerId();
+                else if (msg instanceof ClientboundContainerClosePacket) openContainer = 0;
                 promise.trySuccess();
             }
         });

@@ -272,8 +272,8 @@ public class NMSimpl implements NmsAdapter {
         // other type throws ClassCastException.
         switch (type) {
             case ARMS -> armorStand.setShowArms((boolean) value);
-            // setNoBasePlate takes value directly, so true hides the base plate.
-            case BASE_PLATE -> armorStand.setNoBasePlate((boolean) value);
+            // value says whether the base plate shows, so false hides it.
+            case BASE_PLATE -> armorStand.setNoBasePlate(!(boolean) value);
             case SMALL -> armorStand.setSmall((boolean) value);
             case MARKER -> armorStand.setMarker((boolean) value);
             case NAME_VISIBLE -> armorStand.setCustomNameVisible((boolean) value);
@@ -372,7 +372,7 @@ public class NMSimpl implements NmsAdapter {
     @Override
     public Object createPacketPlayOutEntityTeleport(Object o, Location location) {
         Entity entity = (Entity) o;
-        entity.setOrigin(location);
+        entity.setPos(location.getX(), location.getY(), location.getZ());
         return new ClientboundTeleportEntityPacket(entity);
     }
     /**

@@ -6,6 +6,8 @@ import cz.lorvivex.blibs.spigot.packets.gui.enums.PacketGUIEventType;
 import cz.lorvivex.blibs.spigot.packets.gui.enums.PacketGUIType;
 import cz.lorvivex.blibs.spigot.packets.gui.events.IPacketGUIEvent;
 import cz.lorvivex.blibs.spigot.packets.gui.events.PacketGUIClickEvent;
+import cz.lorvivex.blibs.spigot.packets.gui.events.PacketGUICloseEvent;
+import cz.lorvivex.blibs.spigot.packets.gui.events.PacketGUIOpenEvent;
 import cz.lorvivex.blibs.spigot.packets.gui.events.PacketGUIUpdateEvent;
 import cz.lorvivex.blibs.spigot.utils.item.CustomItemStack;
 import cz.lorvivex.blibs.spigot.utils.item.ItemUtils;
@@ -74,6 +76,21 @@ public class PacketGUI {
 
     public PacketGUI setClickEvent(final PacketGUIClickEvent event) {
         this.events.put(PacketGUIEventType.CLICK, event);
+        return this;
+    }
+
+    public PacketGUI setOpenEvent(final PacketGUIOpenEvent event) {
+        this.events.put(PacketGUIEventType.OPEN, event);
+        return this;
+    }
+
+    public PacketGUI setCloseEvent(final PacketGUICloseEvent event) {
+        this.events.put(PacketGUIEventType.CLOSE, event);
+        return this;
+    }
+
+    public PacketGUI setUpdateEvent(final PacketGUIUpdateEvent event) {
+        this.events.put(PacketGUIEventType.UPDATE, event);
         return this;
     }
 

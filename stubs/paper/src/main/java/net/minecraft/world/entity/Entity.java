@@ -25,7 +25,6 @@ public abstract class Entity {
     protected final SynchedEntityData entityData = new SynchedEntityData();
     protected org.bukkit.entity.Entity bukkitEntity;
     private Vec3 position = new Vec3(0, 0, 0);
-    private Location origin;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -58,11 +57,6 @@ public abstract class Entity {
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
-    }
-
-    // Only records where the entity came from; it does not move the entity.
-    public void setOrigin(Location origin) {
-        this.origin = origin;
     }
 
     public void setNoGravity(boolean noGravity) {

@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.block;
 
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Sign;
 import org.bukkit.block.Block;
@@ -16,6 +17,17 @@ public class CraftSign<T> extends BlockStateImpl implements Sign {
     // NMS bridge members (getHandle(), sanitizeLines(String[])) go below.
     public net.minecraft.world.level.block.state.BlockState getHandle() {
         return new net.minecraft.world.level.block.state.BlockState(getType().name().toLowerCase());
+    }
+
+    // Placing the state's text also sends it to the players in the sign's world.
+    @Override
+    public boolean update(boolean force) {
+        if (!super.update(force)) return false;
+        Location at = getLocation();
+        var text = new net.minecraft.world.level.block.entity.SignText(sanitizeLines(data.lines), sanitizeLines(null), net.minecraft.world.item.DyeColor.BLACK, false);
+        var packet = new net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket(new net.minecraft.core.BlockPos(at.getBlockX(), at.getBlockY(), at.getBlockZ()), getHandle(), text, null);
+        getWorld().getPlayers().forEach(p -> ((org.bukkit.craftbukkit.entity.CraftPlayer) p).getHandle().connection.send(packet));
+        return true;
     }
 
     // Four lines of legacy (section sign) text; missing or null lines are empty.

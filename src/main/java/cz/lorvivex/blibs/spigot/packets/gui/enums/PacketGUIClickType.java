@@ -80,7 +80,7 @@ public enum PacketGUIClickType {
     /**
      * Right mouse button click out of gui.
      */
-    RIGHT_CLICK_OUT("Mode4|Button-999|Slot"),
+    RIGHT_CLICK_OUT("Mode4|Button1|Slot-999"),
     /**
      * Double left click, that will pick up all items of same type.
      */
