@@ -34,6 +34,8 @@ public class CommandMapImpl implements CommandMap {
                 return true;
             }
         });
+        knownCommands.put("tp", new WorldCommand("tp"));
+        knownCommands.put("setblock", new WorldCommand("setblock"));
     }
 
     /** A stand-in plug-in's command, under its name and fallbackPrefix:name. */
