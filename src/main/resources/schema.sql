@@ -44,3 +44,25 @@ CREATE DATABASE IF NOT EXISTS permise;
 CREATE TABLE IF NOT EXISTS permise.luckperms_players (uuid VARCHAR(36) PRIMARY KEY, username VARCHAR(16) NOT NULL);
 CREATE TABLE IF NOT EXISTS permise.luckperms_user_permissions (uuid VARCHAR(36) NOT NULL, permission VARCHAR(200) NOT NULL);
 CREATE TABLE IF NOT EXISTS permise.luckperms_group_permissions (name VARCHAR(36) NOT NULL, permission VARCHAR(200) NOT NULL);
+
+-- Account linking (bots): pending codes (service 'dc' or 'ts3', valid 30 s from time), links, member counts ('dc', 'ts').
+CREATE TABLE IF NOT EXISTS core.LinkCodes (
+    service VARCHAR(8) NOT NULL,
+    code VARCHAR(16) NOT NULL,
+    time DATETIME NOT NULL,
+    sender VARCHAR(16) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS core.LinkDiscord (
+    name VARCHAR(16) PRIMARY KEY,
+    id BIGINT NOT NULL,
+    string VARCHAR(64) NULL
+);
+CREATE TABLE IF NOT EXISTS core.LinkTeamSpeak (
+    name VARCHAR(16) PRIMARY KEY,
+    id INT NOT NULL,
+    uuid VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS core.DataNetwork (
+    service VARCHAR(16) PRIMARY KEY,
+    value INT NOT NULL
+);

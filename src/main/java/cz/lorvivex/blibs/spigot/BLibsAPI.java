@@ -76,10 +76,11 @@ public final class BLibsAPI {
     }
 
     /**
-     * Unregisters commands and listeners and removes packet objects first, then closes the
+     * Stops the modules' bots, unregisters commands and listeners and removes packet objects, then closes the
      * database and Redis connections last.
      */
     public void destroy(){
+        modules.disable();
         commandHandler.removeCommands();
         listenerHandler.removeListeners();
         packetGuiHandler.closeAllGUIs();

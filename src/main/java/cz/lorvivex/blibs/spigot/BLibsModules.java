@@ -1,6 +1,7 @@
 package cz.lorvivex.blibs.spigot;
 
 import cz.lorvivex.blibs.shared.dataholder.Config;
+import cz.lorvivex.blibs.spigot.bots.LoadBots;
 import cz.lorvivex.blibs.spigot.commands.MainCommand;
 import cz.lorvivex.blibs.spigot.hooks.beaconplus3.BeaconPlusEvent;
 import cz.lorvivex.blibs.spigot.hooks.cmi.Cheque;
@@ -13,6 +14,7 @@ import cz.lorvivex.blibs.spigot.ipwhitelist.IpWhitelistManager;
 
 import lombok.Getter;
 
+import org.bukkit.Bukkit;
 import org.bukkit.event.Listener;
 
 /**
@@ -27,12 +29,16 @@ public final class BLibsModules {
     private final Config modules;
     @Getter
     private final Config lang;
+    @Getter
+    private final Config bots;
+    private LoadBots loadBots;
 
     public BLibsModules(BLibs plugin, BLibsAPI api){
         this.plugin = plugin;
         this.api = api;
         this.modules = Config.loadFromPlugin(plugin, "modules.yml", "modules.yml").saveYaml();
         this.lang = Config.loadFromPlugin(plugin, "langSpigot.yml", "lang.yml").saveYaml();
+        this.bots = Config.loadFromPlugin(plugin, "bots.yml", "bots.yml").saveYaml();
         // Hooks are registered before the IP whitelist listener.
         loadHooks();
 
@@ -40,6 +46,18 @@ public final class BLibsModules {
             // Receives this object, which exposes the modules and lang configs through getters.
             addListener(new IpWhitelistManager(this));
         }
+        // The bots use the databases and Redis, which BLibs connects after this, so they start on the first tick.
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            loadBots = new LoadBots();
+            loadBots.loadBots(plugin, api, this);
+        });
+    }
+
+    /**
+     * Called when the plug-in disables: stops the bots if they were started.
+     */
+    public void disable(){
+        if (loadBots != null) loadBots.disable();
     }
 
     private void addCommand(MainCommand command){

@@ -1,5 +1,6 @@
 // Stand-in server host: starts the server, loads and enables the plug-in jars named on the command line, then reads typed lines:
-// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "stop"
+// a console command; "join <name> [ip]"; "quit <name>"; "<name> /<command>" (run as that player); "stop";
+// "lp <name> <node>" (gives a LuckPerms node); "@discord <line>" (to the in-memory Discord of stubs/discord, see Discord.line)
 package standin.paper;
 
 import java.io.BufferedReader;
@@ -8,15 +9,19 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.node.Node;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
+import standin.luckperms.LuckPermsStandIn;
 
 public final class Host {
     private Host() {
     }
 
     public static void main(String[] args) throws Exception {
+        LuckPermsStandIn.install();
         CraftServer server = StandInServer.start(new File(System.getProperty("standin.dir", ".")), System.getProperty("standin.version", "1.21.4"));
         List<JavaPlugin> plugins = new ArrayList<>();
         for (String jar : args) plugins.add(server.loadPlugin(new File(jar)));
@@ -41,6 +46,11 @@ public final class Host {
                 server.join(words[1], words.length > 2 ? words[2] : null);
             } else if (words[0].equals("quit") && words.length == 2) {
                 server.quit(words[1]);
+            } else if (words[0].equals("lp") && words.length == 3) {
+                LuckPermsProvider.get().getUserManager().loadUser(PlayerImpl.offlineUuid(words[1])).join().data().add(Node.builder(words[2]).build());
+            } else if (words[0].equals("@discord") && words.length >= 2) {
+                Class.forName("cz.lorvivex.blibs.standin.discord.Discord", true, server.getPluginManager().getPlugins()[0].getClass().getClassLoader())
+                        .getMethod("line", String.class).invoke(null, line.substring(9));
             } else if (words.length >= 2 && words[1].startsWith("/")) {
                 Player player = server.getPlayerExact(words[0]);
                 if (player == null) server.getLogger().warning(words[0] + " is not online");
@@ -48,7 +58,7 @@ public final class Host {
             } else {
                 server.runConsoleCommand(line.startsWith("/") ? line.substring(1) : line);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | ReflectiveOperationException e) {
             server.getLogger().log(java.util.logging.Level.SEVERE, "Error in \"" + line + "\"", e);
         }
         return false;

@@ -31,7 +31,7 @@ public class LoadBots {
     private TeamSpeakManager teamSpeakManager;
 
     //===================================================Methods
-    private void loadBots(BLibs plugin, BLibsAPI api, BLibsModules modules){
+    public void loadBots(BLibs plugin, BLibsAPI api, BLibsModules modules){
         //Init connectors
         discordManager = new DiscordManager(plugin, api, modules, this, modules.getBots().getString("Linkers.Discord.Settings.Token", ""), modules.getBots().getString("Linkers.Discord.Settings.Prefix", ""));
 
@@ -109,7 +109,7 @@ public class LoadBots {
 
         if(modules.getModules().getBoolean("Linkers.TeamSpeak.Enabled")) {
             //Clear pending link codes
-            api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE service = ?", new String[]{"ts"});
+            api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE service = ?", new String[]{"ts3"});
             //Status message
             Bukkit.getServer().getConsoleSender().sendMessage("§a - Launching teamspeak bot..");
             //Launch Bot
@@ -142,7 +142,7 @@ public class LoadBots {
      * Assumes loadBots ran, since the managers are used without null checks. The shutdown webhook
      * goes out before either bot disconnects.
      */
-    private void disable(){
+    public void disable(){
         discordManager.getWebhook().sendShutdown();
         if(teamSpeakManager.getInterface() != null)
             teamSpeakManager.getInterface().disconnect();

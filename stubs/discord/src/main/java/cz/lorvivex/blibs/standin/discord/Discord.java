@@ -94,6 +94,33 @@ public final class Discord {
         return activity;
     }
 
+    private static G last;
+
+    /**
+     * A line typed in a host run: "guild|role|channel|member <id> <name>" makes one (the last three in the last guild
+     * made); "<member> give <role id>", "<member> say <channel> <text>" and "<member> /<command> <channel> [values]" act in
+     * that guild, members and channels named.
+     */
+    public static void line(String line) {
+        String[] w = line.split(" ", 4);
+        switch (w[0]) {
+            case "guild" -> last = guild(Long.parseLong(w[1]), w[2]);
+            case "role" -> last.role(Long.parseLong(w[1]), w[2]);
+            case "channel" -> last.channel(Long.parseLong(w[1]), w[2]);
+            case "member" -> last.member(Long.parseLong(w[1]), w[2]);
+            default -> {
+                M member = last.members.stream().filter(m -> m.user.name.equals(w[0])).findFirst().orElseThrow(() -> new IllegalArgumentException("No member " + w[0]));
+                if (w[1].equals("give")) {
+                    member.give(last.getRoleById(w[2]));
+                    return;
+                }
+                C channel = last.channels.values().stream().filter(c -> c.name.equals(w[2])).findFirst().orElseThrow(() -> new IllegalArgumentException("No channel " + w[2]));
+                if (w[1].equals("say")) member.say(channel, w.length > 3 ? w[3] : "");
+                else member.slash(channel, w[1].substring(1), w.length > 3 ? w[3].split(" ") : new String[0]);
+            }
+        }
+    }
+
     static void fire(GenericEvent event) {
         for (EventListener listener : LISTENERS)
             listener.onEvent(event);

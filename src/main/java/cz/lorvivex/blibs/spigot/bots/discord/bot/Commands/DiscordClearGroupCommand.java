@@ -7,6 +7,7 @@ import java.util.List;
 import net.dv8tion.jda.api.entities.Member;
 import net.dv8tion.jda.api.entities.Role;
 import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.interactions.commands.OptionType;
 import net.dv8tion.jda.api.interactions.commands.build.OptionData;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +28,8 @@ public class DiscordClearGroupCommand extends ProgramCommand {
 
     @Override
     public List<OptionData> getOptionData() {
-        return null;
+        // Option 0, which run reads. Not required, so run's own check for a missing value stays reachable.
+        return List.of(new OptionData(OptionType.STRING, "id", "ID skupiny"));
     }
 
     @Override

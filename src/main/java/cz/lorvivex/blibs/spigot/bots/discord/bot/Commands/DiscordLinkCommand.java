@@ -12,6 +12,7 @@ import java.util.List;
 import net.dv8tion.jda.api.entities.Member;
 import net.dv8tion.jda.api.entities.Role;
 import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.interactions.commands.OptionType;
 import net.dv8tion.jda.api.interactions.commands.build.OptionData;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -44,7 +45,8 @@ public class DiscordLinkCommand extends ProgramCommand {
 
     @Override
     public List<OptionData> getOptionData() {
-        return null;
+        // Option 0, which run reads. Not required, so run's own check for a missing value stays reachable.
+        return List.of(new OptionData(OptionType.STRING, "kod", "Kód z příkazu /discord link"));
     }
 
     @Override
@@ -95,7 +97,8 @@ public class DiscordLinkCommand extends ProgramCommand {
                                 } catch (Exception ignored) {
                                 }
                                 try {
-                                    api.getDatabaseHandler().getCoreDB().update("INSERT INTO core.LinkDiscord VALUES(?, ?, ?)", sender, event.getUser().getIdLong(), event.getUser().getAsTag());
+                                    // Waited for: the checkGroup below, and a group sync that sees the Verify role, must find the row.
+                                    api.getDatabaseHandler().getCoreDB().update("INSERT INTO core.LinkDiscord VALUES(?, ?, ?)", sender, event.getUser().getIdLong(), event.getUser().getAsTag()).join();
                                     // Removes every code held by this player, not only the one
                                     // just used.
                                     api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE sender = ?", sender);

@@ -48,7 +48,7 @@ public class TeamSpeakUnLinkCommand implements TeamSpeakCommandI {
                 }
             }
 
-            api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkTeamSpeak WHERE uuid = ?", e.getInvokerId());
+            api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkTeamSpeak WHERE uuid = ?", e.getInvokerUniqueId());
         } else {
             bot.sendPrivateMessage(e.getInvokerId(), "Tvůj účet není propojen. Pro propojeni si přečti místnost #XX");
         }
