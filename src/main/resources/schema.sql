@@ -50,3 +50,24 @@ CREATE TABLE IF NOT EXISTS core.Access (
     server VARCHAR(64) PRIMARY KEY,
     users TEXT NULL
 );
+-- Account linking (bots): pending codes (service 'dc' or 'ts3', valid 30 s from time), links, member counts ('dc', 'ts').
+CREATE TABLE IF NOT EXISTS core.LinkCodes (
+    service VARCHAR(8) NOT NULL,
+    code VARCHAR(16) NOT NULL,
+    time DATETIME NOT NULL,
+    sender VARCHAR(16) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS core.LinkDiscord (
+    name VARCHAR(16) PRIMARY KEY,
+    id BIGINT NOT NULL,
+    string VARCHAR(64) NULL
+);
+CREATE TABLE IF NOT EXISTS core.LinkTeamSpeak (
+    name VARCHAR(16) PRIMARY KEY,
+    id INT NOT NULL,
+    uuid VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS core.DataNetwork (
+    service VARCHAR(16) PRIMARY KEY,
+    value INT NOT NULL
+);

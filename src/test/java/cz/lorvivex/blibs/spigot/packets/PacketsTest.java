@@ -40,6 +40,7 @@ import net.kyori.adventure.text.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
@@ -51,6 +52,7 @@ import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
@@ -255,7 +257,8 @@ class PacketsTest {
         server.click(cid, 2, 0, 0);
         await(() -> cid.inbox().lines().stream().anyMatch(l -> l.contains("BLibs 1.0.0")));
         List<String> lines = cid.inbox().lines();
-        assertTrue(lines.containsAll(List.of("Hi Cid", "(sound ENTITY_PLAYER_LEVELUP)", "(teleported to 10.0,70.0,-5.0)")), lines::toString);
+        assertTrue(lines.containsAll(List.of("Hi Cid", "(teleported to 10.0,70.0,-5.0)")), lines::toString);
+        assertEquals(Sound.ENTITY_PLAYER_LEVELUP, of(sent, ClientboundSoundPacket.class).get(0).sound());
         assertFalse(lines.contains("never"));
         assertTrue(server.getConsoleSender().inbox().lines().contains("Made Cid a server operator"));
         assertEquals(1, of(sent, ClientboundContainerClosePacket.class).size());
