@@ -10,6 +10,7 @@ import cz.lorvivex.blibs.spigot.commands.CommandHandler;
 import cz.lorvivex.blibs.spigot.listeners.ListenerHandler;
 import cz.lorvivex.blibs.spigot.packets.PacketHandler;
 import cz.lorvivex.blibs.spigot.packets.armorstand.PacketArmorStandHandler;
+import cz.lorvivex.blibs.spigot.packets.bossbar.PacketBossbarHandler;
 import cz.lorvivex.blibs.spigot.packets.gui.PacketGUIHandler;
 import cz.lorvivex.blibs.spigot.packets.hologram.PacketHologramHandler;
 import cz.lorvivex.blibs.spigot.packets.item.PacketItemHandler;
@@ -39,6 +40,7 @@ public final class BLibsAPI {
     private final PacketSignHandler packetSignHandler;
     private final PacketArmorStandHandler packetArmorStandHandler;
     private final PacketHologramHandler packetHologramHandler;
+    private final PacketBossbarHandler packetBossbarHandler;
     private final BLibsModules modules;
     private final Economy economy;
     private final AntiDupeAPI antiDupeAPI;
@@ -58,6 +60,7 @@ public final class BLibsAPI {
         this.packetSignHandler = new PacketSignHandler(plugin, this);
         this.packetArmorStandHandler = new PacketArmorStandHandler(plugin, this);
         this.packetHologramHandler = new PacketHologramHandler(plugin, this);
+        this.packetBossbarHandler = new PacketBossbarHandler(plugin);
         this.modules = new BLibsModules(plugin, this);
         this.packetHandler = new PacketHandler(plugin, this, modules);
         // Gets the Redis handler before connect runs in onEnable.
@@ -86,6 +89,7 @@ public final class BLibsAPI {
         packetItemHandler.destroyAllItems();
         packetSignHandler.destroyAllSigns();
         packetHologramHandler.destroyAllHolograms();
+        packetBossbarHandler.destroyAllBossBars();
         packetHandler.extractPlayers();
         packetArmorStandHandler.destroy();
         databaseHandler.removeDatabases();

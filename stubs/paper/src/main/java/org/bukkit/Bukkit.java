@@ -135,4 +135,8 @@ public final class Bukkit {
     public static PlayerProfile createProfile(String name) {
         return server.createProfile(name);
     }
+
+    public static boolean getOnlineMode() {
+        return server.getOnlineMode();
+    }
 }

@@ -41,6 +41,8 @@ public interface Server {
 
     Collection<? extends Player> getOnlinePlayers();
 
+    boolean getOnlineMode();
+
     Player getPlayer(String name);
 
     Player getPlayer(UUID id);

@@ -1,4 +1,4 @@
-// Stand-in server internals: a boss bar; its viewers see it printed when they are added and when it changes
+// Stand-in server internals: a boss bar; its viewers receive it (printed) when they are added and when it changes
 package standin.paper;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class BossBarImpl implements BossBar {
     }
 
     private synchronized void show(Player player) {
-        System.out.println("[" + player.getName() + "] (boss bar \"" + title.replaceAll("§.", "") + "\" " + color + " " + style + " " + Math.round(progress * 100) + "%)");
+        ((PlayerImpl) player).inbox().receive("(boss bar \"" + title.replaceAll("§.", "") + "\" " + color + " " + style + " " + Math.round(progress * 100) + "%)");
     }
 
     private synchronized void changed() {

@@ -1,7 +1,6 @@
 // Stand-in server internals: the item meta implementations (one class per meta kind, picked by material)
 package standin.paper;
 
-import com.destroystokyo.paper.profile.PlayerProfile;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
@@ -42,7 +41,7 @@ public final class Metas {
     public static ItemMeta create(Material type) {
         if (type == null || type == Material.AIR) return null;
         String n = type.name();
-        if (type == Material.PLAYER_HEAD) return new Skull();
+        if (type == Material.PLAYER_HEAD) return new org.bukkit.craftbukkit.inventory.CraftMetaSkull();
         if (n.startsWith("LEATHER_")) return new Leather();
         if (n.endsWith("POTION") || type == Material.TIPPED_ARROW) return new Potion();
         if (n.endsWith("_BANNER")) return new Banner();
@@ -54,11 +53,11 @@ public final class Metas {
         return new Base();
     }
 
-    /** The meta for another material: the same object kind is cloned, otherwise the common part is carried over. */
+    /** The meta for another material: the same object kind (block states: of the same block) is cloned, otherwise the common part is carried over. */
     public static ItemMeta convert(ItemMeta meta, Material type) {
         ItemMeta target = create(type);
         if (target == null) return null;
-        if (target.getClass() == meta.getClass() && !(target instanceof BlockStateM)) return meta.clone();
+        if (target.getClass() == meta.getClass() && !(target instanceof BlockStateM t && t.material != ((BlockStateM) meta).material)) return meta.clone();
         ((Base) target).copyBase((Base) meta);
         return target;
     }
@@ -68,7 +67,7 @@ public final class Metas {
     }
 
     private static Material materialFor(ItemMeta meta) {
-        return meta instanceof BlockStateM b ? b.material : meta instanceof Skull ? Material.PLAYER_HEAD : meta instanceof Leather ? Material.LEATHER_HELMET
+        return meta instanceof BlockStateM b ? b.material : meta instanceof SkullMeta ? Material.PLAYER_HEAD : meta instanceof Leather ? Material.LEATHER_HELMET
                 : meta instanceof Potion ? Material.POTION : meta instanceof Banner ? Material.WHITE_BANNER : meta instanceof Book ? Material.WRITABLE_BOOK
                 : meta instanceof Map_ ? Material.FILLED_MAP : meta instanceof Firework ? Material.FIREWORK_ROCKET : Material.STONE;
     }
@@ -270,33 +269,6 @@ public final class Metas {
         @Override
         public String toString() {
             return getClass().getSimpleName() + state();
-        }
-    }
-
-    public static class Skull extends Base implements SkullMeta {
-        private PlayerProfile profile;
-
-        @Override
-        protected List<Object> state() {
-            List<Object> s = super.state();
-            s.add(profile);
-            return s;
-        }
-
-        @Override
-        public PlayerProfile getPlayerProfile() {
-            return profile;
-        }
-
-        @Override
-        public void setPlayerProfile(PlayerProfile profile) {
-            this.profile = profile;
-        }
-
-        @Override
-        public boolean setOwner(String owner) {
-            profile = owner == null ? null : org.bukkit.Bukkit.createProfile(owner);
-            return true;
         }
     }
 

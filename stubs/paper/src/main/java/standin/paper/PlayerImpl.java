@@ -132,7 +132,7 @@ public class PlayerImpl extends CraftEntity implements Player {
 
     @Override
     public <T> void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
-        System.out.println("[" + name + "] (particle " + particle + " x" + count + " at " + location.getX() + "," + location.getY() + "," + location.getZ() + ")");
+        inbox.receive("(particle " + particle + " x" + count + " at " + location.getX() + "," + location.getY() + "," + location.getZ() + ")");
     }
 
     @Override

@@ -166,11 +166,12 @@ public class Config {
     }
 
     /**
-     * A new list the caller may change; empty when the path holds no list.
+     * A new list the caller may change; empty when the path holds no list. A set (as ItemUtils
+     * saves item flags) reads as a list too.
      */
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List<?> values) {
+        if (get(path) instanceof java.util.Collection<?> values) {
             for (Object value : values) list.add(String.valueOf(value));
         }
         return list;

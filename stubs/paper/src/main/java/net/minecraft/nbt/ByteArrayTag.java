@@ -14,6 +14,17 @@ public record ByteArrayTag(byte[] value) implements Tag {
         return new ByteArrayTag(value.clone());
     }
 
+    // Equal by content, not by array identity.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ByteArrayTag other && java.util.Arrays.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(value);
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("[B;");

@@ -14,6 +14,17 @@ public record IntArrayTag(int[] value) implements Tag {
         return new IntArrayTag(value.clone());
     }
 
+    // Equal by content, not by array identity.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntArrayTag other && java.util.Arrays.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(value);
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("[I;");

@@ -14,6 +14,17 @@ public record LongArrayTag(long[] value) implements Tag {
         return new LongArrayTag(value.clone());
     }
 
+    // Equal by content, not by array identity.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LongArrayTag other && java.util.Arrays.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(value);
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("[L;");

@@ -25,6 +25,8 @@ public class Holo implements Debug {
         // The first line shows the name length as text, e.g. "Steve" gives "5". At i == 10 it is
         // replaced by the name itself.
         hologram.line(String.valueOf(player.getName().length()));
+        // Builds the line's stand; without it add and update have nothing to show.
+        hologram.create();
         hologram.add(player);
         hologram.update();
 

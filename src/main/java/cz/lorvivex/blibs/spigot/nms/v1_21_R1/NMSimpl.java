@@ -372,7 +372,7 @@ public class NMSimpl implements NmsAdapter {
     @Override
     public Object createPacketPlayOutEntityTeleport(Object o, Location location) {
         Entity entity = (Entity) o;
-        entity.setOrigin(location);
+        entity.setPos(location.getX(), location.getY(), location.getZ());
         return new ClientboundTeleportEntityPacket(entity);
     }
     /**

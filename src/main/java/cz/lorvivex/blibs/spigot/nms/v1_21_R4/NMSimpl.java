@@ -337,8 +337,8 @@ public class NMSimpl implements NmsAdapter {
     @Override
     public Object createPacketPlayOutEntityTeleport(Object entityObj, Location location) {
         Entity entity = (Entity) entityObj;
-        // The origin is set first, so the packet reflects the new location.
-        entity.setOrigin(location);
+        // The position is set first, so the packet reflects the new location.
+        entity.setPos(location.getX(), location.getY(), location.getZ());
         return new ClientboundTeleportEntityPacket(
                 entity.getId(), PositionMoveRotation.of(entity),Relative.ALL, true);
     }

@@ -1,5 +1,7 @@
 package cz.lorvivex.blibs.spigot.packets.bossbar;
 
+import cz.lorvivex.blibs.spigot.BLibs;
+
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
@@ -25,12 +27,17 @@ public class OldBossBar {
         return this.player;
     }
 
+    /**
+     * Shows the bar and lists it in the handler until remove().
+     */
     public void show() {
         this.bar.addPlayer(this.player);
+        BLibs.getApi().getPacketBossbarHandler().getData().add(this);
     }
 
     public void remove() {
         this.bar.removeAll();
+        BLibs.getApi().getPacketBossbarHandler().getData().remove(this);
     }
 
     public void setTitle(final String title) {

@@ -425,7 +425,8 @@ public final class ItemUtils
 		if (meta.hasCustomModelData())
 			cfg.set(path + ".CustomModel", meta.getCustomModelData());
 
-		if (meta instanceof final SkullMeta skullMeta)
+		// A head without an owner has no profile, which XSkull cannot read.
+		if (meta instanceof final SkullMeta skullMeta && skullMeta.getPlayerProfile() != null)
 		{
 			final String base64 = XSkull.of(skullMeta).getProfileValue();
 			if (base64 != null)
@@ -459,7 +460,8 @@ public final class ItemUtils
 			{
 				final String potion = path + ".Potion.List." + i;
 				cfg.set(potion + ".Type", effect.getType().getName());
-				cfg.set(potion + ".Duration", effect.getDuration());
+				// In seconds, as addPotion reads it back.
+				cfg.set(potion + ".Duration", effect.getDuration() / 20);
 				cfg.set(potion + ".Amplifier", effect.getAmplifier());
 				cfg.set(potion + ".Particles", effect.hasParticles());
 				i++;

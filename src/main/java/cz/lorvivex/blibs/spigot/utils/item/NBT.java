@@ -4,11 +4,14 @@ import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.nms.containers.CompoundWrapper;
 import cz.lorvivex.blibs.spigot.utils.item.enums.DataType;
 
+import java.util.Objects;
+
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Custom NBT of one item stack, read and written on that stack itself. Getters give null when the
- * item has no custom data at all.
+ * Custom NBT of one item stack, read and written on that stack itself. A missing string or int
+ * reads as "" or 0, as a missing tag does; the other getters give null when the item has no custom
+ * data at all.
  */
 public class NBT {
     private final ItemStack stack;
@@ -23,11 +26,11 @@ public class NBT {
     }
 
     public String getString(String key) {
-        return get(key, DataType.STRING);
+        return Objects.requireNonNullElse(get(key, DataType.STRING), "");
     }
 
     public Integer getInteger(String key) {
-        return get(key, DataType.INT);
+        return Objects.requireNonNullElse(get(key, DataType.INT), 0);
     }
 
     public Long getLong(String key) {
