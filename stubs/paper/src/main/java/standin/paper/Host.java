@@ -16,14 +16,12 @@ import net.luckperms.api.node.Node;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
-import standin.luckperms.LuckPermsStandIn;
 
 public final class Host {
     private Host() {
     }
 
     public static void main(String[] args) throws Exception {
-        LuckPermsStandIn.install();
         CraftServer server = StandInServer.start(new File(System.getProperty("standin.dir", ".")), System.getProperty("standin.version", "1.21.4"));
         List<JavaPlugin> plugins = new ArrayList<>();
         // A name ending in .yml is the plugin.yml of a stand-in plug-in on the class path (e.g. standin/plugins/ProtocolLib.yml).
