@@ -358,7 +358,7 @@ class PacketsTest {
         List<String> clicks = new CopyOnWriteArrayList<>();
         Location at = fay.getLocation().add(1, 0, 1);
         PacketArmorStand stand = new PacketArmorStand(at).customName("<gold>Guard").customNameVisible(true)
-                .showArms(true).basePlate(false).small(true).glow(true).headPose(new Vector3f(10, 20, 30))
+                .showArms(true).basePlate(true).small(true).glow(true).headPose(new Vector3f(10, 20, 30))
                 .helmet(new ItemStack(Material.DIAMOND_HELMET)).hand(new ItemStack(Material.DIAMOND_SWORD))
                 .setEvent((as, player, sneaking, position) -> clicks.add(player.getName() + " " + sneaking + " " + position.getNMS()[1]))
                 .create();

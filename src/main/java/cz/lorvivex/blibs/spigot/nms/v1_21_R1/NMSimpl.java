@@ -272,8 +272,8 @@ public class NMSimpl implements NmsAdapter {
         // other type throws ClassCastException.
         switch (type) {
             case ARMS -> armorStand.setShowArms((boolean) value);
-            // value says whether the base plate shows, so false hides it.
-            case BASE_PLATE -> armorStand.setNoBasePlate(!(boolean) value);
+            // setNoBasePlate takes value directly, so true hides the base plate.
+            case BASE_PLATE -> armorStand.setNoBasePlate((boolean) value);
             case SMALL -> armorStand.setSmall((boolean) value);
             case MARKER -> armorStand.setMarker((boolean) value);
             case NAME_VISIBLE -> armorStand.setCustomNameVisible((boolean) value);

@@ -244,7 +244,7 @@ public class NMSimpl implements NmsAdapter {
         ArmorStand armorStand = (ArmorStand) object;
         switch (type) {
             case ARMS -> armorStand.setShowArms((boolean) value);
-            case BASE_PLATE -> armorStand.setNoBasePlate(!(boolean) value);
+            case BASE_PLATE -> armorStand.setNoBasePlate((boolean) value);
             case SMALL -> armorStand.setSmall((boolean) value);
             case MARKER -> armorStand.setMarker((boolean) value);
             case NAME_VISIBLE -> armorStand.setCustomNameVisible((boolean) value);
