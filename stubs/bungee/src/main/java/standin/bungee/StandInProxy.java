@@ -238,8 +238,6 @@ public final class StandInProxy extends ProxyServer {
         public Collection<ProxiedPlayer> getPlayers() {
             return players.values().stream().filter(p -> p.getServer() != null && p.getServer().getInfo().getName().equals(name)).toList();
         }
-
-        @Override public String toString() { return name; }
     }
 
     /** Runs tasks on a thread pool; ids count up from 1. */
@@ -255,27 +253,22 @@ public final class StandInProxy extends ProxyServer {
         private final class Task implements ScheduledTask {
             private final int id = ids.incrementAndGet();
             private final Plugin owner;
-            private final Runnable task;
             private ScheduledFuture<?> future;
 
-            Task(Plugin owner, Runnable task) {
+            Task(Plugin owner) {
                 this.owner = owner;
-                this.task = task;
             }
 
             @Override public int getId() { return id; }
             @Override public Plugin getOwner() { return owner; }
-            @Override public Runnable getTask() { return task; }
+            @Override public Runnable getTask() { throw new UnsupportedOperationException(); }
             @Override public void cancel() {
                 future.cancel(false);
                 tasks.remove(id);
             }
         }
 
-        @Override public void cancel(int id) {
-            Task task = tasks.get(id);
-            if (task != null) task.cancel();
-        }
+        @Override public void cancel(int id) { throw new UnsupportedOperationException(); }
 
         @Override public void cancel(ScheduledTask task) { task.cancel(); }
 
@@ -288,7 +281,7 @@ public final class StandInProxy extends ProxyServer {
         @Override public ScheduledTask runAsync(Plugin owner, Runnable task) { return schedule(owner, task, 0, TimeUnit.MILLISECONDS); }
 
         @Override public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit) {
-            Task t = new Task(owner, task);
+            Task t = new Task(owner);
             tasks.put(t.id, t);
             t.future = pool.schedule(() -> {
                 tasks.remove(t.id);
@@ -297,12 +290,7 @@ public final class StandInProxy extends ProxyServer {
             return t;
         }
 
-        @Override public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) {
-            Task t = new Task(owner, task);
-            tasks.put(t.id, t);
-            t.future = pool.scheduleAtFixedRate(task, delay, period, unit);
-            return t;
-        }
+        @Override public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) { throw new UnsupportedOperationException(); }
 
         @Override public Unsafe unsafe() { throw new UnsupportedOperationException(); }
     }

@@ -60,7 +60,7 @@ public final class LuckPermsStandIn {
             }
 
             public CompletableFuture<User> loadUser(UUID uuid, String name) {
-                return CompletableFuture.completedFuture(users.computeIfAbsent(uuid, id -> Impl.of(User.class, new Holder(id, name))));
+                return CompletableFuture.completedFuture(users.computeIfAbsent(uuid, id -> Impl.of(User.class, new Holder(name))));
             }
 
             public CompletableFuture<Void> saveUser(User user) {
@@ -87,17 +87,13 @@ public final class LuckPermsStandIn {
 
     /** A user: own nodes only (the stand-in has no groups), expired ones dropped as they are read. */
     public static final class Holder {
-        private final UUID uuid;
         private final String name;
         private final List<Node> nodes = new ArrayList<>();
         private final NodeMap map = Impl.of(NodeMap.class, this);
 
-        Holder(UUID uuid, String name) {
-            this.uuid = uuid;
+        Holder(String name) {
             this.name = name;
         }
-
-        public UUID getUniqueId() { return uuid; }
 
         public String getUsername() { return name; }
 
@@ -162,8 +158,6 @@ public final class LuckPermsStandIn {
 
         public String getKey() { return key; }
 
-        public String getPermission() { return key; }
-
         public boolean getValue() { return value; }
 
         public Instant getExpiry() { return expiry; }
@@ -173,7 +167,5 @@ public final class LuckPermsStandIn {
                 public Map<String, Set<String>> toMap() { return contexts; }
             });
         }
-
-        @Override public String toString() { return key + "=" + value + (expiry == null ? "" : " until " + expiry); }
     }
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -56,7 +55,6 @@ public final class Discord {
     private static final List<EventListener> LISTENERS = new CopyOnWriteArrayList<>();
     private static final Map<String, SlashCommandData> COMMANDS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1);
-    private static volatile String activity;
     private static final Object SELF = new Discord();
     static final JDA API = (JDA) proxy(SELF, JDA.class);
     private static final U BOT = new U(0, "BLibs", true);
@@ -73,11 +71,10 @@ public final class Discord {
         GUILDS.clear();
         LISTENERS.clear();
         COMMANDS.clear();
-        activity = null;
     }
 
     public static G guild(long id, String name) {
-        return GUILDS.computeIfAbsent(id, i -> new G(id, name));
+        return GUILDS.computeIfAbsent(id, i -> new G(name));
     }
 
     /**
@@ -85,13 +82,6 @@ public final class Discord {
      */
     public static Map<String, SlashCommandData> commands() {
         return COMMANDS;
-    }
-
-    /**
-     * The activity the bot shows, as set through the presence.
-     */
-    public static String activity() {
-        return activity;
     }
 
     private static G last;
@@ -132,10 +122,6 @@ public final class Discord {
         return guild == null ? null : guild.self;
     }
 
-    public List<Guild> getGuilds() {
-        return GUILDS.values().stream().map(g -> g.self).toList();
-    }
-
     public RestAction<?> upsertCommand(CommandData data) {
         return act(RestAction.class, () -> COMMANDS.put(data.getName(), (SlashCommandData) data));
     }
@@ -145,11 +131,7 @@ public final class Discord {
     }
 
     public void setActivity(Activity game) {
-        activity = game == null ? null : game.getName();
-    }
-
-    public User getSelfUser() {
-        return BOT.self;
+        System.out.println("[Discord] activity: " + game.getName());
     }
 
     public void shutdown() {
@@ -158,15 +140,13 @@ public final class Discord {
 
     //=================================================== entities
     public static final class G {
-        final long id;
         final String name;
         final Map<Long, Role> roles = new ConcurrentHashMap<>();
         final Map<Long, C> channels = new ConcurrentHashMap<>();
         final List<M> members = new CopyOnWriteArrayList<>();
         final Guild self = (Guild) proxy(this, Guild.class);
 
-        G(long id, String name) {
-            this.id = id;
+        G(String name) {
             this.name = name;
         }
 
@@ -175,25 +155,13 @@ public final class Discord {
         }
 
         public C channel(long id, String name) {
-            return channels.computeIfAbsent(id, i -> new C(id, name, this));
+            return channels.computeIfAbsent(id, i -> new C(id, name));
         }
 
         public M member(long id, String name) {
             M member = new M(new U(id, name, false), this);
             members.add(member);
             return member;
-        }
-
-        public long getIdLong() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public JDA getJDA() {
-            return API;
         }
 
         public List<Member> getMembers() {
@@ -262,10 +230,6 @@ public final class Discord {
         public Guild getGuild() {
             return guild.self;
         }
-
-        public String getAsMention() {
-            return "<@&" + id + ">";
-        }
     }
 
     static final class U {
@@ -282,10 +246,6 @@ public final class Discord {
 
         public long getIdLong() {
             return id;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public String getAsTag() {
@@ -361,38 +321,20 @@ public final class Discord {
             return user.id;
         }
 
-        public Guild getGuild() {
-            return guild.self;
-        }
-
         public List<Role> getRoles() {
             return roles();
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getEffectiveName() {
-            return nickname == null ? user.name : nickname;
-        }
-
-        public String getAsMention() {
-            return user.getAsMention();
         }
     }
 
     public static final class C {
         final long id;
         final String name;
-        final G guild;
         final List<Msg> history = new CopyOnWriteArrayList<>();
         final Object self = proxy(this, TextChannel.class, MessageChannelUnion.class);
 
-        C(long id, String name, G guild) {
+        C(long id, String name) {
             this.id = id;
             this.name = name;
-            this.guild = guild;
         }
 
         Message post(U author, String text) {
@@ -419,18 +361,6 @@ public final class Discord {
 
         public long getIdLong() {
             return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Guild getGuild() {
-            return guild.self;
-        }
-
-        public JDA getJDA() {
-            return API;
         }
 
         public String getAsMention() {
@@ -477,10 +407,6 @@ public final class Discord {
             return (MessageChannelUnion) channel.self;
         }
 
-        public JDA getJDA() {
-            return API;
-        }
-
         public AuditableRestAction<Void> delete() {
             return act(AuditableRestAction.class, () -> {
                 deleted = true;
@@ -502,16 +428,8 @@ public final class Discord {
             return member.user.self;
         }
 
-        public Member getMember() {
-            return member.self;
-        }
-
         public Object getChannel() {
             return channel.self;
-        }
-
-        public JDA getJDA() {
-            return API;
         }
 
         public ReplyCallbackAction deferReply() {
@@ -527,7 +445,7 @@ public final class Discord {
 
     //=================================================== requests and proxies
     /**
-     * A request to Discord: its work runs when it is queued, completed or submitted. Builder calls on
+     * A request to Discord: its work runs when it is queued or completed. Builder calls on
      * it return it unchanged.
      */
     record Action(Supplier<?> work) {
@@ -548,18 +466,6 @@ public final class Discord {
 
         public Object complete(boolean shouldQueue) {
             return work.get();
-        }
-
-        public CompletableFuture<Object> submit(boolean shouldQueue) {
-            try {
-                return CompletableFuture.completedFuture(work.get());
-            } catch (RuntimeException e) {
-                return CompletableFuture.failedFuture(e);
-            }
-        }
-
-        public JDA getJDA() {
-            return API;
         }
     }
 

@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -103,12 +102,11 @@ public class TeamSpeakServer implements Closeable {
     }
 
     /**
-     * A client connects and enters the channel. A client seen for the first time gets the groups
-     * given, or Guest without any. Returns its client id.
+     * A client connects and enters the channel. A client seen for the first time gets Guest.
+     * Returns its client id.
      */
-    public synchronized int join(String uid, String nickname, int channel, int... groupIds) {
-        DbClient db = database.computeIfAbsent(uid, u -> new DbClient(database.size() + 2, u, nickname,
-                groupIds.length == 0 ? new TreeSet<>(Set.of(8)) : new TreeSet<>(Arrays.stream(groupIds).boxed().toList())));
+    public synchronized int join(String uid, String nickname, int channel) {
+        DbClient db = database.computeIfAbsent(uid, u -> new DbClient(database.size() + 2, u, nickname, new TreeSet<>(Set.of(8))));
         Client client = new Client(nextClientId++, db, null, nickname, channel);
         clients.put(client.id, client);
         notify("notifycliententerview", "cfid=0 ctid=" + channel + " reasonid=0 clid=" + client.id + " " + properties(client));

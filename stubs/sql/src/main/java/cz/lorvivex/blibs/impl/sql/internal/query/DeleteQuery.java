@@ -5,9 +5,6 @@ import cz.lorvivex.blibs.impl.sql.SQLDatabaseConnection;
 
 public class DeleteQuery {
 
-    private final SQLDatabaseConnection connection;
-
     public DeleteQuery(SQLDatabaseConnection connection) {
-        this.connection = connection;
     }
 }

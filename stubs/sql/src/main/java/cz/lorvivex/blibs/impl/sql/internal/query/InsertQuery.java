@@ -5,9 +5,6 @@ import cz.lorvivex.blibs.impl.sql.SQLDatabaseConnection;
 
 public class InsertQuery {
 
-    private final SQLDatabaseConnection connection;
-
     public InsertQuery(SQLDatabaseConnection connection) {
-        this.connection = connection;
     }
 }

@@ -5,11 +5,6 @@ import cz.lorvivex.blibs.impl.sql.SQLDatabaseConnection;
 
 public class SelectQuery {
 
-    private final SQLDatabaseConnection connection;
-    private final String[] columns;
-
     public SelectQuery(SQLDatabaseConnection connection, String... columns) {
-        this.connection = connection;
-        this.columns = columns;
     }
 }

@@ -5,9 +5,6 @@ import cz.lorvivex.blibs.impl.sql.SQLDatabaseConnection;
 
 public class UpdateQuery {
 
-    private final SQLDatabaseConnection connection;
-
     public UpdateQuery(SQLDatabaseConnection connection) {
-        this.connection = connection;
     }
 }

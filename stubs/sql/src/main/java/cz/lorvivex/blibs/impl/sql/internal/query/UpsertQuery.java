@@ -5,9 +5,6 @@ import cz.lorvivex.blibs.impl.sql.SQLDatabaseConnection;
 
 public class UpsertQuery {
 
-    private final SQLDatabaseConnection connection;
-
     public UpsertQuery(SQLDatabaseConnection connection) {
-        this.connection = connection;
     }
 }
