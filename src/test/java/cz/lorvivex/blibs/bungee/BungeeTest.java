@@ -2,11 +2,13 @@ package cz.lorvivex.blibs.bungee;
 
 import com.google.gson.JsonObject;
 
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.bungee.cons.BProxyPlayer;
 import cz.lorvivex.blibs.bungee.enums.Ping;
 import cz.lorvivex.blibs.bungee.managers.NetworkManager;
 import cz.lorvivex.blibs.shared.redis.RedisHandler;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,8 +22,8 @@ import org.junit.jupiter.api.Test;
 
 import standin.bungee.StandInProxy;
 
-import static cz.lorvivex.blibs.bungee.ProxyHarness.await;
-import static cz.lorvivex.blibs.bungee.ProxyHarness.sql;
+import static cz.lorvivex.blibs.Harness.await;
+import static cz.lorvivex.blibs.Harness.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -37,10 +39,11 @@ class BungeeTest {
 
     @BeforeAll
     static void enable() throws Exception {
-        proxy = ProxyHarness.start();
+        Harness.schema();
+        proxy = StandInProxy.start(new File("target/proxy"));
         sql("DELETE FROM core.DataPlayer WHERE nick LIKE 'BgT%'");
         sql("INSERT INTO core.DataServer (server, maintenance) VALUES ('proxy', 1) ON DUPLICATE KEY UPDATE maintenance = 1");
-        plugin = ProxyHarness.enable();
+        plugin = Harness.bungee(proxy);
         peer = new RedisHandler();
         peer.connect("127.0.0.1", 6379, null);
         peer.listen(data::add, "data");
@@ -56,7 +59,7 @@ class BungeeTest {
     }
 
     @AfterAll
-    static void disable() throws Exception {
+    static void disable() {
         proxy.disable(plugin);
         peer.disconnect();
         sql("DELETE FROM core.DataPlayer WHERE nick LIKE 'BgT%'");
@@ -77,19 +80,11 @@ class BungeeTest {
         assertEquals("load", load.get("type").getAsString());
         assertEquals("BgTSteve", load.get("name").getAsString());
         assertNotNull(plugin.getPlayerManager().getPlayer("bgtsteve"));
-        await(() -> count("BgTSteve") == 1);
+        await(() -> sql("SELECT COUNT(*) FROM core.DataPlayer WHERE nick = 'BgTSteve'") == 1);
 
         proxy.disconnect("BgTSteve");
         assertEquals("unload", data.poll(5, TimeUnit.SECONDS).get("type").getAsString());
         assertNull(plugin.getPlayerManager().getPlayer("BgTSteve"));
-    }
-
-    private static int count(String nick) {
-        try {
-            return sql("SELECT COUNT(*) FROM core.DataPlayer WHERE nick = ?", nick);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -144,12 +139,6 @@ class BungeeTest {
     void maintenanceStatusComesFromTheProxyRowAndIsSaved() throws Exception {
         assertTrue(plugin.getMaintenanceManager().getStatus());
         plugin.getMaintenanceManager().setStatus(false);
-        await(() -> {
-            try {
-                return sql("SELECT maintenance FROM core.DataServer WHERE server = 'proxy'") == 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> sql("SELECT maintenance FROM core.DataServer WHERE server = 'proxy'") == 0);
     }
 }

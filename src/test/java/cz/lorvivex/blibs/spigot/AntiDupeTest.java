@@ -1,5 +1,7 @@
 package cz.lorvivex.blibs.spigot;
 
+import static cz.lorvivex.blibs.Harness.await;
+import static cz.lorvivex.blibs.Harness.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -14,6 +16,7 @@ import com.bgsoftware.superiorskyblock.api.island.Island;
 import com.bgsoftware.wildstacker.api.WildStackerAPI;
 import com.bgsoftware.wildstacker.api.objects.StackedEntity;
 
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.spigot.antidupe.AntiDupeAPI;
 import cz.lorvivex.blibs.spigot.hooks.Check;
 import cz.lorvivex.blibs.spigot.ipwhitelist.IpWhitelistManager;
@@ -23,22 +26,14 @@ import cz.lorvivex.blibs.spigot.utils.item.enums.DataType;
 import dev.lone.ScratchIt.api.events.ScratchCardFinishEvent;
 import dev.lone.ScratchIt.api.events.ScratchCardObtainedEvent;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
-import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import me.jet315.minions.events.PreMinionPlaceEvent;
 import me.shin1gamix.voidchest.events.VoidChestPlaceEvent;
@@ -57,13 +52,11 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.RegisteredListener;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.paper.StandInServer;
 import thito.beaconplus.events.BeaconBreakEvent;
 import thito.beaconplus.events.BeaconPlaceEvent;
 
@@ -76,58 +69,21 @@ class AntiDupeTest {
     @TempDir
     static Path dir;
     static CraftServer server;
-    static JavaPlugin plugin;
-    static final List<String> log = new ArrayList<>();
-
-    private static void mariaDb(String... sql) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             Statement statement = connection.createStatement()) {
-            for (String s : sql) statement.execute(s);
-        }
-    }
-
-    private static void resource(String name, String from, String to) throws Exception {
-        try (InputStream in = AntiDupeTest.class.getClassLoader().getResourceAsStream(name)) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Files.writeString(dir.resolve("plugins/BLibs").resolve(name), text.replaceAll(from, to));
-        }
-    }
+    static List<String> log;
 
     @BeforeAll
     static void enable() throws Exception {
-        mariaDb("CREATE DATABASE IF NOT EXISTS blibs_i5_core", "CREATE DATABASE IF NOT EXISTS blibs_i5_data");
-        Files.createDirectories(dir.resolve("plugins/BLibs"));
-        resource("config.yml", "Database: (core|data)", "Database: blibs_i5_$1");
-        resource("hooks.yml", "(?<!Limiter:\n    Enabled): false", ": true");
-        resource("modules.yml", "Enabled: false\n  Whitelist: \\[\\]", "Enabled: true\n  Whitelist: [127.0.0.1]");
-        server = StandInServer.start(dir.toFile(), "1.21.4");
-        Logger.getLogger("standin.").addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord r) {
-                synchronized (log) {
-                    log.add(r.getMessage());
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
-        ClassLoader loader = AntiDupeTest.class.getClassLoader();
-        plugin = server.loadPlugin(loader, loader.getResource("plugin.yml"));
-        server.enablePlugin(plugin);
+        Harness.write(dir, "hooks.yml", "(?<!Limiter:\n    Enabled): false", ": true");
+        Harness.write(dir, "modules.yml", "Enabled: false\n  Whitelist: \\[\\]", "Enabled: true\n  Whitelist: [127.0.0.1]");
+        server = Harness.paper(dir, "i5");
+        log = Harness.log(server.getLogger());
         SuperiorSkyblockAPI.ISLANDS.add(new Island(server.getWorlds().get(0), -100, -100, 100, 100));
     }
 
     @AfterAll
-    static void stop() throws Exception {
-        server.stop();
+    static void stop() {
+        Harness.stop(server, "i5");
         SuperiorSkyblockAPI.ISLANDS.clear();
-        mariaDb("DROP DATABASE IF EXISTS blibs_i5_core", "DROP DATABASE IF EXISTS blibs_i5_data");
     }
 
     static AntiDupeAPI api() {
@@ -139,17 +95,6 @@ class AntiDupeTest {
             server.getPluginManager().callEvent(event);
             return event;
         });
-    }
-
-    static List<String> run(CraftPlayer player, String command) {
-        player.inbox().clear();
-        server.runPlayerCommand(player, command);
-        return player.inbox().lines();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(20);
-        assertTrue(condition.getAsBoolean());
     }
 
     static long id(ItemStack item) {
@@ -194,27 +139,27 @@ class AntiDupeTest {
         CraftPlayer steve = server.join("Steve", null);
         server.runConsoleCommand("give Steve diamond_sword");
         assertEquals(List.of("I'm sorry, but you do not have permission to perform this command."),
-                run(steve, "/antidupe add"));
+                said(steve, "/antidupe add"));
         assertEquals(0, id(steve.getInventory().getItemInMainHand()));
 
         steve.permissions().add("bantidupe.admin");
-        assertTrue(run(steve, "/antidupe").contains("/antidupe add - Prida uid na item"));
-        List<String> added = run(steve, "/antidupe add");
+        assertTrue(said(steve, "/antidupe").contains("/antidupe add - Prida uid na item"));
+        List<String> added = said(steve, "/antidupe add");
         long uid = id(steve.getInventory().getItemInMainHand());
         assertTrue(uid > 0);
         assertEquals(List.of("Server » Na item byl pridan uid " + uid + "."), added);
         await(() -> registered(uid));
-        assertEquals(List.of("Server » AntiDupe item info:", " x UID: " + uid, " x Duped: false"), run(steve, "/antidupe info"));
+        assertEquals(List.of("Server » AntiDupe item info:", " x UID: " + uid, " x Duped: false"), said(steve, "/antidupe info"));
 
-        assertEquals(List.of("Server » Z itemu byl odstranen uid " + uid + "."), run(steve, "/antidupe remove"));
+        assertEquals(List.of("Server » Z itemu byl odstranen uid " + uid + "."), said(steve, "/antidupe remove"));
         assertEquals(0, id(steve.getInventory().getItemInMainHand()));
         await(() -> !registered(uid));
-        assertEquals(" x UID: 0", run(steve, "/antidupe info").get(1));
+        assertEquals(" x UID: 0", said(steve, "/antidupe info").get(1));
 
         // An id kept on the item but dropped from the registry reads as duped.
-        run(steve, "/antidupe add");
+        said(steve, "/antidupe add");
         api().removeUniqueId(steve.getInventory().getItemInMainHand(), false);
-        assertEquals(" x Duped: true", run(steve, "/antidupe info").get(2));
+        assertEquals(" x Duped: true", said(steve, "/antidupe info").get(2));
         server.quit("Steve");
     }
 
@@ -227,14 +172,14 @@ class AntiDupeTest {
 
         CraftPlayer admin = server.join("Admin", null);
         admin.permissions().add("bantidupe.admin");
-        await(() -> run(admin, "/antidupe log Alex").size() == 2);
-        List<String> lines = run(admin, "/antidupe log Alex");
+        await(() -> said(admin, "/antidupe log Alex").size() == 2);
+        List<String> lines = said(admin, "/antidupe log Alex");
         assertEquals("Server » Dupe logs for Alex page 1/1:", lines.get(0));
         assertTrue(lines.get(1).matches(" - Removed duplicate - \\[\\dx PAPER] \\[click: /paper:callback [-0-9a-f]+]"), lines::toString);
-        assertTrue(run(admin, "/antidupe log all 1").stream().anyMatch(l -> l.startsWith(" - Player Alex - [")));
-        assertEquals(List.of("Server » Global dupe logs page 2/1:"), run(admin, "/antidupe log all 2"));
+        assertTrue(said(admin, "/antidupe log all 1").stream().anyMatch(l -> l.startsWith(" - Player Alex - [")));
+        assertEquals(List.of("Server » Global dupe logs page 2/1:"), said(admin, "/antidupe log all 2"));
 
-        run(admin, lines.get(1).replaceAll(".*\\[click: (.*)]", "$1"));
+        said(admin, lines.get(1).replaceAll(".*\\[click: (.*)]", "$1"));
         ItemStack copy = admin.getInventory().getItem(0);
         assertEquals(Material.PAPER, copy.getType());
         assertNotEquals(uid, id(copy));
@@ -280,7 +225,7 @@ class AntiDupeTest {
     void bminionsGiveTagsEachMinionAndADupedOneCannotBePlaced() {
         CraftPlayer jet = server.join("Jet", null);
         jet.permissions().add("bminions.give");
-        List<String> lines = run(jet, "/bminions give Jet Miner 2 3");
+        List<String> lines = said(jet, "/bminions give Jet Miner 2 3");
         assertEquals(List.of("[Minions] 2x Minion's given to Jet", "[Minions] You were given 2x Miner minion"), lines);
         ItemStack one = jet.getInventory().getItem(0);
         ItemStack two = jet.getInventory().getItem(1);
@@ -370,9 +315,7 @@ class AntiDupeTest {
         assertNotNull(server.join("Local", "127.0.0.1"));
         server.quit("Local");
         assertNull(server.join("Remote", "10.20.30.40"));
-        synchronized (log) {
-            assertTrue(log.contains("Remote was kicked: §cYour address is not allowed on this server."), log::toString);
-        }
+        assertTrue(log.contains("Remote was kicked: §cYour address is not allowed on this server."), log::toString);
 
         IpWhitelistManager manager = null;
         for (RegisteredListener l : PlayerLoginEvent.getHandlerList().getRegisteredListeners())

@@ -5,18 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import cz.lorvivex.blibs.Harness;
+
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
-import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -24,8 +20,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.paper.StandInServer;
 
 /**
  * BLibs enabled on the stand-in Paper server (1.21.4) with the default config, its two MariaDB
@@ -37,36 +31,17 @@ class BLibsTest {
     @TempDir
     static Path dir;
     static CraftServer server;
-    static JavaPlugin plugin;
-
-    private static void mariaDb(String... sql) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             Statement statement = connection.createStatement()) {
-            for (String s : sql) statement.execute(s);
-        }
-    }
+    static Plugin plugin;
 
     @BeforeAll
     static void enable() throws Exception {
-        mariaDb("CREATE DATABASE IF NOT EXISTS blibs_paper_core", "CREATE DATABASE IF NOT EXISTS blibs_paper_data");
-        ClassLoader loader = BLibsTest.class.getClassLoader();
-        try (InputStream in = loader.getResourceAsStream("config.yml")) {
-            String config = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("Database: core", "Database: blibs_paper_core")
-                    .replace("Database: data", "Database: blibs_paper_data")
-                    .replace("ServerName: ''", "ServerName: blibs_paper_test");
-            Files.createDirectories(dir.resolve("plugins/BLibs"));
-            Files.writeString(dir.resolve("plugins/BLibs/config.yml"), config);
-        }
-        server = StandInServer.start(dir.toFile(), "1.21.4");
-        plugin = server.loadPlugin(loader, loader.getResource("plugin.yml"));
-        server.enablePlugin(plugin);
+        server = Harness.paper(dir, "paper");
+        plugin = server.getPluginManager().getPlugin("BLibs");
     }
 
     @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-        mariaDb("DROP DATABASE IF EXISTS blibs_paper_core", "DROP DATABASE IF EXISTS blibs_paper_data");
+    static void stop() {
+        Harness.stop(server, "paper");
     }
 
     @Test

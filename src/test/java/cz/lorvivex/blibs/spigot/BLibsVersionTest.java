@@ -3,13 +3,11 @@ package cz.lorvivex.blibs.spigot;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.lorvivex.blibs.Harness;
+
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
 
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -32,26 +30,12 @@ class BLibsVersionTest {
         CraftServer server = StandInServer.start(dir.toFile(), "1.20.4");
         try {
             JavaPlugin plugin = server.loadPlugin(new File("target/classes"));
-            List<String> severe = new CopyOnWriteArrayList<>();
-            plugin.getLogger().addHandler(new Handler() {
-                @Override
-                public void publish(LogRecord record) {
-                    if (record.getLevel() == Level.SEVERE) severe.add(record.getMessage());
-                }
-
-                @Override
-                public void flush() {
-                }
-
-                @Override
-                public void close() {
-                }
-            });
+            List<String> log = Harness.log(plugin.getLogger());
 
             server.enablePlugin(plugin);
 
             assertFalse(plugin.isEnabled());
-            assertTrue(severe.contains("Couldn't find NMS provider"), severe::toString);
+            assertTrue(log.contains("Couldn't find NMS provider"), log::toString);
             assertTrue(server.getCommandMap().getCommand("blibs") == null);
         } finally {
             server.stop();

@@ -1,27 +1,25 @@
 package cz.lorvivex.blibs.spigot;
 
+import static cz.lorvivex.blibs.Harness.await;
+import static cz.lorvivex.blibs.Harness.said;
+import static cz.lorvivex.blibs.Harness.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.lorvivex.blibs.Harness;
+
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -46,11 +44,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.paper.Actions;
 import standin.paper.InventoryImpl;
-import standin.paper.StandInServer;
 
 /**
  * The modules BLibsModules joins, on the stand-in server with the ProtocolLib and PlaceholderAPI stand-ins, as
- * server "i6test" (its rows in core.DataServer and core.Access), started as if server.properties had just been
+ * server "blibs_i6" (its rows in core.DataServer and core.Access), started as if server.properties had just been
  * written, with a 3 s startup maintenance and villager "no" sounds blocked.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -61,73 +58,26 @@ class ModulesTest {
     static CraftServer server;
     static CraftPlayer steve;
 
-    static int sql(String statement, Object... values) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             PreparedStatement ps = c.prepareStatement(statement)) {
-            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-            if (!ps.execute()) return -1;
-            ResultSet rs = ps.getResultSet();
-            return rs.next() ? rs.getInt(1) : -1;
-        }
-    }
-
-    static String users() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             ResultSet rs = c.createStatement().executeQuery("SELECT users FROM core.Access WHERE server = 'i6test'")) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean(), "not reached in 5 s");
-    }
-
-    static String resource(String name) throws Exception {
-        try (InputStream in = ModulesTest.class.getClassLoader().getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static List<String> said(CraftPlayer player, String command) {
-        player.inbox().clear();
-        server.runPlayerCommand(player, command);
-        return player.inbox().lines();
-    }
-
     @BeforeAll
     static void enable() throws Exception {
-        for (String statement : resource("schema.sql").replaceAll("(?m)^--.*$", "").split(";"))
-            if (!statement.isBlank()) sql(statement);
-        sql("CREATE DATABASE IF NOT EXISTS blibs_i6_core");
-        sql("CREATE DATABASE IF NOT EXISTS blibs_i6_data");
-        sql("DELETE FROM core.DataServer WHERE server = 'i6test'");
-        sql("REPLACE INTO core.Access (server, users) VALUES ('i6test', 'alex')");
-        Path data = Files.createDirectories(dir.resolve("plugins/BLibs"));
-        Files.writeString(data.resolve("config.yml"), resource("config.yml").replace("ServerName: ''", "ServerName: i6test")
-                .replace("Database: core", "Database: blibs_i6_core").replace("Database: data", "Database: blibs_i6_data"));
-        Files.writeString(data.resolve("modules.yml"), resource("modules.yml").replace("Duration: 30", "Duration: 3")
-                .replace("SoundBlocker:\n  Enabled: false", "SoundBlocker:\n  Enabled: true").replace("Blocked: []", "Blocked: [ENTITY_VILLAGER_NO]"));
+        Harness.schema();
+        sql("DELETE FROM core.DataServer WHERE server = 'blibs_i6'");
+        sql("REPLACE INTO core.Access (server, users) VALUES ('blibs_i6', 'alex')");
+        Harness.write(dir, "modules.yml", "Duration: 30", "Duration: 3", "(SoundBlocker:\n  Enabled:) false", "$1 true",
+                "Blocked: \\[]", "Blocked: [ENTITY_VILLAGER_NO]");
         // StartupMaintenanceManager reads server.properties in the working folder, as Paper writes it on start.
         Path properties = Path.of("server.properties");
         Files.writeString(properties, "");
         try {
-            server = StandInServer.start(dir.toFile(), "1.21.4");
-            ClassLoader loader = ModulesTest.class.getClassLoader();
-            for (String yml : List.of("standin/plugins/ProtocolLib.yml", "standin/plugins/PlaceholderAPI.yml", "plugin.yml"))
-                server.enablePlugin(server.loadPlugin(loader, loader.getResource(yml)));
+            server = Harness.paper(dir, "i6", "standin/plugins/ProtocolLib.yml", "standin/plugins/PlaceholderAPI.yml");
         } finally {
             Files.delete(properties);
         }
     }
 
     @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-        sql("DELETE FROM core.DataServer WHERE server = 'i6test'");
-        sql("DELETE FROM core.Access WHERE server = 'i6test'");
-        sql("DROP DATABASE IF EXISTS blibs_i6_core");
-        sql("DROP DATABASE IF EXISTS blibs_i6_data");
+    static void stop() {
+        Harness.stop(server, "i6");
     }
 
     @Test
@@ -149,19 +99,19 @@ class ModulesTest {
         steve.setOp(true);
         assertEquals(List.of("Usage: /access add <player>"), said(steve, "/access add"));
         assertEquals(List.of("Carl was added."), said(steve, "/access add Carl"));
-        await(() -> "alex,carl".equals(assertDoesNotThrow(ModulesTest::users)));
+        await(() -> sql("SELECT users = BINARY 'alex,carl' FROM core.Access WHERE server = 'blibs_i6'") == 1);
         assertEquals(List.of("toggle"), Actions.tab(steve, "access t"));
         assertEquals(List.of("alex", "carl"), Actions.tab(steve, "access remove "));
 
         assertEquals(List.of("Whitelist is on."), said(steve, "/access toggle wl on"));
-        await(() -> assertDoesNotThrow(() -> sql("SELECT whitelist FROM core.DataServer WHERE server = 'i6test'")) == 1);
+        await(() -> sql("SELECT whitelist FROM core.DataServer WHERE server = 'blibs_i6'") == 1);
         steve.inbox().clear();
         assertNull(server.join("Dave", null));
         assertEquals(List.of("dave tried to join, not on the whitelist."), steve.inbox().lines());
         assertNotNull(server.join("Carl", null));
         server.quit("Carl");
         assertEquals(List.of("Use /access instead."), said(steve, "/whitelist add Dave"));
-        assertEquals(List.of("Server i6test", "Whitelist ON, maintenance OFF"), said(steve, "/access status"));
+        assertEquals(List.of("Server blibs_i6", "Whitelist ON, maintenance OFF"), said(steve, "/access status"));
         said(steve, "/access toggle wl off");
     }
 

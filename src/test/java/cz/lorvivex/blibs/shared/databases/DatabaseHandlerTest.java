@@ -1,6 +1,6 @@
 package cz.lorvivex.blibs.shared.databases;
 
-import cz.lorvivex.blibs.shared.TestPlugin;
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.shared.databases.hikari.DatabaseConnection;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 
@@ -10,16 +10,16 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
+import net.md_5.bungee.api.plugin.Plugin;
+
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BiFunction;
 
+import static cz.lorvivex.blibs.Harness.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -29,22 +29,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DatabaseHandlerTest {
     private static final String CORE = "blibs_test_core";
-
-    private static void mariaDb(String sql) throws SQLException {
-        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             Statement statement = connection.createStatement()) {
-            statement.execute(sql);
-        }
-    }
+    @TempDir
+    static File dir;
+    static Plugin plugin;
 
     @BeforeAll
-    static void createDatabase() throws SQLException {
-        mariaDb("CREATE DATABASE IF NOT EXISTS " + CORE);
+    static void createDatabase() throws Exception {
+        sql("CREATE DATABASE IF NOT EXISTS " + CORE);
+        plugin = Harness.bungeePlugin(dir);
     }
 
     @AfterAll
-    static void dropDatabase() throws SQLException {
-        mariaDb("DROP DATABASE IF EXISTS " + CORE);
+    static void dropDatabase() {
+        sql("DROP DATABASE IF EXISTS " + CORE);
     }
 
     static List<BiFunction<ConnectionInfo, ExecutorService, ? extends DatabaseConnection>> factories() {
@@ -53,8 +50,7 @@ class DatabaseHandlerTest {
 
     @ParameterizedTest
     @MethodSource("factories")
-    <C extends DatabaseConnection> void loadsCoreOnMariaDbAndDataOnSqlite(BiFunction<ConnectionInfo, ExecutorService, C> factory, @TempDir File dir) throws Exception {
-        TestPlugin plugin = new TestPlugin(dir);
+    <C extends DatabaseConnection> void loadsCoreOnMariaDbAndDataOnSqlite(BiFunction<ConnectionInfo, ExecutorService, C> factory) throws Exception {
         Config cfg = Config.loadFromPlugin(plugin, "config.yml", "config.yml")
                 .set("Core.Database", CORE)
                 .set("Data.File", "data.db");
@@ -62,7 +58,7 @@ class DatabaseHandlerTest {
         assertTrue(handler.loadDatabases(cfg));
         assertFalse(handler.getCoreDB().getInfo().isSqlLite());
         assertTrue(handler.getDataDB().getInfo().isSqlLite());
-        assertTrue(new File(dir, "BLibs/data.db").isFile());
+        assertTrue(new File(dir, "plugins/BLibs/data.db").isFile());
 
         for (C db : List.of(handler.getCoreDB(), handler.getDataDB())) {
             String table = "round_trip_" + db.getClass().getSimpleName();
@@ -79,7 +75,7 @@ class DatabaseHandlerTest {
 
     @ParameterizedTest
     @MethodSource("factories")
-    <C extends DatabaseConnection> void unreachableServerThrowsAndIsNotRegistered(BiFunction<ConnectionInfo, ExecutorService, C> factory, @TempDir File dir) {
+    <C extends DatabaseConnection> void unreachableServerThrowsAndIsNotRegistered(BiFunction<ConnectionInfo, ExecutorService, C> factory) {
         Config cfg = new Config(new File(dir, "bad.yml").getPath())
                 .set("Bad.Host", "127.0.0.1").set("Bad.Port", 1).set("Bad.Database", CORE).set("Bad.User", "root");
         DatabaseHandler<C> handler = new DatabaseHandler<>(null, factory);

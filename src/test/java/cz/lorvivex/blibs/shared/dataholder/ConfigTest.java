@@ -1,6 +1,8 @@
 package cz.lorvivex.blibs.shared.dataholder;
 
-import cz.lorvivex.blibs.shared.TestPlugin;
+import cz.lorvivex.blibs.Harness;
+
+import net.md_5.bungee.api.plugin.Plugin;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,10 +17,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ConfigTest {
 
     @Test
-    void copiesBundledResourceThenSavesAndReloadsChanges(@TempDir File dir) {
-        TestPlugin plugin = new TestPlugin(dir);
+    void copiesBundledResourceThenSavesAndReloadsChanges(@TempDir File dir) throws Exception {
+        Plugin plugin = Harness.bungeePlugin(dir);
         Config cfg = Config.loadFromPlugin(plugin, "config.yml", "config.yml", "Databases", "Redises").saveYaml();
-        assertEquals(new File(dir, "BLibs/config.yml").getAbsoluteFile(), cfg.getFile().getAbsoluteFile());
+        assertEquals(new File(dir, "plugins/BLibs/config.yml").getAbsoluteFile(), cfg.getFile().getAbsoluteFile());
         assertEquals("localhost", cfg.getString("Redis.Host"));
         assertEquals(6379, cfg.getInt("Redis.Port"));
         assertEquals(Set.of("Host", "Port", "Pass"), cfg.getKeys("Redis"));

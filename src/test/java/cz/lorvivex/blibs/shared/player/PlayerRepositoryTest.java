@@ -23,11 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -39,10 +35,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import static cz.lorvivex.blibs.Harness.await;
+import static cz.lorvivex.blibs.Harness.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -91,22 +88,10 @@ class PlayerRepositoryTest {
         long bestTime;
     }
 
-    private static void sql(String db, String sql) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + db, "root", "");
-             Statement s = c.createStatement()) {
-            s.execute(sql);
-        }
-    }
-
     private static long votesInDb(String name) throws Exception {
         ResultSet rs = dbs.getCoreDB().query("SELECT votes FROM FireCorePlayer WHERE name = ?", name).get();
         assertTrue(rs.next());
         return rs.getLong("votes");
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -130,8 +115,8 @@ class PlayerRepositoryTest {
     @BeforeAll
     static void start() throws Exception {
         LOG.setLevel(Level.WARNING);
-        sql("", "DROP DATABASE IF EXISTS " + DB);
-        sql("", "CREATE DATABASE " + DB);
+        sql("DROP DATABASE IF EXISTS " + DB);
+        sql("CREATE DATABASE " + DB);
         Config cfg = new Config("players-test.yml").set("Core.Host", "127.0.0.1").set("Core.Port", 3306)
                 .set("Core.Database", DB).set("Core.User", "root").set("Core.Password", "");
         dbs = new DatabaseHandler<>(null, ConnectionFactories.ASQL);
@@ -149,12 +134,12 @@ class PlayerRepositoryTest {
     }
 
     @AfterAll
-    static void stop() throws SQLException {
+    static void stop() {
         redises.get(0).deleteData(PlayerRepository.PUBLISHED_PLAYERS_KEY);
         syncs.forEach(SyncManager::close);
         redises.forEach(RedisHandler::disconnect);
         dbs.removeDatabases();
-        sql("", "DROP DATABASE IF EXISTS " + DB);
+        sql("DROP DATABASE IF EXISTS " + DB);
     }
 
     @Test

@@ -3,7 +3,7 @@ package cz.lorvivex.blibs.shared.redis;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import cz.lorvivex.blibs.shared.TestPlugin;
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.shared.player.sync.RevalidateAttributeMessage;
 import cz.lorvivex.blibs.shared.redis.structure.SyncData;
@@ -29,12 +29,15 @@ class RedisHandlerTest {
     private final String channel = "blibs-test-" + UUID.randomUUID();
     private RedisHandler a, b;
 
+    @TempDir
+    static File dir;
+
     @BeforeEach
-    void connect(@TempDir File dir) {
+    void connect() throws Exception {
         a = new RedisHandler();
         b = new RedisHandler();
         // One from the bundled config's Redis block, one with explicit settings.
-        assertTrue(a.connect(Config.loadFromPlugin(new TestPlugin(dir), "config.yml", "config.yml")));
+        assertTrue(a.connect(Config.loadFromPlugin(Harness.bungeePlugin(dir), "config.yml", "config.yml")));
         assertTrue(b.connect("127.0.0.1", 6379, null));
     }
 

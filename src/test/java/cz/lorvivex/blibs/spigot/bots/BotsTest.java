@@ -1,32 +1,26 @@
 package cz.lorvivex.blibs.spigot.bots;
 
+import static cz.lorvivex.blibs.Harness.await;
+import static cz.lorvivex.blibs.Harness.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.BLibsModules;
 import cz.lorvivex.blibs.spigot.bots.discord.bot.DiscordGroupSync;
 import cz.lorvivex.blibs.spigot.bots.teamspeak.bot.TeamSpeakGroupSync;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import cz.lorvivex.blibs.standin.discord.Discord;
 import cz.lorvivex.blibs.standin.teamspeak.TeamSpeakServer;
@@ -35,7 +29,6 @@ import net.luckperms.api.model.user.User;
 import net.luckperms.api.node.Node;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -47,7 +40,6 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 import standin.luckperms.LuckPermsStandIn;
 import standin.paper.PlayerImpl;
-import standin.paper.StandInServer;
 
 /**
  * Both linking bots on the real plug-in: the in-memory Discord and the ServerQuery stand-in, the schema in MariaDB's
@@ -59,10 +51,10 @@ class BotsTest {
     @TempDir
     static Path dir;
     static CraftServer server;
-    static JavaPlugin plugin;
     static TeamSpeakServer ts;
     static HttpServer receiver;
-    static final List<String> posts = new CopyOnWriteArrayList<>(), redis = new CopyOnWriteArrayList<>(), log = new CopyOnWriteArrayList<>();
+    static final List<String> posts = new CopyOnWriteArrayList<>(), redis = new CopyOnWriteArrayList<>();
+    static List<String> log;
     static final JedisPubSub subscriber = new JedisPubSub() {
         @Override
         public void onMessage(String channel, String message) {
@@ -75,31 +67,8 @@ class BotsTest {
     static CraftPlayer steve;
     static Node vip;
 
-    static int sql(String statement, Object... values) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             PreparedStatement ps = c.prepareStatement(statement)) {
-            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-            if (!ps.execute()) return -1;
-            ResultSet rs = ps.getResultSet();
-            return rs.next() ? rs.getInt(1) : -1;
-        }
-    }
-
-    static void await(BooleanSupplier condition, Object what) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean(), () -> "not reached in 10 s: " + what);
-    }
-
-    static boolean rows(int count, String statement, Object... values) {
-        try {
-            return sql(statement, values) == count;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static boolean linkedDiscord() {
-        return rows(1, "SELECT COUNT(*) FROM core.LinkDiscord WHERE name = 'I7Steve'");
+        return sql("SELECT COUNT(*) FROM core.LinkDiscord WHERE name = 'I7Steve'") == 1;
     }
 
     static void group(boolean vip) {
@@ -115,7 +84,7 @@ class BotsTest {
         await(() -> steve.inbox().lines().stream().anyMatch(l -> l.contains(".link ")), steve.inbox().lines());
         String line = steve.inbox().lines().stream().filter(l -> l.contains(".link ")).findFirst().orElseThrow();
         String code = line.substring(line.lastIndexOf(' ') + 1);
-        await(() -> rows(1, "SELECT COUNT(*) FROM core.LinkCodes WHERE code = ?", code), "code stored");
+        await(() -> sql("SELECT COUNT(*) FROM core.LinkCodes WHERE code = ?", code) == 1, "code stored");
         return code;
     }
 
@@ -127,12 +96,7 @@ class BotsTest {
 
     @BeforeAll
     static void enable() throws Exception {
-        try (InputStream in = BotsTest.class.getClassLoader().getResourceAsStream("schema.sql")) {
-            for (String s : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";"))
-                if (!s.isBlank()) sql(s);
-        }
-        sql("CREATE DATABASE IF NOT EXISTS blibs_i7_core");
-        sql("CREATE DATABASE IF NOT EXISTS blibs_i7_data");
+        Harness.schema();
         clean();
         // Stale counts the status updater must overwrite.
         sql("INSERT INTO core.DataNetwork VALUES ('dc', 99), ('ts', 99) ON DUPLICATE KEY UPDATE value = 99");
@@ -170,32 +134,17 @@ class BotsTest {
         listen.setDaemon(true);
         listen.start();
 
-        ClassLoader loader = BotsTest.class.getClassLoader();
-        Path data = Files.createDirectories(dir.resolve("plugins/BLibs"));
-        try (InputStream config = loader.getResourceAsStream("config.yml"); InputStream modules = loader.getResourceAsStream("modules.yml");
-             InputStream botsYml = loader.getResourceAsStream("bots.yml")) {
-            Files.writeString(data.resolve("config.yml"), new String(config.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("Database: core", "Database: blibs_i7_core").replace("Database: data", "Database: blibs_i7_data"));
-            String yml = new String(modules.readAllBytes(), StandardCharsets.UTF_8);
-            int bots = yml.indexOf("Linkers:");
-            Files.writeString(data.resolve("modules.yml"), yml.substring(0, bots) + yml.substring(bots).replace("Enabled: false", "Enabled: true"));
-            Files.writeString(data.resolve("bots.yml"), new String(botsYml.readAllBytes(), StandardCharsets.UTF_8).replace("Enabled: false", "Enabled: true")
-                    .replace("Webhook: ''", "Webhook: http://localhost:" + receiver.getAddress().getPort() + "/hook").replace("10011", String.valueOf(ts.port())));
-        }
-        server = StandInServer.start(dir.toFile(), "1.21.4");
-        server.getLogger().addHandler(new Handler() {
-            @Override public void publish(LogRecord record) { log.add(record.getMessage()); }
-            @Override public void flush() {}
-            @Override public void close() {}
-        });
-        plugin = server.loadPlugin(loader, loader.getResource("plugin.yml"));
-        server.enablePlugin(plugin);
+        Harness.write(dir, "modules.yml", "(Discord|TeamSpeak):\n    Enabled: false", "$1:\n    Enabled: true");
+        Harness.write(dir, "bots.yml", "Enabled: false", "Enabled: true", "Webhook: ''", "Webhook: http://localhost:" + receiver.getAddress().getPort() + "/hook",
+                "10011", String.valueOf(ts.port()));
+        server = Harness.paper(dir, "i7");
+        log = Harness.log(server.getLogger());
         await(() -> Discord.commands().containsKey("cleargroup") && server.getCommandMap().getCommand("ts3") != null, "bots started");
         steve = server.join("I7Steve", null);
         steve.permissions().addAll(Set.of("bcore.command.discord", "bcore.command.discord.link", "bcore.command.teamspeak", "bcore.command.teamspeak.link"));
     }
 
-    static void clean() throws Exception {
+    static void clean() {
         sql("DELETE FROM core.LinkCodes WHERE sender = 'I7Steve'");
         sql("DELETE FROM core.LinkDiscord WHERE name = 'I7Steve'");
         sql("DELETE FROM core.LinkTeamSpeak WHERE name = 'I7Steve'");
@@ -204,15 +153,13 @@ class BotsTest {
     @AfterAll
     static void stop() throws Exception {
         try {
-            if (server != null) server.stop();
+            Harness.stop(server, "i7");
             subscriber.unsubscribe();
             receiver.stop(0);
             ts.close();
         } finally {
             clean();
             sql("DELETE FROM core.DataNetwork WHERE service IN ('dc', 'ts')");
-            sql("DROP DATABASE IF EXISTS blibs_i7_core");
-            sql("DROP DATABASE IF EXISTS blibs_i7_data");
         }
     }
 
@@ -221,8 +168,8 @@ class BotsTest {
     void startupIsPostedAndTheStatusUpdaterWritesMemberCounts() throws Exception {
         await(() -> posts.stream().anyMatch(p -> p.contains("spuštěn")), posts);
         // Discord counts the guild's members, TeamSpeak every client (the bot's own query client too).
-        await(() -> rows(3, "SELECT value FROM core.DataNetwork WHERE service = 'dc'")
-                && rows(1, "SELECT value FROM core.DataNetwork WHERE service = 'ts'"), "DataNetwork counts");
+        await(() -> sql("SELECT value FROM core.DataNetwork WHERE service = 'dc'") == 3
+                && sql("SELECT value FROM core.DataNetwork WHERE service = 'ts'") == 1, "DataNetwork counts");
     }
 
     @Test
@@ -330,7 +277,7 @@ class BotsTest {
 
         ts.message(tom, ".unlink");
         await(() -> ts.groups("tomUid=").equals(Set.of(8)), ts.groups("tomUid="));
-        await(() -> rows(0, "SELECT COUNT(*) FROM core.LinkTeamSpeak WHERE name = 'I7Steve'"), "LinkTeamSpeak row deleted");
+        await(() -> sql("SELECT COUNT(*) FROM core.LinkTeamSpeak WHERE name = 'I7Steve'") == 0, "LinkTeamSpeak row deleted");
         ts.message(tom, ".unlink");
         await(() -> ts.received(tom).contains("Tvůj účet není propojen. Pro propojeni si přečti místnost #XX"), ts.received(tom));
         ts.leave(tom);
@@ -361,7 +308,7 @@ class BotsTest {
     @Test
     @Order(7)
     void disablingPostsTheShutdownAndLogsTheRefusal() {
-        server.getPluginManager().disablePlugin(plugin);
+        server.getPluginManager().disablePlugin(server.getPluginManager().getPlugin("BLibs"));
         assertTrue(posts.stream().anyMatch(p -> p.contains("vypnut")), posts::toString);
         assertTrue(log.contains("Discord webhook answered 404"), log::toString);
     }

@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.spigot.packets;
 
+import static cz.lorvivex.blibs.Harness.await;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cryptomorin.xseries.XEnchantment;
 
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.shared.utils.Perms;
 import cz.lorvivex.blibs.spigot.BLibs;
@@ -62,13 +64,11 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.MapMeta;
 import org.bukkit.map.MapView;
-import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.paper.StandInServer;
 
 /**
  * Holograms, boss bars, item NBT, items saved to config and the /blibs debug sub-commands on the
@@ -79,19 +79,15 @@ class PacketExtrasTest {
     @TempDir
     static Path dir;
     static CraftServer server;
-    static JavaPlugin plugin;
+    static Plugin plugin;
     static final Map<String, List<String>> packets = new ConcurrentHashMap<>();
 
     @BeforeAll
     static void enable() throws Exception {
         Files.createDirectories(dir.resolve("plugins/BLibs/convert"));
-        ClassLoader loader = PacketExtrasTest.class.getClassLoader();
-        String config = new String(loader.getResourceAsStream("config.yml").readAllBytes())
-                .replaceAll("(?s)Core:.*?(# Pass)", "Core:\n  File: core.db\nData:\n  File: data.db\n$1");
-        Files.writeString(dir.resolve("plugins/BLibs/config.yml"), config);
-        server = StandInServer.start(dir.toFile(), "1.21.4");
-        plugin = server.loadPlugin(loader, loader.getResource("plugin.yml"));
-        server.enablePlugin(plugin);
+        Harness.write(dir, "config.yml", "(?s)Core:.*?(# Pass)", "Core:\n  File: core.db\nData:\n  File: data.db\n$1");
+        server = Harness.paper(dir, null);
+        plugin = server.getPluginManager().getPlugin("BLibs");
         // Records what each joining player is sent, from before any plug-in listener runs.
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler(priority = EventPriority.LOWEST)
@@ -133,11 +129,6 @@ class PacketExtrasTest {
         return ((CraftPlayer) player).inbox().lines().stream().anyMatch(l -> l.contains(text));
     }
 
-    static void await(String what, Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) Thread.sleep(50);
-        assertTrue(condition.get(), what);
-    }
-
     @Test
     void hologramsShowUpdateMoveFollowJoinsAndGo() throws Exception {
         CraftPlayer steve = server.join("Holly", null);
@@ -147,7 +138,7 @@ class PacketExtrasTest {
 
         // Not static, so the handler's scheduler re-applies the lines.
         hologram.line(0, "changed");
-        await("updated by the scheduler", () -> sent("Holly", "custom_name=\"changed\""));
+        await(() -> sent("Holly", "custom_name=\"changed\""), "updated by the scheduler");
 
         run(() -> hologram.location(at.clone().add(5, 0, 0)));
         assertTrue(sent("Holly", "Teleport", "position=(5.5, 64.0, 0.5)") && sent("Holly", "Teleport", "position=(5.5, 64.25, 0.5)"));
@@ -285,7 +276,7 @@ class PacketExtrasTest {
         assertTrue(sent("Steve", "OpenScreen", "generic_9x1") && sent("Steve", "type=item") && sent("Steve", "custom_name=\"<green>Test ArmorStand\"")
                 && sent("Steve", "custom_name=\"5\"", "marker=true"));
         assertTrue(got(steve, "(boss bar \"Test bossbar\" PINK SEGMENTED_20 100%)"));
-        await("particles", () -> got(steve, "(particle DUST x50 at 0.5,69.0,0.5)") && got(steve, "(particle LARGE_SMOKE x50"));
+        await(() -> got(steve, "(particle DUST x50 at 0.5,69.0,0.5)") && got(steve, "(particle LARGE_SMOKE x50"), "particles");
         // Both debugs labelled itemstack ran (one adds a compound), as did dupe and test.
         List<ItemStack> stones = Arrays.stream(steve.getInventory().getContents()).filter(s -> s != null && s.getType() == Material.STONE).toList();
         assertEquals(4, stones.size());
@@ -293,14 +284,15 @@ class PacketExtrasTest {
         assertEquals(2, stones.stream().filter(s -> new NBT(s).getLong("antidupe-id") > 0).count());
         assertEquals("<green>Hi", Config.loadFromFile(plugin, "convert/c.yml").getString("a"));
         assertEquals(3, Config.loadFromFile(plugin, "Gen.yml").getStringList("test").size());
+        assertTrue(Files.exists(dir.resolve("plugins/BLibs/res.yml")));
         assertTrue(new File("server-icon.png").delete());
         assertFalse(Perms.hasPermission(steve.getUniqueId(), "test1"));
         server.runPlayerCommand(steve, "/blibs debug perm");
         assertTrue(Perms.hasPermission(steve.getUniqueId(), "test1") && !Perms.hasPermission(steve.getUniqueId(), "test3"));
-        await("sign shown at run 3", () -> sent("Steve", "ClientboundBlockEntityDataPacket", "Steve"));
-        await("hologram destroyed at run 21", () -> BLibs.getApi().getPacketHologramHandler().getHolograms().isEmpty());
+        await(() -> sent("Steve", "ClientboundBlockEntityDataPacket", "Steve"), "sign shown at run 3");
+        await(() -> BLibs.getApi().getPacketHologramHandler().getHolograms().isEmpty(), "hologram destroyed at run 21");
         // create2 opened guiTest.yml at once; createitem wrote it and opens it 100 ticks later.
-        await("GUI from createitem", () -> packets.get("Steve").stream().filter(p -> p.contains("generic_9x3, title=\"test\"")).count() == 2);
+        await(() -> packets.get("Steve").stream().filter(p -> p.contains("generic_9x3, title=\"test\"")).count() == 2, "GUI from createitem");
 
         // The player-only ones answer the console with the player-only message; dumpgui is for the console.
         server.getConsoleSender().inbox().clear();

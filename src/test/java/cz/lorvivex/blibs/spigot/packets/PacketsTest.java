@@ -1,11 +1,13 @@
 package cz.lorvivex.blibs.spigot.packets;
 
+import static cz.lorvivex.blibs.Harness.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.spigot.BLibs;
 import cz.lorvivex.blibs.spigot.packets.armorstand.PacketArmorStand;
@@ -22,17 +24,11 @@ import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
@@ -58,13 +54,10 @@ import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.paper.StandInServer;
 
 /**
  * Packet GUIs, items, signs and armor stands of BLibs on the stand-in Paper server (1.21.4), with
@@ -76,31 +69,9 @@ class PacketsTest {
     static Path dir;
     static CraftServer server;
 
-    /** The PlaceholderAPI plug-in, as far as BLibs checks that it is enabled. */
-    public static class Papi extends JavaPlugin {
-    }
-
-    private static void mariaDb(String... sql) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-             Statement statement = connection.createStatement()) {
-            for (String s : sql) statement.execute(s);
-        }
-    }
-
     @BeforeAll
     static void enable() throws Exception {
-        mariaDb("CREATE DATABASE IF NOT EXISTS blibs_i4a_core", "CREATE DATABASE IF NOT EXISTS blibs_i4a_data");
-        ClassLoader loader = PacketsTest.class.getClassLoader();
-        try (InputStream in = loader.getResourceAsStream("config.yml")) {
-            String config = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("Database: core", "Database: blibs_i4a_core").replace("Database: data", "Database: blibs_i4a_data");
-            Files.createDirectories(dir.resolve("plugins/BLibs"));
-            Files.writeString(dir.resolve("plugins/BLibs/config.yml"), config);
-        }
-        Path papiYml = Files.writeString(dir.resolve("papi.yml"), "name: PlaceholderAPI\nversion: '1'\nmain: " + Papi.class.getName() + "\n");
-        server = StandInServer.start(dir.toFile(), "1.21.4");
-        server.enablePlugin(server.loadPlugin(loader, papiYml.toUri().toURL()));
-        server.enablePlugin(server.loadPlugin(loader, loader.getResource("plugin.yml")));
+        server = Harness.paper(dir, "i4a", "standin/plugins/PlaceholderAPI.yml");
         new PlaceholderExpansion() {
             public String getIdentifier() {
                 return "player";
@@ -121,9 +92,8 @@ class PacketsTest {
     }
 
     @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-        mariaDb("DROP DATABASE IF EXISTS blibs_i4a_core", "DROP DATABASE IF EXISTS blibs_i4a_data");
+    static void stop() {
+        Harness.stop(server, "i4a");
     }
 
     /** Packets the player is sent, and serverbound packets that get past BLibs to the server. */
@@ -147,11 +117,6 @@ class PacketsTest {
     @SuppressWarnings("unchecked")
     private static <T> List<T> of(List<Object> packets, Class<T> type) {
         return (List<T>) packets.stream().filter(type::isInstance).toList();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
