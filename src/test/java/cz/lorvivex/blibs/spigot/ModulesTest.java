@@ -185,8 +185,8 @@ class ModulesTest {
     @Order(4)
     void libsPlaceholdersAnswerThroughPlaceholderApi() {
         // The longest saved time (Alex's, over 1 s), Steve's total in seconds; an unknown mode stays as written.
-        String text = PlaceholderAPI.setPlaceholders(steve, "%libs_onlinetime_time_1% %libs_onlinetime_total% %libs_onlinetime_nothing%");
-        assertTrue(text.matches("[1-9]\\d*s \\d+ %libs_onlinetime_nothing%"), text);
+        String text = PlaceholderAPI.setPlaceholders(steve, "%libs_onlinetime_x_time_1% %libs_onlinetime_x_total% %libs_onlinetime_x_nothing%");
+        assertTrue(text.matches("[1-9]\\d*s \\d+ %libs_onlinetime_x_nothing%"), text);
     }
 
     @Test

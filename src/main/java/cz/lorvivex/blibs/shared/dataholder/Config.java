@@ -48,8 +48,7 @@ public class Config {
      * Copies the resource bundled in the plug-in to file in the plug-in's data folder when that
      * file is not there yet, then loads it. An existing file is left as the user made it.
      *
-     * @param extra names of sections that hold user-made entries. Bundled defaults are never
-     *              merged into an existing file here, so they need no special handling.
+     * @param extra sections of user-made entries; unused, as no defaults are merged in.
      */
     public static Config loadFromPlugin(Object plugin, String resource, String file, String... extra) {
         File target = new File(Universal.getPath(plugin), file);

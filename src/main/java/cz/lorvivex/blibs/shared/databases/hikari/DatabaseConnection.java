@@ -19,17 +19,25 @@ public interface DatabaseConnection {
 
     CompletableFuture<Boolean> update(String query, Object... parameters);
 
-    CompletableFuture<Boolean> updateMySQL(String query, Object... parameters);
+    default CompletableFuture<Boolean> updateMySQL(String query, Object... parameters) {
+        return update(query, parameters);
+    }
 
-    CompletableFuture<Boolean> updateSQLite(String query, Object... parameters);
+    default CompletableFuture<Boolean> updateSQLite(String query, Object... parameters) {
+        return update(query, parameters);
+    }
 
     CompletableFuture<ResultSet> updateGetGeneratedKeys(String query, Object... parameters);
 
     CompletableFuture<ResultSet> query(String query, Object... parameters);
 
-    CompletableFuture<ResultSet> queryMySQL(String query, Object... parameters);
+    default CompletableFuture<ResultSet> queryMySQL(String query, Object... parameters) {
+        return query(query, parameters);
+    }
 
-    CompletableFuture<ResultSet> querySQLite(String query, Object... parameters);
+    default CompletableFuture<ResultSet> querySQLite(String query, Object... parameters) {
+        return query(query, parameters);
+    }
 
     boolean isConnected();
 

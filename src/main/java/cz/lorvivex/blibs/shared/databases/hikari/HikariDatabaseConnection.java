@@ -57,75 +57,47 @@ public class HikariDatabaseConnection implements DatabaseConnection {
         this.dataSource = new HikariDataSource(config);
     }
 
-    @Override
-    public CompletableFuture<Boolean> update(String query, Object... parameters) {
-        // Resolves false when the statement fails, like the ASQL connection.
+    private interface StatementAction<T> {
+        T run(PreparedStatement statement) throws SQLException;
+    }
+
+    /**
+     * Runs on the executor; resolves to failed when the statement fails, like the ASQL connection.
+     */
+    private <T> CompletableFuture<T> execute(String query, int keys, Object[] parameters, T failed, StatementAction<T> action) {
         return CompletableFuture.supplyAsync(() -> {
             try (Connection connection = dataSource.getConnection();
-                 PreparedStatement statement = prepare(connection, query, Statement.NO_GENERATED_KEYS, parameters)) {
-                statement.executeUpdate();
-                return true;
+                 PreparedStatement statement = connection.prepareStatement(query, keys)) {
+                for (int i = 0; i < parameters.length; i++) {
+                    statement.setObject(i + 1, parameters[i]);
+                }
+                return action.run(statement);
             } catch (SQLException e) {
                 e.printStackTrace();
-                return false;
+                return failed;
             }
         }, executor);
     }
 
     @Override
-    public CompletableFuture<Boolean> updateMySQL(String query, Object... parameters) {
-        return update(query, parameters);
-    }
-
-    @Override
-    public CompletableFuture<Boolean> updateSQLite(String query, Object... parameters) {
-        return update(query, parameters);
+    public CompletableFuture<Boolean> update(String query, Object... parameters) {
+        return execute(query, Statement.NO_GENERATED_KEYS, parameters, false, statement -> {
+            statement.executeUpdate();
+            return true;
+        });
     }
 
     @Override
     public CompletableFuture<ResultSet> updateGetGeneratedKeys(String query, Object... parameters) {
-        return CompletableFuture.supplyAsync(() -> {
-            try (Connection connection = dataSource.getConnection();
-                 PreparedStatement statement = prepare(connection, query, Statement.RETURN_GENERATED_KEYS, parameters)) {
-                statement.executeUpdate();
-                return copy(statement.getGeneratedKeys());
-            } catch (SQLException e) {
-                e.printStackTrace();
-                return null;
-            }
-        }, executor);
+        return execute(query, Statement.RETURN_GENERATED_KEYS, parameters, null, statement -> {
+            statement.executeUpdate();
+            return copy(statement.getGeneratedKeys());
+        });
     }
 
     @Override
     public CompletableFuture<ResultSet> query(String query, Object... parameters) {
-        // Resolves null when the query fails, like the ASQL connection.
-        return CompletableFuture.supplyAsync(() -> {
-            try (Connection connection = dataSource.getConnection();
-                 PreparedStatement statement = prepare(connection, query, Statement.NO_GENERATED_KEYS, parameters)) {
-                return copy(statement.executeQuery());
-            } catch (SQLException e) {
-                e.printStackTrace();
-                return null;
-            }
-        }, executor);
-    }
-
-    @Override
-    public CompletableFuture<ResultSet> queryMySQL(String query, Object... parameters) {
-        return query(query, parameters);
-    }
-
-    @Override
-    public CompletableFuture<ResultSet> querySQLite(String query, Object... parameters) {
-        return query(query, parameters);
-    }
-
-    private static PreparedStatement prepare(Connection connection, String query, int keys, Object... parameters) throws SQLException {
-        PreparedStatement statement = connection.prepareStatement(query, keys);
-        for (int i = 0; i < parameters.length; i++) {
-            statement.setObject(i + 1, parameters[i]);
-        }
-        return statement;
+        return execute(query, Statement.NO_GENERATED_KEYS, parameters, null, statement -> copy(statement.executeQuery()));
     }
 
     private static ResultSet copy(ResultSet resultSet) throws SQLException {

@@ -29,13 +29,6 @@ public class PacketPlayInEvent extends Event implements Cancellable {
         this.packet = packet;
     }
 
-    /**
-     * The list listeners add themselves to; EventManager runs it for every packet.
-     */
-    public static List<ListenerHolder> getHandlerList() {
-        return HANDLERS;
-    }
-
     @Override
     public List<ListenerHolder> getHandlers() {
         return HANDLERS;

@@ -48,7 +48,7 @@ public class ParticleUtils {
                                      float speed, int amount, CParticleData data) {
         // The target takes amount before the offsets, unlike these methods, so keep this argument
         // order when editing either side.
-        Object options = data instanceof CParticleData.RedstoneOptions dust ? new Particle.DustOptions(Color.fromRGB(dust.getRed(), dust.getGreen(), dust.getBlue()), 1) : null;
+        Object options = data instanceof CParticleData.RedstoneOptions dust ? new Particle.DustOptions(Color.fromRGB(dust.red(), dust.green(), dust.blue()), 1) : null;
         player.spawnParticle((Particle) particle, location, amount, offsetX, offsetY, offsetZ, speed, options);
     }
 }

@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Answers "onlinetime" identifiers. strings[0] is the label and strings[1] selects the mode.
+ * Answers "onlinetime" identifiers. strings[2] selects the mode, and strings[1] is never read.
  */
 public class OnlineTimePlaceholder implements IPlaceholder {
     @Override
@@ -26,15 +26,15 @@ public class OnlineTimePlaceholder implements IPlaceholder {
     public String parse(Player player, String[] strings) {
         OnlineTimeManager manager = BLibs.getApi().getModules().getOnlineTimeManager();
         UUID p = player.getUniqueId();
-        // Fewer than two parts yields null.
-        if(strings.length > 1){
-            if(strings[1].equals("time") || strings[1].equals("name")){
+        // Fewer than three parts yields null.
+        if(strings.length > 2){
+            if(strings[2].equals("time") || strings[2].equals("name")){
                 try {
                     @SuppressWarnings("SqlSourceToSinkFlow") ResultSet r =
-                            BLibs.getApi().getModules().getDatabase().query("SELECT time FROM OnlineTime ORDER BY time DESC LIMIT ?", strings[2]).get();
+                            BLibs.getApi().getModules().getDatabase().query("SELECT time FROM OnlineTime ORDER BY time DESC LIMIT ?", strings[3]).get();
 
-                    // strings[2] is the 1-based row position to read.
-                    String s = data(r, strings[2], "time");
+                    // strings[3] is the 1-based row position to read.
+                    String s = data(r, strings[3], "time");
                     // The stored value is divided by 1000 before formatting, for example 90000
                     // becomes 90 seconds.
                     return s == null ? null : StringUtils.setTimeSecondsToString(Long.parseLong(s) / 1000, false, new TimeFormat(false));
@@ -43,13 +43,13 @@ public class OnlineTimePlaceholder implements IPlaceholder {
                 }
             }
 
-            if(strings[1].equalsIgnoreCase("active")){
+            if(strings[2].equalsIgnoreCase("active")){
                 // Milliseconds are converted to whole seconds, for example 61500 becomes 61.
                 long time = manager.get(p).getActiveTime() / 1000;
                 return getTime(strings, time);
             }
 
-            if(strings[1].equalsIgnoreCase("total")){
+            if(strings[2].equalsIgnoreCase("total")){
                 long time = manager.get(p).getOnlineTime() / 1000;
                 return getTime(strings, time);
             }
@@ -59,13 +59,13 @@ public class OnlineTimePlaceholder implements IPlaceholder {
 
     @NotNull
     private String getTime(String[] strings, long time) {
-        if(strings.length > 2){
-            if(strings[2].equalsIgnoreCase("formatted")){
-                boolean longer = strings.length > 3 && strings[3].equalsIgnoreCase("long");
+        if(strings.length > 3){
+            if(strings[3].equalsIgnoreCase("formatted")){
+                boolean longer = strings.length > 4 && strings[4].equalsIgnoreCase("long");
                 return StringUtils.setTimeSecondsToString(time, longer, new TimeFormat(false, false, false, true, true, true, false));
             }
 
-            if(strings[2].equalsIgnoreCase("seconds")){
+            if(strings[3].equalsIgnoreCase("seconds")){
                 return StringUtils.setTimeSecondsToString(time, false, new TimeFormat(false));
             }
 
