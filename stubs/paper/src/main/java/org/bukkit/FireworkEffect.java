@@ -88,18 +88,8 @@ public final class FireworkEffect implements java.io.Serializable {
             return this;
         }
 
-        public Builder withColor(Color... c) {
-            colors.addAll(List.of(c));
-            return this;
-        }
-
         public Builder withFade(Color color) {
             fadeColors.add(color);
-            return this;
-        }
-
-        public Builder withFade(Color... c) {
-            fadeColors.addAll(List.of(c));
             return this;
         }
 

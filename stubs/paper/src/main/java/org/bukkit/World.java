@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.List;
-import java.util.UUID;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;

@@ -22,9 +22,7 @@ public final class Actions {
     /** Runs the verb in words[0] for the player and prints the open inventory; false when it is no verb of these. */
     static boolean handle(PlayerImpl player, String[] words) {
         switch (words[0]) {
-            case "open" -> {
-                if (!player.open(words[1].equals("enchanting") ? new InventoryImpl.Enchanting() : player.getEnderChest())) System.out.println("[" + player.getName() + "] (cancelled)");
-            }
+            case "open" -> player.open(words[1].equals("enchanting") ? new InventoryImpl.Enchanting() : player.getEnderChest());
             case "put" -> player.getOpenInventory().getTopInventory().setItem(Integer.parseInt(words[1]),
                     new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1));
             case "enchant" -> System.out.println("[" + player.getName() + "] (offers " + Arrays.toString(enchant(player, Arrays.stream(words, 1, words.length).mapToInt(Integer::parseInt).toArray())) + ")");
@@ -56,14 +54,13 @@ public final class Actions {
         ItemStack book = new ItemStack(Material.BOOK);
         table.setItem(0, book);
         EnchantmentOffer[] offers = new EnchantmentOffer[costs.length];
-        for (int i = 0; i < costs.length; i++) offers[i] = new EnchantmentOffer(null, 1, costs[i]);
-        Bukkit.getPluginManager().callEvent(new PrepareItemEnchantEvent(player, player.getOpenInventory(), book, offers));
+        for (int i = 0; i < costs.length; i++) offers[i] = new EnchantmentOffer(costs[i]);
+        Bukkit.getPluginManager().callEvent(new PrepareItemEnchantEvent(player.getOpenInventory(), offers));
         ItemStack lapis = table.getItem(1);
         if (lapis != null && lapis.getType() == Material.LAPIS_LAZULI) {
-            EnchantItemEvent event = new EnchantItemEvent(player, player.getOpenInventory(), book);
-            Bukkit.getPluginManager().callEvent(event);
+            Bukkit.getPluginManager().callEvent(new EnchantItemEvent(player, player.getOpenInventory()));
             lapis = table.getItem(1);
-            if (!event.isCancelled() && lapis != null) {
+            if (lapis != null) {
                 table.setItem(0, new ItemStack(Material.ENCHANTED_BOOK));
                 lapis.setAmount(lapis.getAmount() - 1);
                 table.setItem(1, lapis.getAmount() > 0 ? lapis : null);

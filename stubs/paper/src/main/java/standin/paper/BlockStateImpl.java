@@ -13,7 +13,7 @@ import org.bukkit.inventory.Inventory;
 
 public class BlockStateImpl implements BlockState {
     protected final Block block;
-    protected Material type;
+    protected final Material type;
     protected final WorldImpl.TileData data;
 
     public BlockStateImpl(Block block, Material type, WorldImpl.TileData data) {
@@ -52,18 +52,8 @@ public class BlockStateImpl implements BlockState {
     }
 
     @Override
-    public Block getBlock() {
-        return block;
-    }
-
-    @Override
     public Material getType() {
         return type;
-    }
-
-    @Override
-    public void setType(Material type) {
-        this.type = type;
     }
 
     @Override
@@ -107,7 +97,7 @@ public class BlockStateImpl implements BlockState {
     public static class ContainerState extends BlockStateImpl implements Container {
         public ContainerState(Block block, Material type, WorldImpl.TileData data) {
             super(block, type, data == null ? new WorldImpl.TileData() : data);
-            if (this.data.inventory == null) this.data.inventory = new InventoryImpl(null, type == Material.HOPPER ? 5 : type == Material.DISPENSER || type == Material.DROPPER ? 9 : 27, type.name());
+            if (this.data.inventory == null) this.data.inventory = new InventoryImpl(type == Material.HOPPER ? 5 : type == Material.DISPENSER || type == Material.DROPPER ? 9 : 27, type.name());
         }
 
         @Override

@@ -1,8 +1,6 @@
 // Stand-in server internals: the console command sender (all permissions)
 package standin.paper;
 
-import net.kyori.adventure.audience.MessageType;
-import net.kyori.adventure.identity.Identity;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -26,23 +24,12 @@ public class ConsoleImpl implements ConsoleCommandSender {
     }
 
     @Override
-    @SuppressWarnings("deprecation")
-    public void sendMessage(Identity source, Component message, MessageType type) {
-        inbox.receive(message);
-    }
-
-    @Override
     public String getName() {
         return "CONSOLE";
     }
 
     @Override
     public boolean hasPermission(String permission) {
-        return true;
-    }
-
-    @Override
-    public boolean isOp() {
         return true;
     }
 

@@ -14,7 +14,6 @@ public class EntityImpl implements Entity {
     private final EntityType type;
     protected UUID uuid = UUID.randomUUID();
     protected Location location;
-    private boolean dead;
 
     // Entity ids for the NMS stand-in too, so Bukkit and NMS entities never share one.
     public static int nextId() {
@@ -60,10 +59,5 @@ public class EntityImpl implements Entity {
     public boolean teleport(Location location) {
         this.location = location.clone();
         return true;
-    }
-
-    @Override
-    public void remove() {
-        dead = true;
     }
 }

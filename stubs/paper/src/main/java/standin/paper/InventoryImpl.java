@@ -6,21 +6,18 @@ import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.EnchantingInventory;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryImpl implements Inventory, java.io.Serializable {
-    private final transient InventoryHolder holder;
     private final InventoryType type;
     private final String title;
     protected final ItemStack[] items;
 
-    public InventoryImpl(InventoryHolder holder, int size, String title) {
-        this(holder, InventoryType.CHEST, size, title);
+    public InventoryImpl(int size, String title) {
+        this(InventoryType.CHEST, size, title);
     }
 
-    public InventoryImpl(InventoryHolder holder, InventoryType type, int size, String title) {
-        this.holder = holder;
+    public InventoryImpl(InventoryType type, int size, String title) {
         this.type = type;
         this.title = title;
         this.items = new ItemStack[size];
@@ -106,11 +103,6 @@ public class InventoryImpl implements Inventory, java.io.Serializable {
     }
 
     @Override
-    public synchronized void clear() {
-        java.util.Arrays.fill(items, null);
-    }
-
-    @Override
     public InventoryType getType() {
         return type;
     }
@@ -118,7 +110,7 @@ public class InventoryImpl implements Inventory, java.io.Serializable {
     /** An enchanting table: slot 0 the item, slot 1 the lapis. */
     public static class Enchanting extends InventoryImpl implements EnchantingInventory {
         public Enchanting() {
-            super(null, InventoryType.ENCHANTING, 2, "Enchant");
+            super(InventoryType.ENCHANTING, 2, "Enchant");
         }
     }
 }

@@ -5,7 +5,6 @@ import org.bukkit.World;
 import org.bukkit.map.MapView;
 
 public class MapViewImpl implements MapView, java.io.Serializable {
-    private final int id;
     private transient World world;
     private String worldName;
     private int centerX;
@@ -15,19 +14,13 @@ public class MapViewImpl implements MapView, java.io.Serializable {
     private boolean trackingPosition = true;
     private boolean unlimitedTracking;
 
-    public MapViewImpl(int id, World world) {
-        this.id = id;
+    public MapViewImpl(World world) {
         setWorld(world);
     }
 
     private Object readResolve() {
         world = worldName == null ? null : org.bukkit.Bukkit.getWorld(worldName);
         return this;
-    }
-
-    @Override
-    public int getId() {
-        return id;
     }
 
     @Override

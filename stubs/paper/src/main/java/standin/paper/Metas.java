@@ -272,8 +272,9 @@ public final class Metas {
         }
     }
 
-    public static class Leather extends Base implements LeatherArmorMeta {
-        private Color color;
+    /** The metas with a colour (leather, potion, map). */
+    public static class Colored extends Base {
+        Color color;
 
         @Override
         protected List<Object> state() {
@@ -282,26 +283,30 @@ public final class Metas {
             return s;
         }
 
-        @Override
         public Color getColor() {
-            return color == null ? Color.fromRGB(0xA06540) : color;
+            return color;
         }
 
-        @Override
         public void setColor(Color color) {
             this.color = color;
         }
     }
 
-    public static class Potion extends Base implements PotionMeta {
+    public static class Leather extends Colored implements LeatherArmorMeta {
+        @Override
+        public Color getColor() {
+            return color == null ? Color.fromRGB(0xA06540) : color;
+        }
+    }
+
+    public static class Potion extends Colored implements PotionMeta {
         private PotionType base;
         private List<PotionEffect> effects = new ArrayList<>();
-        private Color color;
 
         @Override
         protected List<Object> state() {
             List<Object> s = super.state();
-            s.addAll(java.util.Arrays.asList(base, effects, color));
+            s.addAll(java.util.Arrays.asList(base, effects));
             return s;
         }
 
@@ -331,16 +336,6 @@ public final class Metas {
         @Override
         public List<PotionEffect> getCustomEffects() {
             return List.copyOf(effects);
-        }
-
-        @Override
-        public Color getColor() {
-            return color;
-        }
-
-        @Override
-        public void setColor(Color color) {
-            this.color = color;
         }
     }
 
@@ -441,16 +436,15 @@ public final class Metas {
         }
     }
 
-    public static class Map_ extends Base implements MapMeta {
+    public static class Map_ extends Colored implements MapMeta {
         private boolean scaling;
         private String locationName;
-        private Color color;
         private MapView view;
 
         @Override
         protected List<Object> state() {
             List<Object> s = super.state();
-            s.addAll(java.util.Arrays.asList(scaling, locationName, color, view));
+            s.addAll(java.util.Arrays.asList(scaling, locationName, view));
             return s;
         }
 
@@ -472,16 +466,6 @@ public final class Metas {
         @Override
         public void setLocationName(String name) {
             this.locationName = name;
-        }
-
-        @Override
-        public Color getColor() {
-            return color;
-        }
-
-        @Override
-        public void setColor(Color color) {
-            this.color = color;
         }
 
         @Override

@@ -6,8 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import net.kyori.adventure.audience.MessageType;
-import net.kyori.adventure.identity.Identity;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -28,14 +26,14 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
-public class PlayerImpl extends CraftEntity implements Player {
+public abstract class PlayerImpl extends CraftEntity implements Player {
     private final String name;
     private final InetSocketAddress address;
     private final Inbox inbox;
-    private final PlayerInventoryImpl inventory = new PlayerInventoryImpl(this);
+    private final PlayerInventoryImpl inventory = new PlayerInventoryImpl();
     // Keeps 54 slots, of which the player gets enderChestRows rows (servers can set rows per player).
     private volatile int enderChestRows = 3;
-    private final InventoryImpl enderChest = new InventoryImpl(null, InventoryType.ENDER_CHEST, 54, "Ender Chest") {
+    private final InventoryImpl enderChest = new InventoryImpl(InventoryType.ENDER_CHEST, 54, "Ender Chest") {
         @Override
         public int getSize() {
             return enderChestRows * 9;
@@ -46,7 +44,7 @@ public class PlayerImpl extends CraftEntity implements Player {
             return getSize();
         }
     };
-    private final InventoryImpl crafting = new InventoryImpl(null, InventoryType.CRAFTING, 5, "Crafting");
+    private final InventoryImpl crafting = new InventoryImpl(InventoryType.CRAFTING, 5, "Crafting");
     private volatile Inventory top = crafting;
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private volatile boolean op;
@@ -80,11 +78,6 @@ public class PlayerImpl extends CraftEntity implements Player {
     }
 
     @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
     public boolean hasPermission(String permission) {
         return op || permissions.contains(permission);
     }
@@ -106,12 +99,6 @@ public class PlayerImpl extends CraftEntity implements Player {
 
     @Override
     public void sendMessage(Component message) {
-        inbox.receive(message);
-    }
-
-    @Override
-    @SuppressWarnings("deprecation")
-    public void sendMessage(Identity source, Component message, MessageType type) {
         inbox.receive(message);
     }
 
@@ -139,11 +126,6 @@ public class PlayerImpl extends CraftEntity implements Player {
     public boolean teleport(Location location) {
         inbox.receive("(teleported to " + location.getX() + "," + location.getY() + "," + location.getZ() + ")");
         return super.teleport(location);
-    }
-
-    @Override
-    public void playSound(Location location, Sound sound, float volume, float pitch) {
-        inbox.receive("(sound " + sound + ")");
     }
 
     @Override
@@ -196,13 +178,10 @@ public class PlayerImpl extends CraftEntity implements Player {
         enderChestRows = rows;
     }
 
-    /** The player opens an inventory (InventoryOpenEvent); false when a plug-in cancelled that. */
-    public boolean open(Inventory inventory) {
+    /** The player opens an inventory (InventoryOpenEvent). */
+    public void open(Inventory inventory) {
         top = inventory;
-        InventoryOpenEvent event = new InventoryOpenEvent(getOpenInventory());
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) top = crafting;
-        return !event.isCancelled();
+        Bukkit.getPluginManager().callEvent(new InventoryOpenEvent(getOpenInventory()));
     }
 
     /** The player closes the open inventory (InventoryCloseEvent). */

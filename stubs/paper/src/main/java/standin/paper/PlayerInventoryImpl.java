@@ -2,7 +2,6 @@
 package standin.paper;
 
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -10,8 +9,8 @@ import org.bukkit.inventory.PlayerInventory;
 public class PlayerInventoryImpl extends InventoryImpl implements PlayerInventory {
     private int held;
 
-    public PlayerInventoryImpl(Player holder) {
-        super(holder::getInventory, InventoryType.PLAYER, 41, "Player");
+    public PlayerInventoryImpl() {
+        super(InventoryType.PLAYER, 41, "Player");
     }
 
     @Override

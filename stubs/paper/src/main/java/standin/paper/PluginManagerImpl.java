@@ -55,11 +55,6 @@ public class PluginManagerImpl implements PluginManager {
     }
 
     @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;
         logger.info("Enabling " + plugin.getDescription().getFullName());

@@ -9,7 +9,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.bukkit.plugin.PluginDescriptionFile;
 
-public record PluginSetup(PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
+public record PluginSetup(PluginDescriptionFile description, File dataFolder) {
     public static final ThreadLocal<PluginSetup> PENDING = new ThreadLocal<>();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 

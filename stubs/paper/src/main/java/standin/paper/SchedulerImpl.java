@@ -77,10 +77,6 @@ public class SchedulerImpl implements BukkitScheduler {
         return Thread.currentThread() == mainThread;
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Runs the job on the main thread (at once when already on it) and waits for its result. */
     public <T> T callSync(Callable<T> job) {
         if (isMainThread() || !running) {
@@ -206,11 +202,6 @@ public class SchedulerImpl implements BukkitScheduler {
                     logger.log(Level.WARNING, "Task #" + id + " for " + plugin.getDescription().getFullName() + " generated an exception", t);
                 }
             }
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

@@ -139,7 +139,7 @@ public class WorldImpl implements World {
             d.lines = lines.clone();
             d.spawnedType = spawnedType;
             if (inventory != null) {
-                d.inventory = new InventoryImpl(null, inventory.getSize(), inventory.getTitle());
+                d.inventory = new InventoryImpl(inventory.getSize(), inventory.getTitle());
                 d.inventory.setContents(inventory.getContents());
             }
             return d;

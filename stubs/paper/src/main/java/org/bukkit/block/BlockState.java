@@ -6,11 +6,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 
 public interface BlockState {
-    Block getBlock();
-
     Material getType();
-
-    void setType(Material type);
 
     Location getLocation();
 

@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.boss.BossBar
 package org.bukkit.boss;
 
-import java.util.List;
 import org.bukkit.entity.Player;
 
 public interface BossBar {

@@ -8,15 +8,12 @@ import net.kyori.adventure.text.format.NamedTextColor;
 
 public abstract class Command {
     private final String name;
-    private String label;
     private List<String> aliases = new ArrayList<>();
     private String permission;
     protected String usageMessage;
-    private CommandMap commandMap;
 
     protected Command(String name) {
         this.name = name;
-        this.label = name;
         this.usageMessage = "/" + name;
     }
 
@@ -30,12 +27,7 @@ public abstract class Command {
         return name;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public boolean setLabel(String label) {
-        this.label = label;
         return true;
     }
 
@@ -48,16 +40,11 @@ public abstract class Command {
         return this;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
     }
 
     public boolean register(CommandMap commandMap) {
-        this.commandMap = commandMap;
         return true;
     }
 

@@ -8,10 +8,6 @@ import org.bukkit.Server;
 public interface CommandSender extends Audience {
     void sendMessage(String message);
 
-    default void sendMessage(String... messages) {
-        for (String m : messages) sendMessage(m);
-    }
-
     default void sendRichMessage(String message) {
         sendMessage(MiniMessage.miniMessage().deserialize(message));
     }
@@ -19,8 +15,6 @@ public interface CommandSender extends Audience {
     String getName();
 
     boolean hasPermission(String permission);
-
-    boolean isOp();
 
     Server getServer();
 }

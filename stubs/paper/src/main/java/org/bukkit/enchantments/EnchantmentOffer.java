@@ -2,13 +2,9 @@
 package org.bukkit.enchantments;
 
 public class EnchantmentOffer {
-    private Enchantment enchantment;
-    private int enchantmentLevel;
     private int cost;
 
-    public EnchantmentOffer(Enchantment enchantment, int enchantmentLevel, int cost) {
-        this.enchantment = enchantment;
-        this.enchantmentLevel = enchantmentLevel;
+    public EnchantmentOffer(int cost) {
         this.cost = cost;
     }
 

@@ -19,6 +19,4 @@ public interface Entity {
     String getName();
 
     boolean teleport(Location location);
-
-    void remove();
 }

@@ -14,6 +14,10 @@ public interface Player extends HumanEntity, OfflinePlayer {
     @Override
     String getName();
 
+    boolean isOnline();
+
+    Player getPlayer();
+
     InetSocketAddress getAddress();
 
     boolean performCommand(String command);

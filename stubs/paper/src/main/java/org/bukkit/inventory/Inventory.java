@@ -21,7 +21,5 @@ public interface Inventory {
 
     int firstEmpty();
 
-    void clear();
-
     InventoryType getType();
 }

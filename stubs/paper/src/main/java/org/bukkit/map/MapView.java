@@ -4,8 +4,6 @@ package org.bukkit.map;
 import org.bukkit.World;
 
 public interface MapView {
-    int getId();
-
     World getWorld();
 
     void setWorld(World world);

@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
 import java.io.File;
-import java.io.InputStream;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.TabExecutor;
@@ -14,8 +13,6 @@ public interface Plugin extends TabExecutor {
     PluginDescriptionFile getDescription();
 
     PluginMeta getPluginMeta();
-
-    InputStream getResource(String filename);
 
     Server getServer();
 

@@ -13,10 +13,7 @@ public final class PluginDescriptionFile implements PluginMeta {
     private final String main;
     private final String version;
     private final String description;
-    private final String apiVersion;
     private final List<String> authors = new ArrayList<>();
-    private final List<String> depend = new ArrayList<>();
-    private final List<String> softDepend = new ArrayList<>();
 
     public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
         Map<?, ?> map;
@@ -32,11 +29,8 @@ public final class PluginDescriptionFile implements PluginMeta {
         main = map.get("main").toString();
         version = map.get("version").toString();
         description = map.get("description") == null ? null : map.get("description").toString();
-        apiVersion = map.get("api-version") == null ? null : map.get("api-version").toString();
         if (map.get("author") != null) authors.add(map.get("author").toString());
         addAll(authors, map.get("authors"));
-        addAll(depend, map.get("depend"));
-        addAll(softDepend, map.get("softdepend"));
     }
 
     private static void addAll(List<String> to, Object value) {
@@ -61,10 +55,6 @@ public final class PluginDescriptionFile implements PluginMeta {
     @Override
     public String getDescription() {
         return description;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
     }
 
     @Override

@@ -11,8 +11,6 @@ public interface PluginManager {
 
     boolean isPluginEnabled(String name);
 
-    boolean isPluginEnabled(Plugin plugin);
-
     void enablePlugin(Plugin plugin);
 
     void disablePlugin(Plugin plugin);

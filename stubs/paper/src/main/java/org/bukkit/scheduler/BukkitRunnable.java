@@ -8,11 +8,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized boolean isCancelled() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        return task.isCancelled();
-    }
-
     public synchronized void cancel() {
         if (task == null) throw new IllegalStateException("Not scheduled yet");
         task.cancel();
@@ -22,10 +17,6 @@ public abstract class BukkitRunnable implements Runnable {
         if (task != null) throw new IllegalStateException("Already scheduled");
         task = how.apply(Bukkit.getScheduler());
         return task;
-    }
-
-    public BukkitTask runTask(Plugin plugin) {
-        return schedule(s -> s.runTask(plugin, this));
     }
 
     public BukkitTask runTaskAsynchronously(Plugin plugin) {

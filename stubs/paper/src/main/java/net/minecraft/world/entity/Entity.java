@@ -35,10 +35,6 @@ public abstract class Entity {
         return id;
     }
 
-    public UUID getUUID() {
-        return uuid;
-    }
-
     public EntityType<?> getType() {
         return type;
     }

@@ -10,17 +10,13 @@ public class CraftEntity extends EntityImpl {
         super(type, location);
     }
 
-    // NMS bridge members (getHandle() ...) go below.
+    // NMS bridge members go below.
     private net.minecraft.world.entity.Entity handle;
 
     // The Bukkit side of a server entity: same id.
     public CraftEntity(net.minecraft.world.entity.Entity handle, EntityType type, Location location) {
         this(type, location);
         this.handle = handle;
-    }
-
-    public net.minecraft.world.entity.Entity getHandle() {
-        return handle;
     }
 
     @Override

@@ -2,13 +2,12 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-public class EntityDamageEvent extends Event implements Cancellable {
+public class EntityDamageEvent extends Event {
     private final Entity entity;
-    private double damage;
+    private final double damage;
 
     public EntityDamageEvent(Entity entity, double damage) {
         this.entity = entity;
@@ -21,22 +20,6 @@ public class EntityDamageEvent extends Event implements Cancellable {
 
     public double getDamage() {
         return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
-    }
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

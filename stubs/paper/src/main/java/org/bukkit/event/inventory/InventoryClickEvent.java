@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.event.inventory.InventoryClickEvent
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;

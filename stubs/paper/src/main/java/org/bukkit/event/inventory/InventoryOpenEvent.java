@@ -2,29 +2,16 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
-public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
+public class InventoryOpenEvent extends InventoryEvent {
     public InventoryOpenEvent(InventoryView transaction) {
         super(transaction);
     }
 
     public HumanEntity getPlayer() {
         return transaction.getPlayer();
-    }
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

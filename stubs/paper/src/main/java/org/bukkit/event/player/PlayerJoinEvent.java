@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    private Component joinMessage;
+    private final Component joinMessage;
 
     public PlayerJoinEvent(Player who, Component joinMessage) {
         super(who);
@@ -15,10 +15,6 @@ public class PlayerJoinEvent extends PlayerEvent {
 
     public Component joinMessage() {
         return joinMessage;
-    }
-
-    public void joinMessage(Component joinMessage) {
-        this.joinMessage = joinMessage;
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

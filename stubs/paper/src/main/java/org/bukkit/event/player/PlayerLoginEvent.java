@@ -6,14 +6,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerLoginEvent extends PlayerEvent {
-    private final String hostname;
     private final InetAddress address;
     private Result result = Result.ALLOWED;
     private String message = "";
 
-    public PlayerLoginEvent(Player player, String hostname, InetAddress address) {
+    public PlayerLoginEvent(Player player, InetAddress address) {
         super(player);
-        this.hostname = hostname;
         this.address = address;
     }
 
@@ -59,6 +57,6 @@ public class PlayerLoginEvent extends PlayerEvent {
     }
 
     public enum Result {
-        ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+        ALLOWED, KICK_WHITELIST, KICK_OTHER
     }
 }

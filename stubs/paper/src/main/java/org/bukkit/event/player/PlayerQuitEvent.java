@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
-    private Component quitMessage;
+    private final Component quitMessage;
 
     public PlayerQuitEvent(Player who, Component quitMessage) {
         super(who);
@@ -15,10 +15,6 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public Component quitMessage() {
         return quitMessage;
-    }
-
-    public void quitMessage(Component quitMessage) {
-        this.quitMessage = quitMessage;
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

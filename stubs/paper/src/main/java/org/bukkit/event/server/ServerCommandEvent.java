@@ -1,17 +1,14 @@
 // Stand-in for the Paper API: org.bukkit.event.server.ServerCommandEvent (a console command line, before it is run)
 package org.bukkit.event.server;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public class ServerCommandEvent extends Event implements Cancellable {
-    private final CommandSender sender;
-    private String command;
+    private final String command;
 
-    public ServerCommandEvent(CommandSender sender, String command) {
-        this.sender = sender;
+    public ServerCommandEvent(String command) {
         this.command = command;
     }
 

@@ -3,10 +3,6 @@ package org.bukkit.plugin.java;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 import java.util.logging.Logger;
 import org.bukkit.Bukkit;
@@ -20,7 +16,6 @@ import standin.paper.PluginSetup;
 public abstract class JavaPlugin implements Plugin {
     private final PluginDescriptionFile description;
     private final File dataFolder;
-    private final ClassLoader classLoader;
     private final Logger logger;
     private boolean enabled;
 
@@ -29,7 +24,6 @@ public abstract class JavaPlugin implements Plugin {
         if (setup == null) throw new IllegalStateException("JavaPlugin is created only by the server's plugin loader");
         this.description = setup.description();
         this.dataFolder = setup.dataFolder();
-        this.classLoader = setup.classLoader();
         this.logger = PluginSetup.logger(description.getName());
     }
 
@@ -46,23 +40,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public final PluginMeta getPluginMeta() {
         return description;
-    }
-
-    @Override
-    public InputStream getResource(String filename) {
-        URL url = classLoader.getResource(filename);
-        if (url == null) return null;
-        try {
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            return connection.getInputStream();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     @Override

@@ -13,10 +13,6 @@ public final class CustomData implements java.io.Serializable {
         this.tag = tag;
     }
 
-    public static CustomData of(CompoundTag tag) {
-        return new CustomData(tag.copy());
-    }
-
     public CompoundTag copyTag() {
         return tag.copy();
     }

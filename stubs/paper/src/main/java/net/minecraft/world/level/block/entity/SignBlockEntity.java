@@ -11,7 +11,6 @@ public class SignBlockEntity {
     private final BlockState state;
     private SignText frontText;
     private SignText backText;
-    private Level level;
 
     public SignBlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
@@ -25,7 +24,6 @@ public class SignBlockEntity {
     }
 
     public void setLevel(Level level) {
-        this.level = level;
     }
 
     public ClientboundBlockEntityDataPacket getUpdatePacket() {
