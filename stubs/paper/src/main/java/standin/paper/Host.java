@@ -66,7 +66,7 @@ public final class Host {
             } else if (words[0].equals("lp") && words.length == 3) {
                 LuckPermsProvider.get().getUserManager().loadUser(PlayerImpl.offlineUuid(words[1])).join().data().add(Node.builder(words[2]).build());
             } else if (words[0].equals("@discord") && words.length >= 2) {
-                Class.forName("cz.lorvivex.blibs.standin.discord.Discord", true, server.getPluginManager().getPlugins()[0].getClass().getClassLoader())
+                Class.forName("cz.lorvivex.blibs.standin.discord.Discord", true, server.getPluginManager().getPlugin("BLibs").getClass().getClassLoader())
                         .getMethod("line", String.class).invoke(null, line.substring(9));
             } else if (words.length >= 2 && words[1].startsWith("/")) {
                 Player player = server.getPlayerExact(words[0]);
