@@ -127,8 +127,15 @@ class ModulesTest {
         Thread.sleep(1100);
         assertTrue(said(steve, "/onlinetime Alex").get(0).matches("Online time of Alex: [1-9]\\d*s \\(this session [1-9]\\d*s\\)"));
         server.quit("Alex");
-        ResultSet rs = BLibs.getApi().getModules().getDatabase().query("SELECT time FROM OnlineTime WHERE uuid = ?", alex.getUniqueId().toString()).get();
-        assertTrue(rs.next() && rs.getLong("time") >= 1000);
+        // The save on quit is asynchronous.
+        await(() -> {
+            try {
+                ResultSet rs = BLibs.getApi().getModules().getDatabase().query("SELECT time FROM OnlineTime WHERE uuid = ?", alex.getUniqueId().toString()).get();
+                return rs.next() && rs.getLong("time") >= 1000;
+            } catch (Exception e) {
+                return false;
+            }
+        }, "Alex's time saved");
     }
 
     @Test
