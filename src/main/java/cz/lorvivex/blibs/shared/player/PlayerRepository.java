@@ -244,7 +244,7 @@ public class PlayerRepository<P extends CorePlayer> {
      * Custom attributes are loaded before the player is returned or populated.
      */
     protected P createPlayerBase(String playerName) {
-        ScopedAttributeProvider provider = new ScopedAttributeProvider(this.db, playerName);
+        ScopedAttributeProvider provider = new ScopedAttributeProvider(this.attributeProvider, playerName);
         P player = playerFactory.apply(this, provider);
         player.loadCustomAttributes(provider);
         return player;

@@ -255,6 +255,20 @@ class PlayerRepositoryTest {
     }
 
     @Test
+    void publishedPlayersTokensReachTheOtherServer() throws Exception {
+        TestPlayer onA = a.changePlayerClusterState("BptTokens", true);
+        await(() -> b.isPublished("BptTokens"));
+        TestPlayer onB = b.getPlayer("BptTokens", true);
+        assertEquals(0, onB.getTokens());
+        assertTrue(onA.addTokens(12));
+        await(() -> onB.getTokens() == 12);
+        // B adds to A's 12 rather than to its own stale 0.
+        assertTrue(onB.addTokens(3));
+        await(() -> onA.getTokens() == 15);
+        assertEquals(15, a.getAttributeProvider().modelAttribute("BptTokens", "tokens", Long.class, 0L).direct().getValue());
+    }
+
+    @Test
     void attributesAreReadWrittenAndRevalidated() throws Exception {
         PlayerAttributeProvider onA = a.getAttributeProvider(), onB = b.getAttributeProvider();
         PersistentAttribute<String> rank = onA.persistentAttribute("BptAttr", "bptRank", String.class, "none").direct();

@@ -16,9 +16,17 @@ public final class ScopedAttributeProvider {
     public ScopedAttributeProvider(DatabaseConnection connection, String user) {
         // This is its own provider with auto-revalidate on, so each cached() wrapper and cluster
         // revalidates on creation. setStoreCachedAttrs is never called here, so its wrappers are
-        // not kept in a store.
-        this.provider = new PlayerAttributeProvider(connection);
+        // not kept in a store and take no part in a cluster; PlayerRepository uses the form below.
+        this(new PlayerAttributeProvider(connection), user);
         this.provider.setAutoRevalidate(true);
+    }
+
+    /**
+     * Builds through the given provider, e.g. a PlayerRepository's, whose store keeps the cached
+     * wrappers so they take part in its cluster.
+     */
+    public ScopedAttributeProvider(PlayerAttributeProvider provider, String user) {
+        this.provider = provider;
         this.user = user;
     }
 
