@@ -85,8 +85,9 @@ class ModulesTest {
     void startupMaintenanceLetsInOnlyListedNamesUntilItEnds() throws Exception {
         await(() -> BLibs.getApi().getModules().getAccessManager().getWhitelistedUsers().contains("alex"));
         assertNull(server.join("Bob", null));
-        assertNotNull(server.join("alex", null));
-        server.quit("alex");
+        // The list holds "alex"; a name matches in any case.
+        assertNotNull(server.join("Alex", null));
+        server.quit("Alex");
         Thread.sleep(3500);
         assertNotNull(server.join("Bob", null));
         server.quit("Bob");

@@ -43,6 +43,8 @@ import java.util.function.Supplier;
 import me.arasple.mc.trmenu.module.display.Menu;
 import me.arasple.mc.trmenu.module.display.MenuSession;
 import me.arasple.mc.trmenu.module.display.icon.Icon;
+import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.node.NodeType;
 
 import org.bukkit.Color;
 import org.bukkit.DyeColor;
@@ -141,7 +143,7 @@ class PacketExtrasTest {
         await(() -> sent("Holly", "custom_name=\"changed\""), "updated by the scheduler");
 
         run(() -> hologram.location(at.clone().add(5, 0, 0)));
-        assertTrue(sent("Holly", "Teleport", "position=(5.5, 64.0, 0.5)") && sent("Holly", "Teleport", "position=(5.5, 64.25, 0.5)"));
+        assertTrue(sent("Holly", "Teleport", "position=(5.5, 64.0, 0.5)", "relatives=[]") && sent("Holly", "Teleport", "position=(5.5, 64.25, 0.5)"));
 
         // Public: the listener shows it to a joining player, hides it on quit but keeps them
         // listed, and shows it again (as a listed name) when they rejoin.
@@ -214,12 +216,14 @@ class PacketExtrasTest {
         CustomItemStack sword = new CustomItemStack(Material.STONE_SWORD).title("<red>Sword {0}", "x").addLore("<gray>lore").amount(3).damage(5)
                 .enchant(XEnchantment.SHARPNESS.getEnchant(), 5).itemFlag(ItemFlag.HIDE_ENCHANTS).customModel(5);
         sword.setInteger("int", 5);
+        sword.setClickable(true);
         sword.setIntArray("ints", new int[]{1, 2});
         sword.setToCompound("compound.inner", "tag", "value", DataType.STRING);
         CustomItemStack boots = new CustomItemStack(Material.LEATHER_BOOTS);
         boots.setColor(new int[]{255, 0, 0});
         CustomItemStack potion = new CustomItemStack(Material.POTION);
         potion.addPotion("SPEED", 100, 2, true);
+        potion.addPotion("SLOWNESS", 100, 2, false);
         potion.setColor(new int[]{127, 57, 0});
         CustomItemStack banner = new CustomItemStack(Material.BLACK_BANNER);
         banner.setPattern(List.of(new Pattern(DyeColor.YELLOW, PatternType.STRIPE_BOTTOM)));
@@ -251,6 +255,8 @@ class PacketExtrasTest {
         config.save();
         Config loaded = new Config(dir.resolve("items.yml").toString());
         assertEquals(texture, loaded.getString("items.4.Base64"));
+        assertFalse(loaded.getBoolean("items.2.Potion.List.1.Particles"));
+        assertTrue(ItemUtils.get(loaded, "items.0").isClickable());
         for (int i = 0; i < 9; i++) assertEquals(items.get(i).getStack(), ItemUtils.get(loaded, "items." + i).getStack(), "item " + i);
         // A map loads back as a new map with the saved view settings.
         ItemStack loadedMap = ItemUtils.get(loaded, "items.9").getStack();
@@ -286,10 +292,12 @@ class PacketExtrasTest {
         assertEquals(3, Config.loadFromFile(plugin, "Gen.yml").getStringList("test").size());
         assertTrue(Files.exists(dir.resolve("plugins/BLibs/res.yml")));
         assertTrue(new File("server-icon.png").delete());
-        assertFalse(Perms.hasPermission(steve.getUniqueId(), "test1"));
+        // remove (after perm) leaves none of perm's six nodes, with or without a server.
+        assertTrue(LuckPermsProvider.get().getUserManager().getUser(steve.getUniqueId()).getNodes(NodeType.PERMISSION).isEmpty());
         server.runPlayerCommand(steve, "/blibs debug perm");
         assertTrue(Perms.hasPermission(steve.getUniqueId(), "test1") && !Perms.hasPermission(steve.getUniqueId(), "test3"));
         await(() -> sent("Steve", "ClientboundBlockEntityDataPacket", "Steve"), "sign shown at run 3");
+        await(() -> sent("Steve", "custom_name=\"Steve\"", "marker=true"), "hologram shows the name at run 10");
         await(() -> BLibs.getApi().getPacketHologramHandler().getHolograms().isEmpty(), "hologram destroyed at run 21");
         // create2 opened guiTest.yml at once; createitem wrote it and opens it 100 ticks later.
         await(() -> packets.get("Steve").stream().filter(p -> p.contains("generic_9x3, title=\"test\"")).count() == 2, "GUI from createitem");

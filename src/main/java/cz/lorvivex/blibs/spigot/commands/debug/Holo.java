@@ -41,7 +41,7 @@ public class Holo implements Debug {
                     cancel();
                 }
 
-                if (i == 10) hologram.line(player.getName());
+                if (i == 10) hologram.line(0, player.getName()).update();
 
                 i++;
             }

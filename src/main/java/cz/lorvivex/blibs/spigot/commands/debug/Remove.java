@@ -20,12 +20,12 @@ public class Remove implements Debug {
         if (!(sender instanceof Player player)) return;
 
         UUID id = player.getUniqueId();
-        // These six names must match those Perm adds, or test entries stay behind.
+        // These six names and servers must match those Perm adds, or test entries stay behind.
         Perms.removePermission(id, "test1");
-        Perms.removePermission(id, "test2");
+        Perms.removePermission(id, "test2", "server1");
         Perms.removePermission(id, "test3");
-        Perms.removePermission(id, "test4");
-        Perms.removePermission(id, "test5");
+        Perms.removePermission(id, "test4", "server2");
+        Perms.removePermission(id, "test5", "server3");
         Perms.removePermission(id, "test6");
     }
 }

@@ -14,7 +14,7 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 
 /**
  * Blocks logins for Duration seconds after startup when server.properties was modified less than
- * LoadTime seconds ago. Names in the bypass list match exactly.
+ * LoadTime seconds ago. The bypass list holds lower-cased names, so a name matches in any case.
  */
 public class StartupMaintenanceManager implements Listener {
 
@@ -39,7 +39,7 @@ public class StartupMaintenanceManager implements Listener {
 
     @EventHandler(priority = EventPriority.LOW)
     public void onPlayerConnect(AsyncPlayerPreLoginEvent e) {
-        if (allowJoin || bypass.contains(e.getName())) return;
+        if (allowJoin || bypass.contains(e.getName().toLowerCase())) return;
         e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, kickMessage);
     }
 

@@ -19,6 +19,7 @@ import it.unimi.dsi.fastutil.objects.ReferenceOpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 import net.minecraft.core.BlockPos;
@@ -49,7 +50,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PositionMoveRotation;
-import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -337,10 +337,10 @@ public class NMSimpl implements NmsAdapter {
     @Override
     public Object createPacketPlayOutEntityTeleport(Object entityObj, Location location) {
         Entity entity = (Entity) entityObj;
-        // The position is set first, so the packet reflects the new location.
+        // The position is set first, so the packet carries the new location, absolute (no relative flags).
         entity.setPos(location.getX(), location.getY(), location.getZ());
         return new ClientboundTeleportEntityPacket(
-                entity.getId(), PositionMoveRotation.of(entity),Relative.ALL, true);
+                entity.getId(), PositionMoveRotation.of(entity), Set.of(), true);
     }
 
     /**

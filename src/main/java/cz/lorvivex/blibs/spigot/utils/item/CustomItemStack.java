@@ -371,7 +371,7 @@ public class CustomItemStack implements Cloneable {
             // Duration is given in seconds and turned into ticks at 20 per second: 30 becomes 600.
             // Very large values overflow int. The true flag overwrites an existing effect of the
             // same type.
-            meta.addCustomEffect(new PotionEffect(type, duration * 20, amplifier, particles), true);
+            meta.addCustomEffect(new PotionEffect(type, duration * 20, amplifier, false, particles), true);
             stackMeta = meta;
         }
     }

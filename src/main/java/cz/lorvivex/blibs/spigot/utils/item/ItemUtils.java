@@ -169,6 +169,9 @@ public final class ItemUtils
 		if (cfg.exists(path + "Commands"))
 			stack.setCmds(cfg.getStringList(path + "Commands"));
 
+		if (cfg.exists(path + "Clickable"))
+			stack.setClickable(cfg.getBoolean(path + "Clickable"));
+
 		if (cfg.exists(path + "PlaceholderHead"))
 			stack.placeholderHead(cfg.getString(path + "PlaceholderHead"));
 
