@@ -15,7 +15,8 @@ public class MapViewImpl implements MapView, java.io.Serializable {
     private boolean unlimitedTracking;
 
     public MapViewImpl(World world) {
-        setWorld(world);
+        this.world = world;
+        this.worldName = world == null ? null : world.getName();
     }
 
     private Object readResolve() {
@@ -26,12 +27,6 @@ public class MapViewImpl implements MapView, java.io.Serializable {
     @Override
     public World getWorld() {
         return world;
-    }
-
-    @Override
-    public void setWorld(World world) {
-        this.world = world;
-        this.worldName = world == null ? null : world.getName();
     }
 
     @Override

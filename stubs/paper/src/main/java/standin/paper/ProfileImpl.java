@@ -4,11 +4,10 @@ package standin.paper;
 import com.destroystokyo.paper.profile.PlayerProfile;
 import com.destroystokyo.paper.profile.ProfileProperty;
 import java.util.LinkedHashSet;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-public class ProfileImpl implements PlayerProfile, java.io.Serializable {
+public class ProfileImpl implements PlayerProfile {
     private final UUID id;
     private final String name;
     private final Set<ProfileProperty> properties = new LinkedHashSet<>();
@@ -37,20 +36,5 @@ public class ProfileImpl implements PlayerProfile, java.io.Serializable {
     public void setProperty(ProfileProperty property) {
         properties.removeIf(p -> p.getName().equals(property.getName()));
         properties.add(property);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ProfileImpl p && Objects.equals(id, p.id) && Objects.equals(name, p.name) && properties.equals(p.properties);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, name, properties);
-    }
-
-    @Override
-    public String toString() {
-        return "Profile{" + id + ", " + name + ", " + properties + "}";
     }
 }

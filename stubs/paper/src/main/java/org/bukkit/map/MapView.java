@@ -6,8 +6,6 @@ import org.bukkit.World;
 public interface MapView {
     World getWorld();
 
-    void setWorld(World world);
-
     int getCenterX();
 
     int getCenterZ();

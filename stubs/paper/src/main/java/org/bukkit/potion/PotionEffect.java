@@ -10,14 +10,6 @@ public class PotionEffect implements java.io.Serializable {
     private final boolean ambient;
     private final boolean particles;
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-        this(type, duration, amplifier, true);
-    }
-
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient) {
-        this(type, duration, amplifier, ambient, true);
-    }
-
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
         this.type = Objects.requireNonNull(type, "effect type cannot be null");
         this.duration = duration;

@@ -52,10 +52,6 @@ public final class PotionEffectType implements Keyed, java.io.Serializable {
         return VALUES.toArray(new PotionEffectType[0]);
     }
 
-    public static PotionEffectType getByName(String name) {
-        return name == null ? null : VALUES.stream().filter(t -> t.getName().equals(name.toUpperCase(Locale.ROOT))).findFirst().orElse(null);
-    }
-
     @Override
     public NamespacedKey getKey() {
         return key;

@@ -22,9 +22,4 @@ public class DataComponentMap {
     public Map<DataComponentType<?>, Object> entries() {
         return map;
     }
-
-    @Override
-    public String toString() {
-        return map.toString();
-    }
 }

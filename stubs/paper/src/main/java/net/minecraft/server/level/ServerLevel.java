@@ -15,9 +15,4 @@ public class ServerLevel extends Level {
     public World getWorld() {
         return world;
     }
-
-    @Override
-    public String toString() {
-        return "ServerLevel[" + world.getName() + "]";
-    }
 }

@@ -125,9 +125,13 @@ public class TeamSpeakServer implements Closeable {
         Client from = clients.get(clientId);
         for (Client to : clients.values()) {
             if (to.session != null && to.session.events.contains("textprivate"))
-                to.session.write("notifytextmessage targetmode=1 msg=" + encode(text) + " target=" + to.id + " invokerid=" + from.id
-                        + " invokername=" + encode(from.nickname) + " invokeruid=" + encode(from.db.uid));
+                sendPrivate(from, to, text);
         }
+    }
+
+    private static void sendPrivate(Client from, Client to, String text) {
+        to.session.write("notifytextmessage targetmode=1 msg=" + encode(text) + " target=" + to.id + " invokerid=" + from.id
+                + " invokername=" + encode(from.nickname) + " invokeruid=" + encode(from.db.uid));
     }
 
     public synchronized void leave(int clientId) {
@@ -262,8 +266,7 @@ public class TeamSpeakServer implements Closeable {
                 if (to.session == null)
                     System.out.println("[TeamSpeak] to " + to.nickname + ": " + p.get("msg"));
                 else if (to.session.events.contains("textprivate"))
-                    to.session.write("notifytextmessage targetmode=1 msg=" + encode(p.get("msg")) + " target=" + to.id + " invokerid=" + self.id
-                            + " invokername=" + encode(self.nickname) + " invokeruid=" + encode(self.db.uid));
+                    sendPrivate(self, to, p.get("msg"));
             }
             default -> throw new Failure(256, "command not found");
         }
