@@ -29,6 +29,11 @@ public class RedisHandler {
 
     private final List<Thread> threads = new ArrayList<>();
 
+    /**
+     * The subscription of each thread, at the same index, so forget can unsubscribe it.
+     */
+    private final List<JedisPubSub> handlers = new ArrayList<>();
+
     private final AtomicInteger subscribeCount = new AtomicInteger(0);
 
     /**
@@ -186,6 +191,7 @@ public class RedisHandler {
 
             t.start();
             threads.add(t);
+            handlers.add(handler);
 
             return threads.size() - 1;
         }
@@ -205,10 +211,15 @@ public class RedisHandler {
         synchronized (threads) {
             // Keep the slot so the ids of other listeners stay valid
             Thread t = threads.set(id, null);
+            JedisPubSub handler = handlers.set(id, null);
 
             if (t == null)
                 return false;
 
+            // Unsubscribing ends the blocking subscribe, so the thread ends and its connection goes
+            // back to the pool.
+            if (handler.isSubscribed())
+                handler.unsubscribe();
             t.interrupt();
 
             return true;

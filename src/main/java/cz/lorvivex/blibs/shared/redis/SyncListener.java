@@ -25,20 +25,26 @@ public final class SyncListener extends JedisPubSub {
     public void onMessage(String channel, String message) {
         // The channel must match exactly, case included.
         if(channel.equals(syncManager.getChannel())) {
-            SyncTransfer transfer = SyncTransfer.fromJson(message);
+            // A bad message or a failing handler is only printed, so it does not end the
+            // subscription.
+            try {
+                SyncTransfer transfer = SyncTransfer.fromJson(message);
 
-            SyncManager.SyncHandlerInfo info = syncManager.getHandlers().get(transfer.getType());
-            Class<?> dataType = getDataType(transfer, info);
+                SyncManager.SyncHandlerInfo info = syncManager.getHandlers().get(transfer.getType());
+                Class<?> dataType = getDataType(transfer, info);
 
-            if(info == null || dataType == null) {
-                return; // Handler or data type not found
-            }
+                if(info == null || dataType == null) {
+                    return; // Handler or data type not found
+                }
 
-            // Sender ids are compared ignoring case. Own messages pass only when receiving own
-            // messages is enabled.
-            if(!transfer.getSender().equalsIgnoreCase(syncManager.getSender()) || syncManager.isReceiveOwnMessages()) {
-                syncManager.getLogger().info("Received sync. From: " + transfer.getSender() + ", Type: " + transfer.getType() + ", Data: " + transfer.getData().toString());
-                info.getHandler().receive(transfer.getSender(), new Gson().fromJson(transfer.getData(), dataType));
+                // Sender ids are compared ignoring case. Own messages pass only when receiving own
+                // messages is enabled.
+                if(!transfer.getSender().equalsIgnoreCase(syncManager.getSender()) || syncManager.isReceiveOwnMessages()) {
+                    syncManager.getLogger().info("Received sync. From: " + transfer.getSender() + ", Type: " + transfer.getType() + ", Data: " + transfer.getData().toString());
+                    info.getHandler().receive(transfer.getSender(), new Gson().fromJson(transfer.getData(), dataType));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

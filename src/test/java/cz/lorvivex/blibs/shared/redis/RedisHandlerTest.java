@@ -94,8 +94,13 @@ class RedisHandlerTest {
         BlockingQueue<Object> received = new LinkedBlockingQueue<>();
         receiver.listen("attr", RevalidateAttributeMessage.class, (from, msg) -> received.add(from + " " + msg.getUser() + " " + msg.getName() + " " + msg.getData()));
         receiver.listen("data", SyncData.class, (from, data) -> received.add(data.getData()));
+        receiver.listen("fails", SyncData.class, (from, data) -> {
+            throw new IllegalStateException("handler failed");
+        });
         awaitSubscribers(2);
 
+        // A handler that throws leaves the subscription running for the next messages.
+        sender.send("fails", new SyncData());
         sender.send("attr", new RevalidateAttributeMessage("alice", "tokens", new JsonPrimitive(5)));
         assertEquals(a.getServerId() + " alice tokens 5", received.poll(5, TimeUnit.SECONDS));
 
@@ -105,5 +110,10 @@ class RedisHandlerTest {
         assertEquals(data.getData(), received.poll(5, TimeUnit.SECONDS));
         sender.close();
         receiver.close();
+        Harness.await(() -> {
+            long[] now = new long[1];
+            a.executeOutgoing(jedis -> now[0] = jedis.pubsubNumSub(channel).get(channel));
+            return now[0] == 0;
+        }, "closed sync managers unsubscribed");
     }
 }
