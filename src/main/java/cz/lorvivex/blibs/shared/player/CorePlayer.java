@@ -258,7 +258,7 @@ public class CorePlayer {
                     try {
                         Object value = f.get(this);
                         if (value instanceof List) {
-                            var listString = String.join(",", (ArrayList<String>) value);
+                            var listString = String.join(",", (List<String>) value);
                             data.put(f.getName(), listString.isEmpty() ? null : listString);
                         } else if (value instanceof Boolean) {
                             var b = (boolean) value;

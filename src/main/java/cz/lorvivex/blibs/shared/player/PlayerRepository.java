@@ -1,7 +1,6 @@
 package cz.lorvivex.blibs.shared.player;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -59,9 +58,9 @@ public class PlayerRepository<P extends CorePlayer> {
     @Getter private final Logger logger;
     @Getter private final PlayerAttributeProvider attributeProvider;
     @Getter private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    @Getter private final Map<String, P> publishedPlayers = Maps.newHashMap();
-    @Getter private final Map<String, JsonElement> oldPublishedPlayers = Maps.newHashMap();
-    @Getter private final Map<String, JsonElement> awaitingPublish = Maps.newHashMap();
+    @Getter private final Map<String, P> publishedPlayers = new ConcurrentHashMap<>();
+    @Getter private final Map<String, JsonElement> oldPublishedPlayers = new ConcurrentHashMap<>();
+    @Getter private final Map<String, JsonElement> awaitingPublish = new ConcurrentHashMap<>();
     @Getter private final Map<String, Set<String>> conflictsWhenWaiting = new ConcurrentHashMap<>();
     /**
      * This is a random id per repository instance. It identifies this node in lock queues.
@@ -110,7 +109,7 @@ public class PlayerRepository<P extends CorePlayer> {
         // messages find cached instances.
         for (String playerName : this.getPubPlayerList()) {
             P player = this.getPlayer(playerName);
-            this.publishedPlayers.put(playerName, player);
+            if (player != null) this.publishedPlayers.put(playerName, player);
             if (player != null) this.oldPublishedPlayers.put(playerName, JsonParser.parseString(player.toJson()));
         }
 
@@ -224,7 +223,7 @@ public class PlayerRepository<P extends CorePlayer> {
         }
         final String finalPlayerName = playerName;
         // join() blocks the caller until the query finishes. The result is null when no row
-        // matches or when loading fails, and a failure is logged.
+        // matches. A failure to load is logged and thrown, so it is not taken for a missing row.
         return this.db.queryMySQL("SELECT * FROM FireCorePlayer WHERE name = ?", playerName)
             .thenApplyAsync(queryResult -> {
                 try {
@@ -235,6 +234,7 @@ public class PlayerRepository<P extends CorePlayer> {
                     }
                 } catch (Exception e) {
                     this.logger.log(Level.SEVERE, "&c[PlayerHandler] &7Failed to load player &e" + finalPlayerName + "&7 from database.", e);
+                    throw new RuntimeException(e);
                 }
                 return null;
             }).join();
@@ -487,7 +487,7 @@ public class PlayerRepository<P extends CorePlayer> {
      */
     @Deprecated
     public boolean isPlayerCached(String playerName) {
-        return this.publishedPlayers.containsKey(playerName.toLowerCase());
+        return this.publishedPlayers.containsKey(playerName);
     }
 
     /**

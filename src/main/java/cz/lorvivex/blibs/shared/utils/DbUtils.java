@@ -1,5 +1,6 @@
 package cz.lorvivex.blibs.shared.utils;
 
+import com.google.common.base.Strings;
 import com.google.common.primitives.Primitives;
 
 import java.sql.ResultSet;
@@ -32,7 +33,8 @@ public final class DbUtils {
     public static Object parsePrimitive(ResultSet rs, String key, Class<?> type) throws SQLException {
         // Wrapping lets int.class and Integer.class take the same branch.
         type = Primitives.wrap(type);
-        // For SQL NULL the JDBC getters return 0 or false, not null.
+        // For SQL NULL the JDBC getters return 0 or false, not null. A Character is null for SQL
+        // NULL or an empty text.
         if(type.equals(Integer.class)) return rs.getInt(key);
         else if(type.equals(Long.class)) return rs.getLong(key);
         else if(type.equals(Double.class)) return rs.getDouble(key);
@@ -40,7 +42,7 @@ public final class DbUtils {
         else if(type.equals(Short.class)) return rs.getShort(key);
         else if(type.equals(Byte.class)) return rs.getByte(key);
         else if(type.equals(Boolean.class)) return rs.getBoolean(key);
-        else if(type.equals(Character.class)) return rs.getString(key).charAt(0);
+        else if(type.equals(Character.class)) return Strings.isNullOrEmpty(rs.getString(key)) ? null : rs.getString(key).charAt(0);
         else throw new IllegalArgumentException("Unsupported type: " + type);
     }
 

@@ -143,7 +143,7 @@ class PlayerRepositoryTest {
     }
 
     @Test
-    void createdPlayerIsStoredOnce() {
+    void createdPlayerIsStoredOnce() throws Exception {
         TestPlayer anna = a.createPlayer("BptAnna");
         assertEquals("BptAnna", anna.getName());
         assertTrue(anna.getId() > 0);
@@ -151,6 +151,11 @@ class PlayerRepositoryTest {
         assertFalse(b.existsPlayer("BptNobody"));
         assertNull(b.getPlayer("BptNobody"));
         assertEquals(anna.getId(), b.createPlayer("BptAnna").getId());
+
+        // A stored row that fails to load is not taken for a missing one and overwritten.
+        sql("INSERT INTO " + DB + ".FireCorePlayer (name, uuid, votes) VALUES ('BptBroken', 'not-a-uuid', 9)");
+        assertThrows(RuntimeException.class, () -> a.createPlayer("BptBroken"));
+        assertEquals(9, votesInDb("BptBroken"));
     }
 
     @Test
@@ -170,6 +175,11 @@ class PlayerRepositoryTest {
         assertNotSame(bert, loaded);
         assertEquals(List.of(uuid, 3L, true, seen, List.of("Cid", "Dan")),
                 List.of(loaded.getUuid(), loaded.getVotes(), loaded.isOnline(), loaded.getLastOnline(), loaded.getIgnoreList()));
+
+        // An immutable list set in place of the loaded one is saved too.
+        loaded.setIgnoreList(List.of("Eve"));
+        assertTrue(b.savePlayer(loaded).isEmpty());
+        assertEquals(List.of("Eve"), a.getPlayer("BptBert").getIgnoreList());
     }
 
     @Test
@@ -180,6 +190,7 @@ class PlayerRepositoryTest {
         assertEquals("BptSteve", steve.getName());
         assertSame(steve, a.getPlayer("BptSteve"));
         assertTrue(a.isPublished("BptSteve"));
+        assertTrue(a.isPlayerCached("BptSteve"));
         assertTrue(a.getOnlinePlayers().contains("BptSteve"));
         await(() -> b.isPublished("BptSteve"));
         assertEquals("BptSteve", b.getPlayer("BptSteve", true).getName());
@@ -288,6 +299,12 @@ class PlayerRepositoryTest {
         PlayerAttributes.revalidateAll(rankB, levelB);
         assertEquals("admin", rankB.getValue());
         assertEquals(4, levelB.getValue());
+        // A Character stored as SQL NULL or as an empty text reads back as null.
+        PersistentAttribute<Character> initial = onA.persistentAttribute("BptAttr", "bptInitial", Character.class, 'a').direct();
+        assertTrue(initial.setValue(c -> null));
+        assertNull(initial.getValue());
+        sql("UPDATE " + DB + ".player_persistent SET value = '' WHERE user = 'BptAttr' AND name = 'bptInitial'");
+        assertNull(initial.getValue());
         rankA.close();
         rankB.close();
         levelB.close();
@@ -337,5 +354,11 @@ class PlayerRepositoryTest {
         assertEquals(JsonParser.parseString("{\"votes\":2,\"eco\":{\"tokens\":2,\"coins\":1},\"voteServer\":\"x\"}"), out);
         assertEquals(Set.of("eco.tokens", "voteServer"), conflicts);
         assertEquals(2, log.size());
+
+        // A nested object that both sides added, so neither old snapshot has it.
+        JsonObject added = JsonParser.parseString("{\"stats\":{\"wins\":2}}").getAsJsonObject();
+        assertEquals(Set.of("stats.wins"), MergingStrategy.forceOverwriteAndLog(log::add).mergeChanges(new RevalidateBasicDataMessage("BptMerge",
+                new JsonObject(), JsonParser.parseString("{\"stats\":{\"wins\":1}}")), added, new JsonObject(), () -> { }));
+        assertEquals(JsonParser.parseString("{\"stats\":{\"wins\":1}}"), added);
     }
 }

@@ -71,7 +71,7 @@ public class ModelAttribute<T> implements PlayerAttribute<T>, CacheableAttribute
         createTable();
         String query = "SELECT `" + getColName() + "` FROM " + getTableName() + " WHERE user = ?";
         return connection.queryMySQL(query, user).thenApply(resultSet -> {
-            try {
+            try (resultSet) {
                 // A missing row yields defaultValue without inserting anything.
                 if (!resultSet.next())
                     return defaultValue;

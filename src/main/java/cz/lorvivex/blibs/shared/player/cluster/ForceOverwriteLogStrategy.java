@@ -39,7 +39,10 @@ public class ForceOverwriteLogStrategy implements MergingStrategy {
                 out.add(key, in.get(key));
             } else {
                 if(in.get(key).isJsonObject()) {
-                    conflicts.addAll(mergeChanges(currPath, in.get(key), incomingOld.getAsJsonObject().get(key), out.get(key), outgoingOld.getAsJsonObject().get(key), fail));
+                    // A nested object missing from an old snapshot is merged as if it was empty
+                    // there.
+                    JsonElement inOld = incomingOld.getAsJsonObject().get(key), outOld = outgoingOld.getAsJsonObject().get(key);
+                    conflicts.addAll(mergeChanges(currPath, in.get(key), inOld == null ? new JsonObject() : inOld, out.get(key), outOld == null ? new JsonObject() : outOld, fail));
                 } else {
                     // Skipped when incoming equals outgoing or equals outgoingOld. Example: old
                     // x=1, out x=2, in x=3 makes out x=3 and reports "x", since x was also changed

@@ -24,7 +24,8 @@ public interface MergingStrategy {
     /**
      * Collects dotted paths of leaf values in outgoingChange that differ from old, recursing into
      * nested objects. Example: change {a:1, b:{c:2}} with old {a:1, b:{c:3}} gives {"b.c"}. A leaf
-     * key missing from old counts as changed. Keys only in old are not reported.
+     * key missing from old counts as changed, and so does each leaf of a nested object missing from
+     * old. Keys only in old are not reported.
      */
     static Set<String> buildChangeIndicators(String prefix, JsonElement outgoingChange, JsonElement old) {
         Set<String> result = new HashSet<>();
@@ -34,7 +35,7 @@ public interface MergingStrategy {
             JsonElement oldVal = old.getAsJsonObject().get(key);
             String childPath = prefix == null ? key : prefix + "." + key;
             if(outVal.isJsonObject()) {
-                result.addAll(buildChangeIndicators(childPath, outVal, oldVal));
+                result.addAll(buildChangeIndicators(childPath, outVal, oldVal == null ? new JsonObject() : oldVal));
             } else if(!outVal.equals(oldVal)) {
                 result.add(childPath);
             }
