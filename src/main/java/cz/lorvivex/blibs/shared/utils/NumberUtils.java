@@ -40,9 +40,9 @@ public final class NumberUtils {
         if (text == null || text.isEmpty()) return null;
         int dotAt = text.indexOf(NumberUtils.DOT, start);
 
-        String str = text.toString();
+        String str = text.toString().substring(start, end);
 
-        if (dotAt == -1 || dotAt > end) {
+        if (dotAt == -1 || dotAt >= end) {
             if (isInt(str)) return getInt(str);
             else if (isLong(str)) return getLong(str);
         }

@@ -1,5 +1,7 @@
 package cz.lorvivex.blibs.shared.utils;
 
+import cz.lorvivex.blibs.shared.dataholder.StringContainer;
+
 import org.junit.jupiter.api.Test;
 
 import java.util.LinkedList;
@@ -32,5 +34,9 @@ class StringUtilsTest {
         UUID id = UUID.randomUUID();
         long most = id.getMostSignificantBits(), least = id.getLeastSignificantBits();
         assertEquals(id, StringUtils.getuuid(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+
+        // Only the slice from start to end (exclusive) is read.
+        assertEquals(12, NumberUtils.getNumber(new StringContainer("12.5"), 0, 2));
+        assertEquals(2.5, NumberUtils.getNumber(new StringContainer("x2.5y"), 1, 4));
     }
 }
