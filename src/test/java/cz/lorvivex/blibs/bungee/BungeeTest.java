@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import cz.lorvivex.blibs.Harness;
 import cz.lorvivex.blibs.bungee.cons.BProxyPlayer;
+import cz.lorvivex.blibs.bungee.enums.Notify;
 import cz.lorvivex.blibs.bungee.enums.Ping;
 import cz.lorvivex.blibs.bungee.managers.NetworkManager;
 import cz.lorvivex.blibs.shared.redis.RedisHandler;
@@ -133,6 +134,29 @@ class BungeeTest {
         assertEquals("lobby2", network.getServerFor(bob.getUniqueId()).getName());
         proxy.disconnect("BgTAlex");
         proxy.disconnect("BgTBob");
+    }
+
+    @Test
+    void aNewPlayerGetsItsPrefixAndSavesItsNotifyAndPingToggles() throws Exception {
+        sql("INSERT INTO permise.luckperms_players VALUES ('bgt-new', 'BgTNew')");
+        sql("INSERT INTO permise.luckperms_user_permissions VALUES ('bgt-new', 'group.bgtvip')");
+        sql("INSERT INTO permise.luckperms_group_permissions VALUES ('bgtvip', 'prefix.100.&aVIP')");
+        try {
+            assertNull(proxy.login("BgTNew"));
+            BProxyPlayer player = plugin.getPlayerManager().getPlayer("BgTNew");
+            assertEquals("&aVIP", player.getPrefix());
+            await(() -> sql("SELECT COUNT(*) FROM core.DataPlayer WHERE nick = 'BgTNew'") == 1);
+            player.toggleNotify(Notify.B, false);
+            await(() -> sql("SELECT notifyB FROM core.DataPlayer WHERE nick = 'BgTNew'") == 0);
+            player.togglePing(Ping.PM, false);
+            // The ping toggle keeps the notify one; the columns not toggled stay on.
+            await(() -> sql("SELECT CONCAT(notifyBJ, notifyB, pingA, pingPM) FROM core.DataPlayer WHERE nick = 'BgTNew'") == 1010);
+        } finally {
+            proxy.disconnect("BgTNew");
+            sql("DELETE FROM permise.luckperms_players WHERE uuid = 'bgt-new'");
+            sql("DELETE FROM permise.luckperms_user_permissions WHERE uuid = 'bgt-new'");
+            sql("DELETE FROM permise.luckperms_group_permissions WHERE name = 'bgtvip'");
+        }
     }
 
     @Test

@@ -61,12 +61,11 @@ public class BProxyPlayer {
         // Check name validity.
         if(!playerName.matches("\\w{3,16}")) return;
         // For a player with no row, pullData inserts a default row and returns false. This
-        // instance then keeps its defaults until a new one is built.
-        if(pullData()) {
-            loadData();
-            loadPrefix();
-            loadPermissions();
-        }
+        // instance then keeps the row's defaults; the prefix and permissions come from LuckPerms
+        // and load either way.
+        if(pullData()) loadData();
+        loadPrefix();
+        loadPermissions();
     }
 
     /**
@@ -326,25 +325,49 @@ public class BProxyPlayer {
     }
 
     /**
-     * Every Ping key must be in the map, as loadData fills it. A missing key unboxes null and
-     * throws.
+     * Writes every notify and ping column. A type missing from the maps (a new player's, as
+     * loadData never ran) is written as on, as it reads.
      */
     private void updateNotify() {
         db.update(
-            "UPDATE core.DataPlayer SET pingA    = ?," +
+            "UPDATE core.DataPlayer SET notifyBJ = ?," +
+                "notifyTS = ?," +
+                "notifyBR = ?," +
+                "notifyR = ?," +
+                "notifySC = ?," +
+                "notifyU = ?," +
+                "notifyV = ?," +
+                "notifyB = ?," +
+                "notifyACB = ?," +
+                "notifyC = ?," +
+                "notifyE = ?," +
+                "notifyCHA = ?," +
+                "pingA    = ?," +
                 "pingBR = ?," +
                 "pingE  = ?," +
                 "pingPM = ?," +
                 "pingR  = ?," +
                 "pingCHA  = ?," +
                 "pingCHP  = ? WHERE nick  = ?",
-            ping.get(Ping.A) ? "1" : "0",
-            ping.get(Ping.BR) ? "1" : "0",
-            ping.get(Ping.E) ? "1" : "0",
-            ping.get(Ping.PM) ? "1" : "0",
-            ping.get(Ping.R) ? "1" : "0",
-            ping.get(Ping.CHA) ? "1" : "0",
-            ping.get(Ping.CHP) ? "1" : "0",
+            hasToggledNotify(Notify.BJ) ? "1" : "0",
+            hasToggledNotify(Notify.TS) ? "1" : "0",
+            hasToggledNotify(Notify.BR) ? "1" : "0",
+            hasToggledNotify(Notify.R) ? "1" : "0",
+            hasToggledNotify(Notify.SC) ? "1" : "0",
+            hasToggledNotify(Notify.U) ? "1" : "0",
+            hasToggledNotify(Notify.V) ? "1" : "0",
+            hasToggledNotify(Notify.B) ? "1" : "0",
+            hasToggledNotify(Notify.ACB) ? "1" : "0",
+            hasToggledNotify(Notify.C) ? "1" : "0",
+            hasToggledNotify(Notify.E) ? "1" : "0",
+            hasToggledNotify(Notify.CHA) ? "1" : "0",
+            hasToggledPing(Ping.A) ? "1" : "0",
+            hasToggledPing(Ping.BR) ? "1" : "0",
+            hasToggledPing(Ping.E) ? "1" : "0",
+            hasToggledPing(Ping.PM) ? "1" : "0",
+            hasToggledPing(Ping.R) ? "1" : "0",
+            hasToggledPing(Ping.CHA) ? "1" : "0",
+            hasToggledPing(Ping.CHP) ? "1" : "0",
             playerName
         );
     }
