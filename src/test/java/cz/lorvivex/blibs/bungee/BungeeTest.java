@@ -126,7 +126,7 @@ class BungeeTest {
         ProxiedPlayer bob = proxy.getPlayer("BgTBob");
         assertEquals(List.of("BgTAlex", "BgTBob"), network.getOnlinePlayers().stream().sorted().toList());
         assertEquals(2, network.getTotalPlayerCount());
-        assertEquals(List.of("proxy-1"), network.getAllServers());
+        assertEquals(List.of("lobby1", "lobby2", "survival"), network.getAllServers());
         assertEquals("proxy-1", network.getProxy(bob.getUniqueId()));
         assertEquals(2, network.getPlayersOnServer("lobby1").size());
 

@@ -66,8 +66,8 @@ public class NetworkManager {
     }
 
     public List<String> getAllServers() {
-        if (plugin.getRedisBungeeAPI() == null) return plugin.getProxy().getServers().keySet().stream().toList();
-        return plugin.getRedisBungeeAPI().getAllProxies();
+        // RedisBungee knows the proxies, not the backend servers, so these come from this proxy either way.
+        return plugin.getProxy().getServers().keySet().stream().toList();
     }
 
     public Set<UUID> getPlayersOnServer(String server) {
