@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +35,8 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 public class BProxyPlayer {
     private final Bungee plugin;
     private final DatabaseConnection db;
-    private final List<String> permissions = new ArrayList<>();
+    // Filled on a LuckPerms thread while hasPermission reads it.
+    private final List<String> permissions = new CopyOnWriteArrayList<>();
     private final List<String> ignoreList = new ArrayList<>();
     private final Map<Notify, Boolean> notify = new HashMap<>();
     private final Map<Ping, Boolean> ping = new HashMap<>();

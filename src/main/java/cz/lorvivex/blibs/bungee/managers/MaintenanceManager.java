@@ -59,6 +59,7 @@ public class MaintenanceManager {
             // equals 1.
             if (rs.next()) {
                 status = rs.getInt("maintenance") == 1;
+                rs.close();
                 return;
             }
             rs.close();
