@@ -16,7 +16,7 @@ import cz.lorvivex.blibs.spigot.bots.teamspeak.bot.Command.TeamSpeakUnLinkComman
 import cz.lorvivex.blibs.spigot.bots.teamspeak.bot.TeamSpeakListener;
 
 import net.dv8tion.jda.api.entities.Message;
-import net.dv8tion.jda.api.entities.TextChannel;
+import net.dv8tion.jda.api.entities.MessageChannel;
 import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 
 import org.bukkit.Bukkit;
@@ -57,7 +57,7 @@ public class LoadBots {
                         //Set action bot event listeners
                         if (e instanceof MessageReceivedEvent) {
                             MessageReceivedEvent event = (MessageReceivedEvent) e;
-                            TextChannel channel = event.getChannel().asTextChannel();
+                            MessageChannel channel = event.getChannel();
                             Message message = event.getMessage();
                             // The first space-separated word is the command. Empty content still
                             // yields one element, so mArgs[0] always exists.

@@ -59,8 +59,8 @@ public class NetworkStatusUpdater implements Runnable{
             //Check if bot is online from jda and return members size else 0
             if (bot != null) {
                 JDA botJDA = bot.getBot();
-                // The bot object can exist without a JDA instance, and the count then stays 0.
-                if(botJDA != null)
+                // The bot object can exist without a JDA instance or the guild, and the count then stays 0.
+                if(botJDA != null && botJDA.getGuildById("316544770761687041") != null)
                     dcPlayers = botJDA.getGuildById("316544770761687041").getMembers().size();
 
             }

@@ -14,6 +14,8 @@ import cz.lorvivex.blibs.spigot.BLibsModules;
 import cz.lorvivex.blibs.spigot.bots.discord.bot.DiscordGroupSync;
 import cz.lorvivex.blibs.spigot.bots.teamspeak.bot.TeamSpeakGroupSync;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -219,6 +221,18 @@ class BotsTest {
         group(true);
         new DiscordGroupSync(BLibs.getApi(), bots).run();
         await(() -> anna.roles().size() == 2, anna.roles());
+        // A configured role missing from the guild fails the sync, which is printed.
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            bots.getDiscordManager().getInterface().getRoles().put("VIP", 999L);
+            new DiscordGroupSync(BLibs.getApi(), bots).run();
+            await(() -> err.toString().contains("No such member or role in guild Server"), err);
+        } finally {
+            System.setErr(stderr);
+            bots.getDiscordManager().getInterface().getRoles().put("VIP", 21L);
+        }
 
         server.getConsoleSender().inbox().clear();
         server.runConsoleCommand("discord unlink I7Nobody");
@@ -298,11 +312,24 @@ class BotsTest {
         new TeamSpeakGroupSync(BLibs.getApi(), bots).run();
         await(() -> ts.groups("tomUid=").equals(Set.of(8, 10, 11)), ts.groups("tomUid="));
 
+        // Unlinked one after another, Tom (without VIP by now) and then Ann (with it) each lose every managed group.
+        group(false);
+        new TeamSpeakGroupSync(BLibs.getApi(), bots).run();
+        await(() -> ts.groups("tomUid=").equals(Set.of(8, 10)), ts.groups("tomUid="));
+        unlinkTeamSpeak("tomUid=", bots);
+        group(true);
+        ts.message(ts.join("annUid=", "Ann", 3), ".link " + code("tslink"));
+        await(() -> ts.groups("annUid=").equals(Set.of(8, 10, 11)), ts.groups("annUid="));
+        unlinkTeamSpeak("annUid=", bots);
+    }
+
+    /** Unlinks I7Steve from the console; the group sync then leaves the client only Guest. */
+    static void unlinkTeamSpeak(String uid, LoadBots bots) throws InterruptedException {
         int dbId = sql("SELECT id FROM core.LinkTeamSpeak WHERE name = 'I7Steve'");
         server.runConsoleCommand("ts3 unlink I7Steve");
         await(() -> redis.stream().anyMatch(m -> m.contains("\"ts3-unlink\":\"" + dbId + "\"")), redis);
         new TeamSpeakGroupSync(BLibs.getApi(), bots).run();
-        await(() -> ts.groups("tomUid=").equals(Set.of(8)), ts.groups("tomUid="));
+        await(() -> ts.groups(uid).equals(Set.of(8)), ts.groups(uid));
     }
 
     @Test

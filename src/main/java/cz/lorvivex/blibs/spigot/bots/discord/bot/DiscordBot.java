@@ -340,6 +340,9 @@ public class DiscordBot {
                     }
 
                     return true;
+                }).exceptionally(ex -> {
+                    ex.printStackTrace();
+                    return false;
                 });
             } else {
                 // This applies to members who have any role at all. Verify is removed too, because

@@ -77,8 +77,6 @@ public class TeamSpeakBot {
     public TS3Config config;
     private BukkitRunnable groupSync = null;
 
-    private List<Integer> toRemoveFull = null;
-
 
     public TeamSpeakBot(BLibs plugin, BLibsAPI api, BLibsModules module, LoadBots bots, String host, Integer queryPorty, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
         this.plugin = plugin;
@@ -254,7 +252,7 @@ public class TeamSpeakBot {
                    String name = rs.getString("name");
                    // The stored name is resolved to a Minecraft UUID through Bukkit's offline
                    // player lookup. Exceptions inside thenApply are not caught by the surrounding
-                   // try; they complete the returned future instead.
+                   // try; they complete the returned future, whose exceptionally prints them.
                    lp.getUserManager().loadUser(Bukkit.getOfflinePlayer(name).getUniqueId()).thenApply(user ->
                    {
                        final LinkedList<Integer> teamSpeakRoles = Lists.newLinkedList();
@@ -357,6 +355,9 @@ public class TeamSpeakBot {
                            bot.removeClientFromServerGroup(x, dbId);
                        }
                        return true;
+                   }).exceptionally(ex -> {
+                       ex.printStackTrace();
+                       return false;
                    });
                } else {
                    // With no link row, a client with no server groups is left untouched.
@@ -364,19 +365,18 @@ public class TeamSpeakBot {
                    if (client.getServerGroups().length == 0) {
                        return;
                    } else {
-                       if (toRemoveFull == null) {
-                           toRemoveFull = new ArrayList<>();
-                           for (ServerGroup sg : bot.getServerGroupsByClientId(dbId)) {
-                               // A group is managed if its id appears as a value in roles or in
-                               // any sub-role section.
-                               if (teamSpeakManager.getInterface().getRoles().containsValue(sg.getId())) {
-                                   toRemoveFull.add(sg.getId());
-                               } else {
-                                   for (String groupList : teamSpeakManager.getInterface().getSubRoles().keySet()) {
-                                       for (Integer id : teamSpeakManager.getInterface().getSubRoles().get(groupList).values()) {
-                                           if (id == sg.getId()) {
-                                               toRemoveFull.add(sg.getId());
-                                           }
+                       // Built from this client's own groups on every check.
+                       List<Integer> toRemoveFull = new ArrayList<>();
+                       for (ServerGroup sg : bot.getServerGroupsByClientId(dbId)) {
+                           // A group is managed if its id appears as a value in roles or in
+                           // any sub-role section.
+                           if (teamSpeakManager.getInterface().getRoles().containsValue(sg.getId())) {
+                               toRemoveFull.add(sg.getId());
+                           } else {
+                               for (String groupList : teamSpeakManager.getInterface().getSubRoles().keySet()) {
+                                   for (Integer id : teamSpeakManager.getInterface().getSubRoles().get(groupList).values()) {
+                                       if (id == sg.getId()) {
+                                           toRemoveFull.add(sg.getId());
                                        }
                                    }
                                }
