@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -137,14 +138,23 @@ class ModulesTest {
                 return false;
             }
         }, "Alex's time saved");
+
+        // Erin quits while a long query holds the online time database, so before her load is done: no entry stays.
+        CompletableFuture<ResultSet> busy = BLibs.getApi().getModules().getDatabase()
+                .query("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 3000000) SELECT COUNT(*) FROM c");
+        CraftPlayer erin = server.join("Erin", null);
+        server.quit("Erin");
+        busy.join();
+        Thread.sleep(500);
+        assertNull(BLibs.getApi().getModules().getOnlineTimeManager().get(erin.getUniqueId()));
     }
 
     @Test
     @Order(4)
     void libsPlaceholdersAnswerThroughPlaceholderApi() {
-        // The longest saved time (Alex's, over 1 s), Steve's total in seconds; an unknown mode stays as written.
-        String text = PlaceholderAPI.setPlaceholders(steve, "%libs_onlinetime_x_time_1% %libs_onlinetime_x_total% %libs_onlinetime_x_nothing%");
-        assertTrue(text.matches("[1-9]\\d*s \\d+ %libs_onlinetime_x_nothing%"), text);
+        // The longest saved time (Alex's, over 1 s) and whose it is, Steve's total in seconds; an unknown mode stays as written.
+        String text = PlaceholderAPI.setPlaceholders(steve, "%libs_onlinetime_x_time_1% %libs_onlinetime_x_name_1% %libs_onlinetime_x_total% %libs_onlinetime_x_nothing%");
+        assertTrue(text.matches("[1-9]\\d*s Alex \\d+ %libs_onlinetime_x_nothing%"), text);
     }
 
     @Test

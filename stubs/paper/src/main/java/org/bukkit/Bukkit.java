@@ -71,6 +71,10 @@ public final class Bukkit {
         return server.getOfflinePlayer(name);
     }
 
+    public static OfflinePlayer getOfflinePlayer(UUID id) {
+        return server.getOfflinePlayer(id);
+    }
+
     public static World getWorld(String name) {
         return server.getWorld(name);
     }

@@ -49,6 +49,8 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(String name);
 
+    OfflinePlayer getOfflinePlayer(UUID id);
+
     World getWorld(String name);
 
     List<World> getWorlds();

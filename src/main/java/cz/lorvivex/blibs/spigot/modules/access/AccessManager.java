@@ -9,9 +9,9 @@ import cz.lorvivex.blibs.spigot.modules.access.listeners.AccessJoinListener;
 import cz.lorvivex.blibs.spigot.modules.access.listeners.AccessVanillaCommandListener;
 import cz.lorvivex.blibs.spigot.utils.RefBukkit;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -24,7 +24,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class AccessManager {
 
     private final BLibs plugin;
-    private final List<String> whitelistedUsers = new ArrayList<>();
+    private final List<String> whitelistedUsers = new CopyOnWriteArrayList<>();
     private final String serverName;
     private final DatabaseConnection coreDB;
     /**

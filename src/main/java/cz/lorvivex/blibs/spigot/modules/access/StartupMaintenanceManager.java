@@ -20,7 +20,7 @@ public class StartupMaintenanceManager implements Listener {
 
     private final List<String> bypass;
     private final String kickMessage;
-    private boolean allowJoin = true;
+    private volatile boolean allowJoin = true;
 
     public StartupMaintenanceManager(BLibs plugin, BLibsModules module) {
         this.bypass = module.getAccessManager().getWhitelistedUsers();

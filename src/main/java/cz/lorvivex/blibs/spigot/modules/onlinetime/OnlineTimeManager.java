@@ -35,6 +35,8 @@ public class OnlineTimeManager {
         // The result is handled on another thread, so playerTimes must stay a concurrent map.
         module.getDatabase().query("SELECT * FROM OnlineTime WHERE uuid = ?", uuid).thenAcceptAsync((rs) -> {
             try {
+                // A player who quit before this ran was already saved; an entry now would never be removed.
+                if (Bukkit.getPlayer(uuid) == null) return;
                 boolean next = rs.next();
                 // With no row yet, a zero row is inserted and counting starts from 0.
                 if (!next) {

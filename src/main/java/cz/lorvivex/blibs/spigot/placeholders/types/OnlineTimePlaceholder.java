@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
@@ -28,13 +29,14 @@ public class OnlineTimePlaceholder implements IPlaceholder {
         UUID p = player.getUniqueId();
         // Fewer than three parts yields null.
         if(strings.length > 2){
-            if(strings[2].equals("time") || strings[2].equals("name")){
+            if(strings.length > 3 && (strings[2].equals("time") || strings[2].equals("name"))){
                 try {
                     @SuppressWarnings("SqlSourceToSinkFlow") ResultSet r =
-                            BLibs.getApi().getModules().getDatabase().query("SELECT time FROM OnlineTime ORDER BY time DESC LIMIT ?", strings[3]).get();
+                            BLibs.getApi().getModules().getDatabase().query("SELECT uuid, time FROM OnlineTime ORDER BY time DESC LIMIT ?", strings[3]).get();
 
-                    // strings[3] is the 1-based row position to read.
-                    String s = data(r, strings[3], "time");
+                    // strings[3] is the 1-based row position to read; the name mode reads that player's name.
+                    String s = data(r, strings[3], strings[2].equals("name") ? "uuid" : "time");
+                    if(s != null && strings[2].equals("name")) return Bukkit.getOfflinePlayer(UUID.fromString(s)).getName();
                     // The stored value is divided by 1000 before formatting, for example 90000
                     // becomes 90 seconds.
                     return s == null ? null : StringUtils.setTimeSecondsToString(Long.parseLong(s) / 1000, false, new TimeFormat(false));
