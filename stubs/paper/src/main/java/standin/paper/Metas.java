@@ -321,6 +321,11 @@ public final class Metas {
         }
 
         @Override
+        public PotionType getBasePotionType() {
+            return base;
+        }
+
+        @Override
         public boolean addCustomEffect(PotionEffect effect, boolean overwrite) {
             for (int i = 0; i < effects.size(); i++) {
                 if (effects.get(i).getType().equals(effect.getType())) {

@@ -66,6 +66,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.MapMeta;
 import org.bukkit.map.MapView;
+import org.bukkit.potion.PotionType;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -237,27 +238,41 @@ class PacketExtrasTest {
         firework.getFireWork().addFireWorksEffectRGB(FireworkEffect.Type.BALL, true, false, List.of(0xff0000), List.of(0x00ff00));
         CustomItemStack book = new CustomItemStack(Material.WRITABLE_BOOK);
         book.getBook().setPages(List.of("page 1", "page 2"));
+        book.setInteger("copies", 2);
         book.getBook().setAuthor("author");
         book.getBook().setTitle("title");
         book.getBook().setBookGeneration(BookMeta.Generation.ORIGINAL);
         CustomItemStack barrel = new CustomItemStack(Material.BARREL);
         barrel.getContainer().setStorageContentSlot(new ItemStack(Material.STONE), 15);
+        CustomItemStack inside = new CustomItemStack(Material.STONE).customModel(7);
+        inside.setSlot(3);
+        barrel.getContainer().setStorageContentsCustomSlot(List.of(inside));
+        assertEquals(inside.getStack(), barrel.getContainer().getStorageContents().get(3));
         CustomItemStack map = new CustomItemStack(Material.FILLED_MAP);
         map.getMap().setMap("test", Color.fromRGB(0x123456));
         MapView view = server.createMap(server.getWorlds().get(0));
         view.setCenterX(12);
         view.setScale(MapView.Scale.FAR);
         map.getMap().setMapView(view);
+        CustomItemStack mapWithoutView = new CustomItemStack(Material.FILLED_MAP);
+        mapWithoutView.getMap().setMap("plain", Color.fromRGB(0x010203));
 
         Config config = new Config(dir.resolve("items.yml").toString());
-        List<CustomItemStack> items = List.of(sword, boots, potion, banner, head, spawner, firework, book, barrel, map);
+        List<CustomItemStack> items = List.of(sword, boots, potion, banner, head, spawner, firework, book, barrel, map,
+                new CustomItemStack(Material.POTION).potionBase(PotionType.SWIFTNESS), new CustomItemStack(Material.SPAWNER), mapWithoutView);
         for (int i = 0; i < items.size(); i++) ItemUtils.set(config, items.get(i), "items." + i, List.of(i), List.of(), Map.of());
         config.save();
         Config loaded = new Config(dir.resolve("items.yml").toString());
         assertEquals(texture, loaded.getString("items.4.Base64"));
         assertFalse(loaded.getBoolean("items.2.Potion.List.1.Particles"));
         assertTrue(ItemUtils.get(loaded, "items.0").isClickable());
-        for (int i = 0; i < 9; i++) assertEquals(items.get(i).getStack(), ItemUtils.get(loaded, "items." + i).getStack(), "item " + i);
+        for (int i = 0; i < items.size(); i++) if (i != 9) assertEquals(items.get(i).getStack(), ItemUtils.get(loaded, "items." + i).getStack(), "item " + i);
+        assertEquals(2, ItemUtils.get(loaded, "items.7").getInteger("copies"));
+        // Nested Extra keys load as "k.v" alone and are saved back whole.
+        loaded.set("items.extra.Extra.k.v", "x");
+        CustomItemStack extra = ItemUtils.get(loaded, "items.extra");
+        ItemUtils.set(loaded, extra, "items.again", null, null, extra.getExtra());
+        assertEquals(Map.of("k.v", "x"), ItemUtils.get(loaded, "items.again").getExtra());
         // A map loads back as a new map with the saved view settings.
         ItemStack loadedMap = ItemUtils.get(loaded, "items.9").getStack();
         MapMeta meta = (MapMeta) loadedMap.getItemMeta();

@@ -2,4 +2,5 @@
 package org.bukkit.potion;
 
 public enum PotionType {
+    SWIFTNESS
 }

@@ -31,7 +31,6 @@ import org.bukkit.FireworkEffect;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.block.banner.Pattern;
@@ -799,58 +798,45 @@ public class CustomItemStack implements Cloneable {
 
     //------------------------Extension------------------------------//
     public class BookExtension {
-        private final BookMeta bookMeta;
-
         /**
-         * bookMeta is the meta object held when this extension was built. Each setter stores that
-         * same object back as stackMeta, so its edits replace any meta that was re-read from the
-         * stack later (by NBT setters, addAntiDupe or headProfile).
+         * The item's current meta, read at each call: NBT setters, addAntiDupe and headProfile
+         * replace stackMeta, and edits to an older meta object would be lost.
          */
-        private BookExtension() {
-            this.bookMeta = (BookMeta) stackMeta;
+        private BookMeta bookMeta() {
+            return (BookMeta) stackMeta;
         }
 
         public void setTitle(String title) {
-            bookMeta.setTitle(title);
-            stackMeta = bookMeta;
+            bookMeta().setTitle(title);
         }
 
         public void setAuthor(String author) {
-            bookMeta.setAuthor(author);
-            stackMeta = bookMeta;
+            bookMeta().setAuthor(author);
         }
 
         @Deprecated
         public void setPages(List<String> pages) {
-            bookMeta.setPages(pages);
-            stackMeta = bookMeta;
+            bookMeta().setPages(pages);
         }
 
         @Deprecated
         public void setPage(int page, String text) {
-            bookMeta.setPage(page, text);
-            stackMeta = bookMeta;
+            bookMeta().setPage(page, text);
         }
 
         @Deprecated
         public void addPage(String... pages) {
-            bookMeta.addPage(pages);
-            stackMeta = bookMeta;
+            bookMeta().addPage(pages);
         }
 
         public void setBookGeneration(BookMeta.Generation generation) {
-            bookMeta.setGeneration(generation);
-            stackMeta = bookMeta;
+            bookMeta().setGeneration(generation);
         }
     }
 
     public class ContainerExtension {
-        private final BlockStateMeta blockStateMeta;
-        private final BlockState blockState;
-
-        private ContainerExtension() {
-            this.blockStateMeta = (BlockStateMeta) stackMeta;
-            this.blockState = blockStateMeta.getBlockState();
+        private BlockStateMeta blockStateMeta() {
+            return (BlockStateMeta) stackMeta;
         }
 
         public void setStorageContentsCustom(List<CustomItemStack> stacks) {
@@ -860,9 +846,8 @@ public class CustomItemStack implements Cloneable {
         public void setStorageContentsCustomSlot(List<CustomItemStack> stacks) {
             setStorageContent(new HashMap<>(stacks.size()) {{
                 // Each item goes into the first entry of its slot list, which must not be empty.
-                // The raw stack field is used, so each item's pending meta must already have been
-                // flushed (for example by getStack).
-                stacks.forEach(stack -> put(stack.slot.get(0), stack.stack));
+                // getStack flushes each item's pending meta first.
+                stacks.forEach(stack -> put(stack.slot.get(0), stack.getStack()));
             }});
         }
 
@@ -873,18 +858,17 @@ public class CustomItemStack implements Cloneable {
         }
 
         public void setStorageContent(Map<Integer, ItemStack> map) {
-            // The block state captured when the extension was built is edited and stored again.
-            // Slots not in the map keep their contents.
-            if (blockState instanceof Container con) {
+            // The item's current block state is edited and stored again. Slots not in the map keep
+            // their contents.
+            if (blockStateMeta().getBlockState() instanceof Container con) {
                 Inventory inventory = con.getInventory();
                 map.forEach(inventory::setItem);
-                blockStateMeta.setBlockState(con);
-                stackMeta = blockStateMeta;
+                blockStateMeta().setBlockState(con);
             }
         }
 
         public List<ItemStack> getStorageContents() {
-            if (blockState instanceof Container con) {
+            if (blockStateMeta().getBlockState() instanceof Container con) {
                 // The list is a fixed-size view over the inventory array.
                 return Arrays.asList(con.getInventory().getContents());
             }
@@ -901,44 +885,36 @@ public class CustomItemStack implements Cloneable {
     }
 
     public class MapExtension {
-        private final MapMeta mapMeta;
-
-        private MapExtension() {
-            this.mapMeta = (MapMeta) stackMeta;
+        private MapMeta mapMeta() {
+            return (MapMeta) stackMeta;
         }
 
         public void setScalingMap(boolean scaling) {
-            mapMeta.setScaling(scaling);
-            stackMeta = mapMeta;
+            mapMeta().setScaling(scaling);
         }
 
         public void setMap(String locName, Color color) {
-            mapMeta.setLocationName(locName);
-            mapMeta.setColor(color);
-            stackMeta = mapMeta;
+            mapMeta().setLocationName(locName);
+            mapMeta().setColor(color);
         }
 
         public MapView getMapView() {
-            return mapMeta.getMapView();
+            return mapMeta().getMapView();
         }
 
         public void setMapView(MapView mapView) {
-            mapMeta.setMapView(mapView);
-            stackMeta = mapMeta;
+            mapMeta().setMapView(mapView);
         }
 
     }
 
     public class FireWorkExtension {
-        private final FireworkMeta fireworkMeta;
-
-        private FireWorkExtension() {
-            this.fireworkMeta = (FireworkMeta) stackMeta;
+        private FireworkMeta fireworkMeta() {
+            return (FireworkMeta) stackMeta;
         }
 
         public void setFireWorksPower(int power) {
-            fireworkMeta.setPower(power);
-            stackMeta = fireworkMeta;
+            fireworkMeta().setPower(power);
         }
 
         public void addFireWorksEffectRGB(FireworkEffect.Type type, boolean flicker, boolean trail, List<Integer> colors, List<Integer> fadeColors) {
@@ -957,23 +933,20 @@ public class CustomItemStack implements Cloneable {
                 builder.withColor(color);
             for (Color color : fadeColors)
                 builder.withFade(color);
-            fireworkMeta.addEffect(builder.build());
-            stackMeta = fireworkMeta;
+            fireworkMeta().addEffect(builder.build());
         }
 
         public void removeFireWorksEffect(int index) {
             // The index must point to an existing effect in the list from getFireWorksEffects.
-            fireworkMeta.removeEffect(index);
-            stackMeta = fireworkMeta;
+            fireworkMeta().removeEffect(index);
         }
 
         public List<FireworkEffect> getFireWorksEffects() {
-            return fireworkMeta.getEffects();
+            return fireworkMeta().getEffects();
         }
 
         public void clearFireWorksEffects() {
-            fireworkMeta.clearEffects();
-            stackMeta = fireworkMeta;
+            fireworkMeta().clearEffects();
         }
 
     }

@@ -55,6 +55,7 @@ import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.map.MapView;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionType;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -206,6 +207,9 @@ public final class ItemUtils
 				blue = cfg.getInt(potion + "Color.Blue");
 			}
 
+			if (cfg.exists(potion + "Base"))
+				stack.potionBase(PotionType.valueOf(cfg.getString(potion + "Base")));
+
 			// Each child key under List is one effect. The key names only group the fields; set()
 			// writes them as 0, 1, 2, ...
 			for (String s : cfg.getKeys(potion + "List"))
@@ -325,25 +329,31 @@ public final class ItemUtils
 			mapExtension.setMap(locName, color);
 
 			// Every call creates a new map view in the named world. Loading the same entry twice
-			// therefore gives two separate maps that share these settings.
-			final MapView mapView = Bukkit.createMap(Bukkit.getWorld(cfg.getString(map + "MapView.World")));
-			mapView.setCenterX(cfg.getInt(map + "MapView.Center.X"));
-			mapView.setCenterZ(cfg.getInt(map + "MapView.Center.Z"));
-			mapView.setLocked(cfg.getBoolean(map + "MapView.Locked"));
-			mapView.setTrackingPosition(cfg.getBoolean(map + "MapView.TrackingPosition"));
-			mapView.setUnlimitedTracking(cfg.getBoolean(map + "MapView.UnlimitedTracking"));
-			mapView.setScale(MapView.Scale.valueOf(cfg.getString(map + "MapView.Scale")));
-			mapExtension.setMapView(mapView);
+			// therefore gives two separate maps that share these settings. A map saved without a
+			// view has no MapView keys and loads without one.
+			if (cfg.exists(map + "MapView"))
+			{
+				final MapView mapView = Bukkit.createMap(Bukkit.getWorld(cfg.getString(map + "MapView.World")));
+				mapView.setCenterX(cfg.getInt(map + "MapView.Center.X"));
+				mapView.setCenterZ(cfg.getInt(map + "MapView.Center.Z"));
+				mapView.setLocked(cfg.getBoolean(map + "MapView.Locked"));
+				mapView.setTrackingPosition(cfg.getBoolean(map + "MapView.TrackingPosition"));
+				mapView.setUnlimitedTracking(cfg.getBoolean(map + "MapView.UnlimitedTracking"));
+				mapView.setScale(MapView.Scale.valueOf(cfg.getString(map + "MapView.Scale")));
+				mapExtension.setMapView(mapView);
+			}
 		}
 
 		if (cfg.exists(path + "Extra"))
 		{
-			// Keys are listed deeply and every value is read as a string.
+			// Keys are listed deeply and every value is read as a string. A section's own key is
+			// skipped, so nested values are kept as "a.b" only.
 			final Set<String> set = cfg.getKeys(path + "Extra", true);
 			final Map<String, String> map = new HashMap<>();
 
 			for (final String s : set)
-				map.put(s, cfg.getString(path + "Extra." + s));
+				if (cfg.getKeys(path + "Extra." + s).isEmpty())
+					map.put(s, cfg.getString(path + "Extra." + s));
 
 			stack.setExtra(map);
 		}
@@ -456,6 +466,9 @@ public final class ItemUtils
 				cfg.set(path + ".Potion.Color.Green", color.getGreen());
 				cfg.set(path + ".Potion.Color.Blue", color.getBlue());
 			}
+			final PotionType base = potionMeta.getBasePotionType();
+			if (base != null)
+				cfg.set(path + ".Potion.Base", base.name());
 			// Effects are numbered from 0 in iteration order. get() only uses these numbers as
 			// grouping keys.
 			int i = 0;
@@ -502,7 +515,8 @@ public final class ItemUtils
 				}
 				cfg.set(path + ".Contents", contents);
 			}
-			if (blockState instanceof CreatureSpawner spawner)
+			// A spawner with no entity set has no type to save.
+			if (blockState instanceof CreatureSpawner spawner && spawner.getSpawnedType() != null)
 				cfg.set(path + ".SpawnerType", spawner.getSpawnedType().name());
 		}
 

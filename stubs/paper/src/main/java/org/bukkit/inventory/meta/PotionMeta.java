@@ -9,6 +9,8 @@ import org.bukkit.potion.PotionType;
 public interface PotionMeta extends ItemMeta {
     void setBasePotionType(PotionType type);
 
+    PotionType getBasePotionType();
+
     boolean addCustomEffect(PotionEffect effect, boolean overwrite);
 
     List<PotionEffect> getCustomEffects();
