@@ -152,9 +152,13 @@ class PacketExtrasTest {
         assertTrue(sent("Alex", "custom_name=\"changed\""));
         server.quit("Alex");
         assertEquals(List.of(steve, alex), hologram.getPlayers());
-        server.join("Alex", null);
+        CraftPlayer rejoined = server.join("Alex", null);
         assertTrue(sent("Alex", "custom_name=\"changed\""));
-        assertEquals(3, hologram.getPlayers().size());
+        assertEquals(List.of(steve, rejoined), hologram.getPlayers());
+        // Once private, only listed names get it: "Al" is part of "Alex" but not listed.
+        hologram.publik(false);
+        server.join("Al", null);
+        assertFalse(sent("Al", "custom_name"));
 
         run(BLibs.getApi().getPacketHologramHandler()::destroyAllHolograms);
         assertTrue(sent("Holly", "ClientboundRemoveEntitiesPacket"));

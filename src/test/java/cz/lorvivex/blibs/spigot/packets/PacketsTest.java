@@ -274,6 +274,16 @@ class PacketsTest {
         await(() -> !of(toAnn, ClientboundRemoveEntitiesPacket.class).isEmpty());
         assertTrue(Arrays.stream(ann.getInventory().getContents()).anyMatch(s -> s != null && s.getType() == Material.DIAMOND && s.getAmount() == 3));
         assertFalse(BLibs.getApi().getPacketItemHandler().getData().contains(item));
+
+        // A new stack on a spawned item respawns it for its viewers under a new id, listed once.
+        PacketItem swapped = new PacketItem(new ItemStack(Material.STONE), spawn).create();
+        swapped.add(bob);
+        int oldId = swapped.getItemID();
+        swapped.itemStack(new ItemStack(Material.EMERALD));
+        assertEquals(oldId, of(toBob, ClientboundRemoveEntitiesPacket.class).getLast().entityIds()[0]);
+        assertEquals(swapped.getItemID(), of(toBob, ClientboundAddEntityPacket.class).getLast().id());
+        assertTrue(of(toBob, ClientboundSetEntityDataPacket.class).getLast().toString().contains("item=1 emerald"));
+        assertEquals(1, BLibs.getApi().getPacketItemHandler().getData().stream().filter(swapped::equals).count());
         server.quit("Ann");
         server.quit("Bob");
     }
@@ -306,6 +316,8 @@ class PacketsTest {
         server.rightClick(eve, block);
         assertEquals(List.of("Dan RIGHT_CLICK_BLOCK"), clicks);
 
+        sign.line("one", null, "three", null);
+        assertEquals("[\"one\", \"\", \"three\", \"\"] BLACK", of(toDan, ClientboundBlockEntityDataPacket.class).getLast().frontText().toString());
         toDan.clear();
         sign.destroy();
         sign.update();

@@ -15,9 +15,9 @@ public class PacketHologramListener implements Listener {
     @EventHandler
     public void onJoin(final PlayerJoinEvent event) {
         for (PacketHologram hologram : this.handler.getHolograms()) {
-            // Players are matched by name text, not by equals. A player kept by a soft remove on
-            // quit therefore gets the hologram again when they rejoin.
-            if (hologram.getPlayers().toString().contains(event.getPlayer().getName())) {
+            // Players are matched by name, not by equals. A player kept by a soft remove on quit
+            // therefore gets the hologram again when they rejoin, and replaces their old entry.
+            if (hologram.getPlayers().removeIf(listed -> listed.getName().equals(event.getPlayer().getName()))) {
                 hologram.add(event.getPlayer());
             } else if (hologram.isPublic()) {
                 hologram.add(event.getPlayer());

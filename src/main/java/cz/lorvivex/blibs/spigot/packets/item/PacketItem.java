@@ -47,11 +47,13 @@ public class PacketItem {
 
     public PacketItem itemStack(ItemStack itemStack) {
         this.itemStack = itemStack;
-        // Once spawned, a new item stack needs a new spawn packet and entity. The metadata is then
-        // pushed again to the current viewers.
+        // Once spawned, a new item stack needs a new spawn packet and entity: the old entity is
+        // destroyed for the current viewers and the new one is spawned to them.
         if (this.spawnPacket != null) {
+            List<Player> viewers = Lists.newArrayList(this.players);
+            destroy();
             create();
-            update();
+            viewers.forEach(this::add);
         }
         return this;
     }

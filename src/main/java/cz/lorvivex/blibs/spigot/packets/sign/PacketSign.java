@@ -7,6 +7,7 @@ import cz.lorvivex.blibs.spigot.utils.ComponentUtils;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Location;
@@ -62,12 +63,12 @@ public class PacketSign {
      * @return the modified instance
      */
     public PacketSign line(String line1, String line2, String line3, String line4) {
-        // Stores the values as given, nulls included. Unlike the single-line setters, null is not
-        // skipped here.
-        lines[0] = line1;
-        lines[1] = line2;
-        lines[2] = line3;
-        lines[3] = line4;
+        // A null line is stored as an empty one, since update() copies the lines with List.of,
+        // which rejects null elements.
+        lines[0] = Objects.requireNonNullElse(line1, "");
+        lines[1] = Objects.requireNonNullElse(line2, "");
+        lines[2] = Objects.requireNonNullElse(line3, "");
+        lines[3] = Objects.requireNonNullElse(line4, "");
 
         if (sign != null) update();
 
