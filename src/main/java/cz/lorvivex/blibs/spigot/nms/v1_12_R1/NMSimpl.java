@@ -23,6 +23,7 @@ import lombok.NonNull;
 
 import net.minecraft.server.v1_12_R1.ChatMessage;
 import net.minecraft.server.v1_12_R1.Container;
+import net.minecraft.server.v1_12_R1.ContainerPlayer;
 import net.minecraft.server.v1_12_R1.DataWatcher;
 import net.minecraft.server.v1_12_R1.Entity;
 import net.minecraft.server.v1_12_R1.EntityArmorStand;
@@ -115,9 +116,10 @@ public class NMSimpl implements NmsAdapter {
 			
 			net.minecraft.server.v1_12_R1.ItemStack swapTop = net.minecraft.server.v1_12_R1.ItemStack.a;
 			// SWAP with button 0 to 8 is a hotbar key. The hotbar is taken to be the last 9 slots
-			// of the container, so 63 slots with button 2 gives slot 56.
+			// of the container, so 63 slots with button 2 gives slot 56. The player's own
+			// inventory container ends with the off-hand slot, after the hotbar.
 			if (clickType.equals(InventoryClickType.SWAP) && button < 9) {
-				int hotkey = menu.slots.size() - 9 + button;
+				int hotkey = menu.slots.size() - (menu instanceof ContainerPlayer ? 10 : 9) + button;
 				swapTop = menu.slots.get(hotkey).getItem();
 			}
 			

@@ -25,6 +25,7 @@ import lombok.NonNull;
 
 import net.minecraft.server.v1_16_R3.ChatMessage;
 import net.minecraft.server.v1_16_R3.Container;
+import net.minecraft.server.v1_16_R3.ContainerPlayer;
 import net.minecraft.server.v1_16_R3.Containers;
 import net.minecraft.server.v1_16_R3.DataWatcher;
 import net.minecraft.server.v1_16_R3.Entity;
@@ -150,9 +151,10 @@ public class NMSimpl implements NmsAdapter {
 
             if (clickType.equals(InventoryClickType.SWAP) && button < 9) {
                 // SWAP with button 0 to 8 is a hotbar key, and the hotbar is the last nine slots
-                // of every container. A 9x3 chest has 27 + 36 = 63 slots, so button 0 maps to slot
-                // 54 and button 8 to slot 62. Buttons of 9 or more leave swapTop empty.
-                int hotkey = container.slots.size() - 9 + button;
+                // of every container but the player's own, which ends with the off-hand slot after
+                // it. A 9x3 chest has 27 + 36 = 63 slots, so button 0 maps to slot 54 and button 8
+                // to slot 62. Buttons of 9 or more leave swapTop empty.
+                int hotkey = container.slots.size() - (container instanceof ContainerPlayer ? 10 : 9) + button;
                 swapTop = container.slots.get(hotkey).getItem();
             }
             return new WindowClick(

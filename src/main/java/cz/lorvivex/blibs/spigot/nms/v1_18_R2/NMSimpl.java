@@ -45,6 +45,7 @@ import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.entity.item.EntityItem;
 import net.minecraft.world.inventory.Container;
+import net.minecraft.world.inventory.ContainerPlayer;
 import net.minecraft.world.inventory.Containers;
 import net.minecraft.world.inventory.InventoryClickType;
 import net.minecraft.world.level.block.entity.TileEntitySign;
@@ -160,8 +161,9 @@ public class NMSimpl implements NmsAdapter {
             if (type.equals(InventoryClickType.c) && key >= 0 && key < 9) {
 
                 // Number keys 0 to 8 map onto the last nine slots of the open container. For
-                // example, with 63 slots, key 2 gives slot 63 - 9 + 2 = 56.
-                int hotbar = container.i.size() - 9 + key;
+                // example, with 63 slots, key 2 gives slot 63 - 9 + 2 = 56. The player's own
+                // inventory container ends with the off-hand slot, after the hotbar.
+                int hotbar = container.i.size() - (container instanceof ContainerPlayer ? 10 : 9) + key;
                 if (hotbar >= 0 && hotbar < container.i.size()) {
                     topOfHotbar = container.i.get(hotbar).e();
                 }

@@ -45,6 +45,7 @@ import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.entity.item.EntityItem;
 import net.minecraft.world.inventory.Container;
+import net.minecraft.world.inventory.ContainerPlayer;
 import net.minecraft.world.inventory.Containers;
 import net.minecraft.world.inventory.InventoryClickType;
 import net.minecraft.world.level.block.entity.TileEntitySign;
@@ -155,9 +156,10 @@ public class NMSimpl implements NmsAdapter {
 
         net.minecraft.world.item.ItemStack swap = net.minecraft.world.item.ItemStack.b;
         // For click type c with a button below 9, the item is taken from the last nine container
-        // entries. With 45 entries and button 3, that is index 39.
+        // entries. With 45 entries and button 3, that is index 39. The player's own inventory
+        // container ends with the off-hand slot, after the hotbar.
         if (type.equals(InventoryClickType.c) && button < 9) {
-            int id = container.i.size() - 9 + button;
+            int id = container.i.size() - (container instanceof ContainerPlayer ? 10 : 9) + button;
             swap = container.i.get(id).e();
         }
 

@@ -45,6 +45,7 @@ import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.entity.item.EntityItem;
 import net.minecraft.world.inventory.Container;
+import net.minecraft.world.inventory.ContainerPlayer;
 import net.minecraft.world.inventory.Containers;
 import net.minecraft.world.inventory.InventoryClickType;
 import net.minecraft.world.level.block.entity.TileEntitySign;
@@ -149,8 +150,9 @@ public class NMSimpl implements NmsAdapter {
             // swapTop stays the empty stack.
             if (clickType.equals(InventoryClickType.c) && button < 9) {
                 // The index counts back from the end of the slot list. For example, with 45 slots
-                // and button 3 it is 45 - 9 + 3 = 39.
-                int hotkey = menu.i.size() - 9 + button;
+                // and button 3 it is 45 - 9 + 3 = 39. The player's own inventory menu ends with
+                // the off-hand slot, after the hotbar.
+                int hotkey = menu.i.size() - (menu instanceof ContainerPlayer ? 10 : 9) + button;
                 swapTop = menu.i.get(hotkey).e();
             }
 

@@ -45,6 +45,7 @@ import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.entity.item.EntityItem;
 import net.minecraft.world.inventory.Container;
+import net.minecraft.world.inventory.ContainerPlayer;
 import net.minecraft.world.inventory.Containers;
 import net.minecraft.world.inventory.InventoryClickType;
 import net.minecraft.world.level.block.entity.TileEntitySign;
@@ -161,8 +162,9 @@ public class NMSimpl implements NmsAdapter {
       if (clickType.equals(InventoryClickType.c)) {
         if (button < 9) {
           // For example, a 45-slot menu with button 2 reads index 45 - 9 + 2 = 38. Buttons of 9 or
-          // more leave swapTop as the empty stack.
-          int hotkey = menu.i.size() - 9 + button;
+          // more leave swapTop as the empty stack. The player's own inventory menu ends with the
+          // off-hand slot, after the hotbar.
+          int hotkey = menu.i.size() - (menu instanceof ContainerPlayer ? 10 : 9) + button;
           swapTop = menu.i.get(hotkey).e();
         }
       }

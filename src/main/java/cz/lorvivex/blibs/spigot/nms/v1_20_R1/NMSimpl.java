@@ -46,6 +46,7 @@ import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.entity.item.EntityItem;
 import net.minecraft.world.inventory.Container;
+import net.minecraft.world.inventory.ContainerPlayer;
 import net.minecraft.world.inventory.Containers;
 import net.minecraft.world.inventory.InventoryClickType;
 import net.minecraft.world.inventory.Slot;
@@ -149,8 +150,9 @@ public class NMSimpl implements NmsAdapter {
             if (clickType.equals(InventoryClickType.c)) {
                 if (button < 9) {
                     // Counts back from the end of the slot list: with 63 slots and button 2 the
-                    // index is 56. The button < 9 guard keeps this within the last nine slots.
-                    int hotkey = container.i.size() - 9 + button;
+                    // index is 56. The button < 9 guard keeps this within the last nine slots. The
+                    // player's own inventory container ends with the off-hand slot, after the hotbar.
+                    int hotkey = container.i.size() - (container instanceof ContainerPlayer ? 10 : 9) + button;
                     swapTop = ((Slot) container.i.get(hotkey)).e();
                 }
             }

@@ -53,6 +53,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -148,9 +149,10 @@ public class NMSimpl implements NmsAdapter {
             net.minecraft.world.item.ItemStack swapTop = net.minecraft.world.item.ItemStack.EMPTY;
             // Number keys 1 to 9 arrive as SWAP with button 0 to 8. The hotbar is the last nine
             // entries of menu.slots, so in a 63-slot 9x3 chest menu, button 2 maps to 63 - 9 + 2 =
-            // 56. Other buttons, such as the offhand swap, leave swapTop empty.
+            // 56; the player's own inventory menu ends with the offhand slot, after the hotbar.
+            // Other buttons, such as the offhand swap, leave swapTop empty.
             if(clickType.equals(ClickType.SWAP) && button >= 0 && button < 9) {
-                int hotkey = invSize - 9 + button;
+                int hotkey = invSize - (menu instanceof InventoryMenu ? 10 : 9) + button;
                 // Guards menus with fewer than nine slots, where the computed index would be
                 // negative.
                 if(hotkey >= 0 && hotkey < invSize) {

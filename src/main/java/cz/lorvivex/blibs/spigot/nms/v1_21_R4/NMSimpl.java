@@ -54,6 +54,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -141,8 +142,9 @@ public class NMSimpl implements NmsAdapter {
             // Only hotbar buttons 0 to 8 count. For a 9x3 chest the menu has 63 slots, so button 0
             // maps to 63 - 9 + 0 = 54.
             if (clickType.equals(ClickType.SWAP) && button >= 0 && button < 9) {
-                // hotbar slots are the last nine slots of the open menu
-                int hotkey = invSize - 9 + button;
+                // hotbar slots are the last nine slots of the open menu, but the player's own
+                // inventory menu ends with the offhand slot after them
+                int hotkey = invSize - (inventory instanceof InventoryMenu ? 10 : 9) + button;
                 if (hotkey >= 0 && hotkey < invSize) {
                     swapTop = inventory.slots.get(hotkey).getItem();
                 }

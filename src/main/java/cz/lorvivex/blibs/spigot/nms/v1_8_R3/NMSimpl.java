@@ -146,15 +146,14 @@ public class NMSimpl implements NmsAdapter {
     @Override
     public Object PacketPlayOutEntityEquipment(int id, ItemStack[] stacks) {
         // This returns a List of equipment packets, not a single packet. Only the first six array
-        // entries are read. Null entries and stacks that convert to null produce no packet.
+        // entries are read. Null entries and stacks that convert to null produce no packet. 1.8 has
+        // no off hand, so entry 1 is skipped and the armor entries 2 to 5 go to slots 1 to 4.
         List<Object> packets = new ArrayList<>();
-        boolean skip = false;
         for (int i = 0; i < 6; i++) {
-            if (stacks.length > i && stacks[i] != null) {
+            if (i != 1 && stacks.length > i && stacks[i] != null) {
                 net.minecraft.server.v1_8_R3.ItemStack stack = CraftItemStack.asNMSCopy(stacks[i]);
                 if (stack != null) {
-                    packets.add(new PacketPlayOutEntityEquipment(id, skip ? i-1: i, stack));
-                    skip = true;
+                    packets.add(new PacketPlayOutEntityEquipment(id, i > 1 ? i - 1 : i, stack));
                 }
             }
         }
