@@ -4,6 +4,7 @@ import cz.lorvivex.blibs.shared.dataholder.Config;
 import cz.lorvivex.blibs.shared.utils.NumberUtils;
 
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -47,7 +48,7 @@ public final class Utils {
         // "entity_player_levelup-1-1.5" plays ENTITY_PLAYER_LEVELUP at volume 1 and pitch 1.5. The
         // name is uppercased to match the Sound enum.
         String[] sound = config.getString(path)
-                .split(String.valueOf(split));
+                .split(Pattern.quote(String.valueOf(split)));
         player.playSound(player.getLocation(),
                 Sound.valueOf(sound[0].toUpperCase()),
                 NumberUtils.getFloat(sound[1]),

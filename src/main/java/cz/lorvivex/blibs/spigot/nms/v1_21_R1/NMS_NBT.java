@@ -136,9 +136,8 @@ public class NMS_NBT implements NBTI {
                 try {
                     compoundTag.merge(TagParser.parseTag(string));
                 } catch (CommandSyntaxException e) {
-                    // On a parse error the tag is left unchanged and no exception reaches the
-                    // caller.
-                    e.printStackTrace();
+                    // On a parse error the item is left unchanged and the caller gets the error.
+                    throw new IllegalArgumentException(e.getMessage(), e);
                 }
             }
             default ->

@@ -126,12 +126,12 @@ public class NMS_NBT implements NBTI {
             // A UUID is accepted only when the type is int array, and is stored through putUUID.
             case UUID u when valueType.isIntArray() -> tag.putUUID(key, u);
             // MERGE parses an SNBT string and merges its keys into this compound. On a parse error
-            // the trace is printed and the tag is left unchanged.
+            // the item is left unchanged and the caller gets the error.
             case String s when valueType.isMerge() -> {
                 try {
                     tag.merge(TagParser.parseTag(s));
                 } catch (CommandSyntaxException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException(e.getMessage(), e);
                 }
             }
             default -> throw new RuntimeException(valueType.name() + " isn't implemented for this method");

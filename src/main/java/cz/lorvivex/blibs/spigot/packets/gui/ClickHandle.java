@@ -31,11 +31,11 @@ public final class ClickHandle extends PacketGUIClickableItem {
     public boolean onClick(final Player p, final PacketGUI GUI, final PacketGUIClickType click, final int slot) {
         for (final String command : this.getCmds()) {
             final String cmd = command.trim();
-            if (command.startsWith("[TELL]")) {
+            if (cmd.startsWith("[TELL]")) {
                 p.sendRichMessage(Utils.parsePlaceholders(p, cmd.substring(6)));
                 continue;
             }
-            if (command.startsWith("[SOUND]")) {
+            if (cmd.startsWith("[SOUND]")) {
                 // Format is [SOUND]name-volume-pitch, e.g. [SOUND]entity_player_levelup-1-1.5; any
                 // other argument count is ignored, and an unknown name throws.
                 final String[] soundArgs = cmd.substring(7).split("-");
@@ -44,7 +44,7 @@ public final class ClickHandle extends PacketGUIClickableItem {
                             Float.parseFloat(soundArgs[1]), Float.parseFloat(soundArgs[2]));
                 continue;
             }
-            if (command.startsWith("[TELEPORT]")) {
+            if (cmd.startsWith("[TELEPORT]")) {
                 // The target comes from the item's loc value as world/x/y/z/yaw/pitch, e.g.
                 // world/0/64/0/90/0; a malformed value skips this command.
                 final String[] locs = this.getString("loc").split("/");
@@ -62,7 +62,7 @@ public final class ClickHandle extends PacketGUIClickableItem {
                 final String warmup = this.getString("warmup");
                 // A bare [TELEPORT] means no permission is needed; otherwise the node starts after
                 // one separator, e.g. "[TELEPORT] my.perm".
-                final String permission = command.length() == 10 ? "" : command.substring(11);
+                final String permission = cmd.length() == 10 ? "" : cmd.substring(11);
                 final boolean cmi = Bukkit.getPluginManager().isPluginEnabled("CMI");
                 final Location finalLoc = loc;
                 // Checks and teleport run on the main thread. Holders of the warmup permission
@@ -81,9 +81,9 @@ public final class ClickHandle extends PacketGUIClickableItem {
                 continue;
             }
             // Stops processing here, so commands listed after [CLOSE] never run.
-            if (command.equalsIgnoreCase("[CLOSE]"))
+            if (cmd.equalsIgnoreCase("[CLOSE]"))
                 return true;
-            if (command.startsWith("[CONSOLE]")) {
+            if (cmd.startsWith("[CONSOLE]")) {
                 run(p, cmd.substring(9), true);
                 continue;
             }

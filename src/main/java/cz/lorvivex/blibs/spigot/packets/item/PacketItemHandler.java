@@ -29,8 +29,8 @@ public class PacketItemHandler {
         // destroy() removes the item from itemList, so iterate over a copy
         for (PacketItem itemListener : new ArrayList<>(this.itemList)) {
             itemListener.destroy();
-            updateTask.cancel();
         }
+        updateTask.cancel();
     }
 
 }

@@ -31,8 +31,9 @@ public final class ClickEvent {
         // The gui must be non-null, because its size is read straight away.
         this.gui = gui;
         int size = gui.getSize();
-        // Raw slots at or above the gui size do not belong to the gui and become -1.
-        this.invSlot = slot > size - 1 ? -1 : slot;
+        // Raw slots at or above the gui size, and -999 for a click outside the window, do not
+        // belong to the gui and become -1.
+        this.invSlot = slot < 0 || slot > size - 1 ? -1 : slot;
         // Sizes after the shift: gui size 27 and raw slot 30 give 3, then (9 + 3) % 36 = 12. Raw
         // slot 54 gives 27, then 36 % 36 = 0, the first hot bar slot.
         slot -= size;
