@@ -276,6 +276,7 @@ class AntiDupeTest {
 
     static class Mob extends CraftEntity implements Creature {
         double health = 8;
+        boolean setOnMainThread = true;
 
         Mob() {
             super(EntityType.ZOMBIE, server.getWorlds().get(0).getSpawnLocation());
@@ -288,6 +289,7 @@ class AntiDupeTest {
 
         @Override
         public void setHealth(double health) {
+            setOnMainThread &= server.getScheduler().isMainThread();
             this.health = health;
         }
     }
@@ -308,6 +310,7 @@ class AntiDupeTest {
         await(() -> stack.health == 8);
         Thread.sleep(200);
         assertEquals(0, single.health);
+        assertTrue(stack.setOnMainThread);
     }
 
     @Test
