@@ -28,8 +28,8 @@ public class AntiDupeAPI {
     private final DatabaseConnection logsDatabase;
     private final List<Long> codeCacheNew = new ArrayList<>();
     /**
-     * Ids must stay above 0, since hasUniqueId treats 0 and below as no id. Until loadLastCode
-     * finishes this is 1, so the first id handed out is 2.
+     * Ids must stay above 0, since hasUniqueId treats 0 and below as no id. The constructor waits
+     * for loadLastCode, which sets this to the largest id in NewCodes.
      */
     private long lastCode = 1;
 
@@ -169,8 +169,8 @@ public class AntiDupeAPI {
     }
 
     private void loadCodeCache(){
-        // Clears the cache, then refills it from NewCodes asynchronously. The constructor returns
-        // before the cache is filled, and while it is empty isDuped reports every tagged item.
+        // Clears the cache, then refills it from NewCodes on the pool and waits for that, so the
+        // constructor returns with the cache filled and isDuped sees every id in use.
         this.codeCacheNew.clear();
         codesDatabase.querySQLite("SELECT * FROM NewCodes").thenAcceptAsync(rs -> {
             try {
@@ -180,12 +180,13 @@ public class AntiDupeAPI {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        });
+        }).join();
     }
 
     private void loadLastCode(){
         // MAX(uid) on an empty table is NULL, which getLong reads as 0, so the next id is 1. The
-        // column label must match the select expression.
+        // column label must match the select expression. Joined, so no id is handed out before it
+        // is loaded.
         codesDatabase.querySQLite("SELECT MAX(uid) FROM NewCodes").thenAcceptAsync(rs -> {
             try {
                 while (rs.next()){
@@ -195,7 +196,7 @@ public class AntiDupeAPI {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        });
+        }).join();
     }
 
     /**

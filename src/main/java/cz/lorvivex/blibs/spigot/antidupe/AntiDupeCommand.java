@@ -6,6 +6,7 @@ import cz.lorvivex.blibs.spigot.utils.item.NBT;
 
 import java.io.IOException;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -198,17 +199,16 @@ public class AntiDupeCommand implements MainCommand{
     }
 
     /**
-     * On a read error the trace is printed and rows read so far stay in the list. The ResultSet is
-     * closed only when reading finishes normally.
+     * A read error is thrown on, so the command fails instead of listing a partial log. The
+     * ResultSet and its statement are closed either way.
      */
     private void fetchResults(ResultSet rs, List<Result> resultList){
-        try{
+        try(rs; Statement statement = rs.getStatement()){
             while (rs.next()) {
                 resultList.add(new Result(rs.getString("player"), rs.getString("encoded"), rs.getLong("time")));
             }
-            rs.close();
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
