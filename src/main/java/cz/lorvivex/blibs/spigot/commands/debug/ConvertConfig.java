@@ -37,14 +37,12 @@ public class ConvertConfig implements Debug {
             if (get instanceof String s) {
                 TextComponent component = LegacyComponentSerializer.legacy('&').deserialize(s);
                 config.set(key, MiniMessage.miniMessage().serialize(component));
-            } else if (get instanceof List<?>) {
-                // The list must hold only strings; any other element makes the String cast throw
-                // ClassCastException.
-                List<String> list = (List<String>) get;
+            } else if (get instanceof List<?> list) {
+                // Only string elements are rewritten; numbers, sections and other elements stay as
+                // they are.
                 config.set(key, list.stream()
-                        .map(String.class::cast)
-                        .map(LegacyComponentSerializer.legacy('&')::deserialize)
-                        .map(MiniMessage.miniMessage()::serialize).collect(Collectors.toList()));
+                        .map(o -> o instanceof String line ? MiniMessage.miniMessage().serialize(LegacyComponentSerializer.legacy('&').deserialize(line)) : o)
+                        .collect(Collectors.toList()));
             }
         }
         config.saveYaml();

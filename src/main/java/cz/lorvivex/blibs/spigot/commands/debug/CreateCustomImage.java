@@ -37,7 +37,7 @@ public class CreateCustomImage implements Debug {
 
         // Ensure the data fits into the image, leaving room for the length information
         int dataLength = dataBytes.length;
-        int maxDataLength = width * height * 4 - 4; // Subtracting 4 bytes for length information
+        int maxDataLength = width * height * 4 - 16; // Subtracting the 4 length pixels (16 bytes)
 
         if (dataLength > maxDataLength) {
             throw new IllegalArgumentException("Custom data is too large to fit into the image");

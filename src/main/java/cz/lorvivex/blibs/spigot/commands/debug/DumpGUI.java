@@ -42,8 +42,9 @@ public class DumpGUI implements Debug {
         if (sender instanceof ConsoleCommandSender) {
             Player player = Bukkit.getPlayer(args[2]);
             if (player == null) return;
-            // The player must have a session here, or the calls below fail on a null session.
+            // A player with no menu open has no session, and the command does nothing.
             MenuSession menuSession = MenuSession.SESSIONS.get(player.getUniqueId());
+            if (menuSession == null) return;
             Set<Icon> icons = menuSession.getMenu().getIcons();
             List<CustomItemStack> customItems = new ArrayList<>();
             for (Icon icon : icons) {
@@ -79,9 +80,10 @@ public class DumpGUI implements Debug {
             String folder = plugin.getDataFolder().getPath()+ "/dump-invs/";
             File folderFile = new File(folder);
             File[] files = folderFile.listFiles();
-            // The file name is the count of entries in dump-invs; for example, 3 existing files
-            // give 3.yml. A missing folder counts as 0.
+            // The file name starts at the count of entries in dump-invs; for example, 3 existing
+            // files give 3.yml, or the next number with no file. A missing folder counts as 0.
             int folderLength = files == null ? 0 : files.length;
+            while (new File(folderFile, folderLength + ".yml").exists()) folderLength++;
             Config config = Config.loadFromFile(plugin, "dump-invs/"+folderLength+".yml");
             // Written under the root section as a 9x6 chest.
             BLibs.getApi().getPacketGuiHandler().GUICreateConfig(config, "", PacketGUIType.CHEST9X6, title, -1, customItems);

@@ -44,6 +44,7 @@ public class Sign implements Debug {
                 if (i == 100) {
                     sign.destroy();
                     cancel();
+                    return;
                 }
                 if (i % 4 == 0) {
                     sign.update();

@@ -25,12 +25,12 @@ import org.jetbrains.annotations.NotNull;
 public class MinionCommand implements MainCommand {
 
     @NotNull
-    private static ItemMeta getItemMeta(@NotNull String[] args, ItemStack itemStack) {
+    private static ItemMeta getItemMeta(int minionLevel, ItemStack itemStack) {
         ItemMeta itemMeta = itemStack.getItemMeta();
 
         if (itemMeta.hasDisplayName()) {
             itemMeta.setDisplayName(itemMeta.getDisplayName()
-                    .replace("%LEVEL%", args.length == 5 ? args[4] : "1")
+                    .replace("%LEVEL%", String.valueOf(minionLevel))
                     .replace("%STATS%", "0"));
         }
 
@@ -41,7 +41,7 @@ public class MinionCommand implements MainCommand {
             //Set the new lore
             for (String loreLine : itemMeta.getLore()) {
                 lore.add(loreLine
-                        .replace("%LEVEL%", args.length == 5 ? args[4] : "1")
+                        .replace("%LEVEL%", String.valueOf(minionLevel))
                         .replace("%STATS%", "0"));
             }
             itemMeta.setLore(lore);
@@ -133,7 +133,7 @@ public class MinionCommand implements MainCommand {
 
             ItemStack minionItem = NBTUtils.setNBTData(minionProperties.getDisplayItem().clone(), hashMap);
 
-            ItemMeta itemMeta = getItemMeta(args, minionItem);
+            ItemMeta itemMeta = getItemMeta(minionLevel, minionItem);
 
             minionItem.setItemMeta(itemMeta);
             minionItem.setAmount(amount);
