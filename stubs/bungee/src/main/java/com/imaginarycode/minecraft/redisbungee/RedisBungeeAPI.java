@@ -44,8 +44,6 @@ public class RedisBungeeAPI extends Plugin {
         return getProxy().getPlayers().stream().map(ProxiedPlayer::getName).toList();
     }
 
-    public List<String> getAllProxies() { return List.of(proxyId); }
-
     public String getProxyId() { return proxyId; }
 
     public Set<UUID> getPlayersOnServer(String server) {
