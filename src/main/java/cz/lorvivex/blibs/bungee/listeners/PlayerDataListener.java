@@ -9,6 +9,7 @@ import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class PlayerDataListener implements Listener {
 
@@ -22,7 +23,7 @@ public class PlayerDataListener implements Listener {
      * Priority -32 runs ahead of default-priority handlers, and a login already cancelled by an
      * earlier handler is left alone.
      */
-    @EventHandler(priority = -32)
+    @EventHandler(priority = EventPriority.LOW)
     public void onJoin(LoginEvent event) {
         if (event.isCancelled()) return;
         String name = event.getConnection().getName();
