@@ -17,13 +17,13 @@ public enum Notify {
     E("EventAnnounce"),
     CHA("ChatAnnounce");
 
-    private final String l;
+    private final String longName;
 
-    Notify(String longly) {
-        l = longly;
+    Notify(String longName) {
+        this.longName = longName;
     }
 
     public String getLong() {
-        return l;
+        return longName;
     }
 }

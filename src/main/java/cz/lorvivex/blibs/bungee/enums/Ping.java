@@ -12,13 +12,13 @@ public enum Ping {
     CHA("ChatAnnouncer"),
     CHP("ChatPing");
 
-    private final String l;
+    private final String longName;
 
-    Ping(String longly) {
-        l = longly;
+    Ping(String longName) {
+        this.longName = longName;
     }
 
     public String getLong() {
-        return l;
+        return longName;
     }
 }
