@@ -76,7 +76,7 @@ public class BProxyPlayer {
      */
     public boolean pullData() {
         try {
-            data = (ResultSet) db.query("SELECT * FROM core.DataPlayer WHERE nick = ?", this.playerName).get();
+            data = db.query("SELECT * FROM core.DataPlayer WHERE nick = ?", this.playerName).get();
         } catch(InterruptedException | ExecutionException e) {
             BungeeLogger.log("&cSQL: " + e.getMessage());
         }
@@ -104,7 +104,7 @@ public class BProxyPlayer {
             // group's prefix.* permission. BINARY makes the joins case-sensitive. Because of the
             // LEFT JOIN, a group with no GroupsServer row gets a NULL SortingID, and MySQL sorts
             // NULL first in ASC order.
-            rs = (ResultSet) db.query(
+            rs = db.query(
                 "SELECT permission FROM permise.luckperms_group_permissions WHERE name = (" +
                 "  SELECT SUBSTRING_INDEX(permission,'.',-1) FROM permise.luckperms_players" +
                 "    INNER JOIN permise.luckperms_user_permissions ON BINARY permise.luckperms_players.uuid = BINARY permise.luckperms_user_permissions.uuid" +

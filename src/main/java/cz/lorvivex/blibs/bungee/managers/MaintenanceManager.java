@@ -49,7 +49,7 @@ public class MaintenanceManager {
         try {
             // Blocks until the query finishes; on failure the flag keeps its previous value, which
             // is false at startup.
-            rs = (ResultSet) plugin.getDatabaseHandler().getCoreDB().query("SELECT * FROM core.DataServer WHERE server = ?", "proxy").get();
+            rs = plugin.getDatabaseHandler().getCoreDB().query("SELECT * FROM core.DataServer WHERE server = ?", "proxy").get();
         } catch (InterruptedException | ExecutionException e) {
             BungeeLogger.log("SQL: &cError while loading maintenance status!");
             return;
