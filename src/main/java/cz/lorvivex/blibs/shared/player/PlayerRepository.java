@@ -221,19 +221,18 @@ public class PlayerRepository<P extends CorePlayer> {
         } else if (cachedOnly) {
             return null;
         }
-        final String finalPlayerName = playerName;
         // join() blocks the caller until the query finishes. The result is null when no row
         // matches. A failure to load is logged and thrown, so it is not taken for a missing row.
         return this.db.queryMySQL("SELECT * FROM FireCorePlayer WHERE name = ?", playerName)
             .thenApplyAsync(queryResult -> {
                 try {
                     if (queryResult.next()) {
-                        P player = this.createPlayerBase(finalPlayerName);
+                        P player = this.createPlayerBase(playerName);
                         player.populate(queryResult);
                         return player;
                     }
                 } catch (Exception e) {
-                    this.logger.log(Level.SEVERE, "&c[PlayerHandler] &7Failed to load player &e" + finalPlayerName + "&7 from database.", e);
+                    this.logger.log(Level.SEVERE, "&c[PlayerHandler] &7Failed to load player &e" + playerName + "&7 from database.", e);
                     throw new RuntimeException(e);
                 }
                 return null;
