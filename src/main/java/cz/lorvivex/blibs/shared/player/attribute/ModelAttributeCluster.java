@@ -143,8 +143,7 @@ public final class ModelAttributeCluster<T> implements DbAttribute<T> {
                 String def = colNamesArray[i];
                 // Each column is looked up in the serialized defs by name, so every attribute
                 // column must match a model field under the same naming strategy.
-                Object val = defsVals.getVals()[ArrayUtils.search(defsVals.getDefs(), def)].get();
-                values[i + 1] = val;
+                values[i + 1] = defsVals.getVals()[ArrayUtils.search(defsVals.getDefs(), def)].get();
             }
             for (int i = 0; i < colNamesArray.length; i++)
                 values[(i + colNamesArray.length + 1)] = values[i + 1];
