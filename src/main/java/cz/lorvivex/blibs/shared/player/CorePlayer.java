@@ -261,8 +261,7 @@ public class CorePlayer {
                             var listString = String.join(",", (List<String>) value);
                             data.put(f.getName(), listString.isEmpty() ? null : listString);
                         } else if (value instanceof Boolean) {
-                            var b = (boolean) value;
-                            data.put(f.getName(), b ? 1 : 0);
+                            data.put(f.getName(), (boolean) value ? 1 : 0);
                         } else if (value instanceof Serializable && !(value instanceof Number)) {
                             data.put(f.getName(), value.toString());
                         } else {
