@@ -48,7 +48,7 @@ public final class Perms {
                 long epoch = node.getExpiry() == null ? ZonedDateTime.now().toEpochSecond() : node.getExpiry().getEpochSecond();
                 final Set<String> old = node.getContexts().toMap().getOrDefault("server", new HashSet<>());
 
-                for (String ot : old) nodeBuilder.withContext("server", ot);
+                for (String oldServer : old) nodeBuilder.withContext("server", oldServer);
                 nodeBuilder.expiry(epoch + time);
             }
         }
