@@ -121,7 +121,7 @@ public class CachedAttributeWrapper<T> implements PlayerAttribute<T>, Closeable 
                     T valueToPush = getValue();
                     // Only successful writes are broadcast, with the value serialized as a Gson
                     // JSON tree.
-                    repo.getSyncManager().send("PlayerRepository:ra", new RevalidateAttributeMessage(getUser(), getName(), new Gson().toJsonTree(valueToPush)));
+                    repo.getSyncManager().send(PlayerRepository.REVALIDATE_ATTRIBUTE_MESSAGE_ID, new RevalidateAttributeMessage(getUser(), getName(), new Gson().toJsonTree(valueToPush)));
                 }
                 return success;
             } finally {
