@@ -13,10 +13,10 @@ import org.bukkit.event.player.PlayerLoginEvent;
 
 public class IpWhitelistManager implements Listener {
 
-    private final BLibsModules plugin;
+    private final BLibsModules module;
 
-    public IpWhitelistManager(BLibsModules plugin) {
-        this.plugin = plugin;
+    public IpWhitelistManager(BLibsModules module) {
+        this.module = module;
     }
 
     /**
@@ -24,7 +24,7 @@ public class IpWhitelistManager implements Listener {
      * list rejects every address.
      */
     public boolean allow(String ip) {
-        return plugin.getModules().getStringList("IPWhitelist.Whitelist").contains(ip);
+        return module.getModules().getStringList("IPWhitelist.Whitelist").contains(ip);
     }
 
     public boolean allow(InetSocketAddress addr) {
@@ -43,10 +43,10 @@ public class IpWhitelistManager implements Listener {
     }
 
     public void whitelist(String ip) {
-        var list = plugin.getModules().getStringList("IPWhitelist.Whitelist");
+        var list = module.getModules().getStringList("IPWhitelist.Whitelist");
         list.add(ip);
         // The change is written to the YAML file immediately.
-        plugin.getModules().set("IPWhitelist.Whitelist", list).saveYaml();
+        module.getModules().set("IPWhitelist.Whitelist", list).saveYaml();
     }
 
     /**
@@ -58,7 +58,7 @@ public class IpWhitelistManager implements Listener {
         var addr = ev.getAddress();
 
         if (!allow(addr)) {
-            ev.setKickMessage(ChatColor.translateAlternateColorCodes('&', plugin.getModules().getString("IPWhitelist.KickMessage")));
+            ev.setKickMessage(ChatColor.translateAlternateColorCodes('&', module.getModules().getString("IPWhitelist.KickMessage")));
             ev.setResult(PlayerLoginEvent.Result.KICK_WHITELIST);
         }
     }

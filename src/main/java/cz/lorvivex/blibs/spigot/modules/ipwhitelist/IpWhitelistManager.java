@@ -14,10 +14,10 @@ import org.bukkit.event.player.PlayerLoginEvent;
 
 public class IpWhitelistManager implements Listener {
 
-    private final BLibsModules plugin;
+    private final BLibsModules module;
 
-    public IpWhitelistManager(BLibsModules plugin) {
-        this.plugin = plugin;
+    public IpWhitelistManager(BLibsModules module) {
+        this.module = module;
     }
 
     /**
@@ -25,7 +25,7 @@ public class IpWhitelistManager implements Listener {
      * text form that getHostAddress returns.
      */
     public boolean allow(String ip) {
-        return plugin.getModules().getStringList("IPWhitelist.Whitelist").contains(ip);
+        return module.getModules().getStringList("IPWhitelist.Whitelist").contains(ip);
     }
 
     public boolean allow(InetSocketAddress addr) {
@@ -44,9 +44,9 @@ public class IpWhitelistManager implements Listener {
      * The address is appended even if it is already listed, and the YAML file is saved right away.
      */
     public void whitelist(String ip) {
-        List<String> list = plugin.getModules().getStringList("IPWhitelist.Whitelist");
+        List<String> list = module.getModules().getStringList("IPWhitelist.Whitelist");
         list.add(ip);
-        plugin.getModules().set("IPWhitelist.Whitelist", list).saveYaml();
+        module.getModules().set("IPWhitelist.Whitelist", list).saveYaml();
     }
 
     /**
@@ -56,7 +56,7 @@ public class IpWhitelistManager implements Listener {
     public void onPlayerLogin(PlayerLoginEvent ev) {
         final InetAddress addr = ev.getAddress();
         if (!allow(addr)) {
-            ev.setKickMessage(ChatColor.translateAlternateColorCodes('&', plugin.getModules().getString("IPWhitelist.KickMessage")));
+            ev.setKickMessage(ChatColor.translateAlternateColorCodes('&', module.getModules().getString("IPWhitelist.KickMessage")));
             ev.setResult(PlayerLoginEvent.Result.KICK_WHITELIST);
         }
     }
