@@ -16,9 +16,9 @@ public class AccessJoinListener implements Listener
 {
     private final BLibsModules module;
 
-    public AccessJoinListener(BLibsModules plugin)
+    public AccessJoinListener(BLibsModules module)
     {
-        this.module = plugin;
+        this.module = module;
     }
 
     @EventHandler

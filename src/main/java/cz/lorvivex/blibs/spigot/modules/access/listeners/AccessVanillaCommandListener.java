@@ -14,11 +14,11 @@ import org.bukkit.event.server.ServerCommandEvent;
  */
 public class AccessVanillaCommandListener implements Listener
 {
-    private final BLibsModules plugin;
+    private final BLibsModules module;
 
-    public AccessVanillaCommandListener(BLibsModules plugin)
+    public AccessVanillaCommandListener(BLibsModules module)
     {
-        this.plugin = plugin;
+        this.module = module;
     }
     @EventHandler
     public void ontCommand(PlayerCommandPreprocessEvent event)
@@ -29,7 +29,7 @@ public class AccessVanillaCommandListener implements Listener
         if (args[0].equalsIgnoreCase("/whitelist") || args[0].equalsIgnoreCase("/minecraft:whitelist"))
         {
             event.setCancelled(true);
-            event.getPlayer().sendMessage(plugin.getModules().getStringCC("Access.Whitelist.Wrong"));
+            event.getPlayer().sendMessage(module.getModules().getStringCC("Access.Whitelist.Wrong"));
         }
     }
 
@@ -42,7 +42,7 @@ public class AccessVanillaCommandListener implements Listener
         if (args[0].equalsIgnoreCase("whitelist") || args[0].equalsIgnoreCase("minecraft:whitelist"))
         {
             event.setCancelled(true);
-            Bukkit.getConsoleSender().sendMessage(plugin.getModules().getStringCC("Access.Whitelist.Wrong"));
+            Bukkit.getConsoleSender().sendMessage(module.getModules().getStringCC("Access.Whitelist.Wrong"));
         }
     }
 }
