@@ -137,8 +137,8 @@ public class AntiDupeAPI {
     public boolean isDuped(ItemStack itemStack){
         // Items without an id are never reported as duped.
         if(!hasUniqueId(itemStack)) return false;
-        Long l = getUniqueId(itemStack);
-        return !codeCacheNew.contains(l);
+        Long id = getUniqueId(itemStack);
+        return !codeCacheNew.contains(id);
     }
 
     /**
@@ -157,10 +157,10 @@ public class AntiDupeAPI {
      */
     public long getUniqueId(ItemStack itemStack){
         NBT itemNbt = new NBT(itemStack);
-        Long l = itemNbt.getLong("antidupe-id");
+        Long id = itemNbt.getLong("antidupe-id");
         // A missing tag reads as 0, which hasUniqueId treats as no id.
-        if(l == null) return 0;
-        return l;
+        if(id == null) return 0;
+        return id;
     }
 
     public void warnPlayer(Player player){
