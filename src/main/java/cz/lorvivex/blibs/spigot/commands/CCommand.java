@@ -89,8 +89,8 @@ public class CCommand {
      */
     public void register() {
         String label = command.getName().toLowerCase().trim();
-        String sd = command.getPlugin().getName().toLowerCase().trim();
-        command.setLabel(sd + ":" + label);
+        String pluginName = command.getPlugin().getName().toLowerCase().trim();
+        command.setLabel(pluginName + ":" + label);
         List<String> low = new ArrayList<>();
         for (String a : command.getAliases()) {
             low.add(a.toLowerCase().trim());
