@@ -42,9 +42,9 @@ public class ItemStack implements Debug {
         // is Short.MAX_VALUE, 32767.
         itemStack.setLong("long", 9223372036854774807L);
         itemStack.setFloat("float", 6.805647E33F);
-        itemStack.setDouble("double", Double.MAX_VALUE / (double) Math.pow(2, 32));
+        itemStack.setDouble("double", Double.MAX_VALUE / Math.pow(2, 32));
         itemStack.setBoolean("bool", true);
-        itemStack.setShort("short", (short) 32767);
+        itemStack.setShort("short", Short.MAX_VALUE);
         target.getInventory().addItem(itemStack.getStack());
     }
 }
