@@ -7,7 +7,6 @@ import cz.lorvivex.blibs.spigot.utils.item.enums.DataType;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class ItemStackCreate implements Debug {
     @Override
@@ -40,6 +39,6 @@ public class ItemStackCreate implements Debug {
 
         stack.setToCompound("coolcompound", "magic", "value", DataType.STRING);
 
-        player.getInventory().addItem(new ItemStack[]{stack.getStack()});
+        player.getInventory().addItem(stack.getStack());
     }
 }
