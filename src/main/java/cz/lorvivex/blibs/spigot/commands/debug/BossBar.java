@@ -30,8 +30,7 @@ public class BossBar implements Debug {
         // After version 8 the Bukkit boss bar API is used; otherwise the packet-based OldBossBar
         // is used.
         if (Version.after(8)) {
-            org.bukkit.boss.BossBar bossbar;
-            bossbar = Bukkit.createBossBar("§cTest bossbar", BarColor.PINK, BarStyle.SEGMENTED_20);
+            org.bukkit.boss.BossBar bossbar = Bukkit.createBossBar("§cTest bossbar", BarColor.PINK, BarStyle.SEGMENTED_20);
             bossbar.setProgress(1);
             bossbar.addPlayer(player);
 
