@@ -33,11 +33,11 @@ public class ConvertConfig implements Debug {
         Config config = Config.loadFromFile(plugin, "convert/"+args[2]+".yml");
         // Walks every nested key and rewrites &-coded legacy text as MiniMessage markup in place.
         for (String key : config.getKeys(true)) {
-            Object get = config.get(key);
-            if (get instanceof String s) {
+            Object value = config.get(key);
+            if (value instanceof String s) {
                 TextComponent component = LegacyComponentSerializer.legacy('&').deserialize(s);
                 config.set(key, MiniMessage.miniMessage().serialize(component));
-            } else if (get instanceof List<?> list) {
+            } else if (value instanceof List<?> list) {
                 // Only string elements are rewritten; numbers, sections and other elements stay as
                 // they are.
                 config.set(key, list.stream()
