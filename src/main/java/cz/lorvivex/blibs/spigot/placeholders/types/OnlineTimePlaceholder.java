@@ -26,7 +26,7 @@ public class OnlineTimePlaceholder implements IPlaceholder {
     @Override
     public String parse(Player player, String[] strings) {
         OnlineTimeManager manager = BLibs.getApi().getModules().getOnlineTimeManager();
-        UUID p = player.getUniqueId();
+        UUID uuid = player.getUniqueId();
         // Fewer than three parts yields null.
         if(strings.length > 2){
             if(strings.length > 3 && (strings[2].equals("time") || strings[2].equals("name"))){
@@ -47,12 +47,12 @@ public class OnlineTimePlaceholder implements IPlaceholder {
 
             if(strings[2].equalsIgnoreCase("active")){
                 // Milliseconds are converted to whole seconds, for example 61500 becomes 61.
-                long time = manager.get(p).getActiveTime() / 1000;
+                long time = manager.get(uuid).getActiveTime() / 1000;
                 return getTime(strings, time);
             }
 
             if(strings[2].equalsIgnoreCase("total")){
-                long time = manager.get(p).getOnlineTime() / 1000;
+                long time = manager.get(uuid).getOnlineTime() / 1000;
                 return getTime(strings, time);
             }
         }
