@@ -37,9 +37,8 @@ public class OnlineTimeManager {
             try {
                 // A player who quit before this ran was already saved; an entry now would never be removed.
                 if (Bukkit.getPlayer(uuid) == null) return;
-                boolean next = rs.next();
                 // With no row yet, a zero row is inserted and counting starts from 0.
-                if (!next) {
+                if (!rs.next()) {
                     module.getDatabase().update("INSERT OR REPLACE INTO OnlineTime VALUES (?,0)", uuid);
                     playerTimes.put(uuid, new OnlineTime(0L));
                 } else {
