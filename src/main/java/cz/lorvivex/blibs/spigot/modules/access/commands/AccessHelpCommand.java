@@ -47,7 +47,7 @@ public class AccessHelpCommand implements ICommand {
     public void perform(CommandSender sender, String[] args, Object... stuff) {
         // Each line of Access.Usage passes through StringUtils.ccl, and the lines are sent joined
         // with newlines as one message.
-        sender.sendMessage(StringUtils.join(cz.lorvivex.blibs.shared.utils.StringUtils.ccl(((BLibsModules) stuff[0]).getModules().getStringList("Access.Usage")), "\n"));
+        sender.sendMessage(StringUtils.join(StringUtils.ccl(((BLibsModules) stuff[0]).getModules().getStringList("Access.Usage")), "\n"));
     }
 
     @Override

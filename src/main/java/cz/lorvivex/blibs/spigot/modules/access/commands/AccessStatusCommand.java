@@ -50,7 +50,7 @@ public class AccessStatusCommand implements ICommand {
         // The placeholders are filled in order: server name, whitelist state, maintenance state.
         // "&aON" and "&cOFF" carry & color codes.
         sender.sendMessage(StringUtils.cc(StringUtils.parseArgs(
-                StringUtils.join(cz.lorvivex.blibs.shared.utils.StringUtils.ccl(module.getModules().getStringList("Access.Status")), "\n"),
+                StringUtils.join(StringUtils.ccl(module.getModules().getStringList("Access.Status")), "\n"),
                 module.getAccessManager().getServerName(),
                 module.getAccessManager().isUnderWhitelist() ? "&aON" : "&cOFF",
                 module.getAccessManager().isUnderMaintenance() ? "&aON" : "&cOFF"
