@@ -237,13 +237,13 @@ public class PacketHandler {
         }
 
         if (nms.testPacket(packet, Packets.ENTITY_USE)) {
-            final UseEntity id = nms.PacketPlayInUseEntity(packet);
-            if (id != null) {
+            final UseEntity useEntity = nms.PacketPlayInUseEntity(packet);
+            if (useEntity != null) {
                 // Only stands registered by PacketArmorStand.create() are found. Other entity ids
                 // are ignored, and the packet is always forwarded.
-                final PacketArmorStand as = api.getPacketArmorStandHandler().getArmorStandList().get(id.entityID());
+                final PacketArmorStand as = api.getPacketArmorStandHandler().getArmorStandList().get(useEntity.entityID());
                 if (as != null && as.getEvent() != null) {
-                    as.getEvent().onClick(as, player, id.shiftClick(), id.vector3f());
+                    as.getEvent().onClick(as, player, useEntity.shiftClick(), useEntity.vector3f());
                 }
             }
         }
