@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 public interface PacketASClickEvent {
 
     /**
-     * Gets the clicked stand, the clicking player and whether the click was a right click.
+     * Gets the clicked stand, the clicking player and whether the player was sneaking.
      */
-    void onClick(PacketArmorStand armorStand, Player player, boolean rightClick, Vector3f position);
+    void onClick(PacketArmorStand armorStand, Player player, boolean sneaking, Vector3f position);
 }
