@@ -8,5 +8,5 @@ import org.bukkit.event.block.Action;
  */
 public interface PacketSignClickEvent {
 
-    void onClick(Player player, PacketSign sign2, Action action);
+    void onClick(Player player, PacketSign sign, Action action);
 }
