@@ -209,9 +209,9 @@ public class PacketSign {
      */
     public void destroy() {
         // Iterates a copy because remove() changes the players set.
-        var machine = Lists.newArrayList(players);
+        var viewers = Lists.newArrayList(players);
 
-        for (Player player : machine) {
+        for (Player player : viewers) {
             remove(player);
             players.remove(player);
         }
