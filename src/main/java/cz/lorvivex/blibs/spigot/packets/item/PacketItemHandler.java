@@ -27,8 +27,8 @@ public class PacketItemHandler {
 
     public void destroyAllItems() {
         // destroy() removes the item from itemList, so iterate over a copy
-        for (PacketItem itemListener : new ArrayList<>(this.itemList)) {
-            itemListener.destroy();
+        for (PacketItem item : new ArrayList<>(this.itemList)) {
+            item.destroy();
         }
         updateTask.cancel();
     }

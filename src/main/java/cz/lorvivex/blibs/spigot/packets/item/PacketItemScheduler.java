@@ -15,21 +15,21 @@ public class PacketItemScheduler extends BukkitRunnable {
     @Override
     public void run() {
         // The list is copied because destroy() removes items from it during the loop.
-        for (PacketItem itemListener : Lists.newArrayList(BLibs.getApi().getPacketItemHandler().itemList)) {
-            if (!itemListener.isPick())
+        for (PacketItem packetItem : Lists.newArrayList(BLibs.getApi().getPacketItemHandler().itemList)) {
+            if (!packetItem.isPick())
                 continue;
             // The players are copied because destroy() empties them while iterating.
-            for (Player player : Lists.newArrayList(itemListener.getPlayers())) {
+            for (Player player : Lists.newArrayList(packetItem.getPlayers())) {
                 if (player == null)
                     continue;
                 Location location = player.getLocation();
                 // The worlds are compared first, because Location.distance throws for locations in
                 // different worlds.
-                if (Objects.equals(location.getWorld(), itemListener.getLocation().getWorld())) {
-                    if (location.distance(itemListener.getLocation()) <= 1) {
-                        BLibs.nms().sendPacket(player, BLibs.nms().ItemPickup(player, itemListener.getItem()));
-                        player.getInventory().addItem(new ItemStack[]{itemListener.getItemStack()});
-                        itemListener.destroy();
+                if (Objects.equals(location.getWorld(), packetItem.getLocation().getWorld())) {
+                    if (location.distance(packetItem.getLocation()) <= 1) {
+                        BLibs.nms().sendPacket(player, BLibs.nms().ItemPickup(player, packetItem.getItem()));
+                        player.getInventory().addItem(new ItemStack[]{packetItem.getItemStack()});
+                        packetItem.destroy();
                         // The item is gone after the first player within one block picks it up, so
                         // no other viewer gets it.
                         break;
