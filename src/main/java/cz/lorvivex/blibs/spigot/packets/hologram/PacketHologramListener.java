@@ -26,7 +26,7 @@ public class PacketHologramListener implements Listener {
     }
 
     @EventHandler
-    public void onJoin(final PlayerQuitEvent event) {
+    public void onQuit(final PlayerQuitEvent event) {
         for (PacketHologram hologram : this.handler.getHolograms()) {
             // Listed players are removed softly so they stay listed for their next join. Public
             // holograms hide the stands from everyone else.
