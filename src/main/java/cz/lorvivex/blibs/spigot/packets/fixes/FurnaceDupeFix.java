@@ -47,11 +47,11 @@ public class FurnaceDupeFix {
         if (!this.furnaceFix) return false;
         // The packet kind is found by matching text in toString(), not by class.
         if (packet.toString().contains("PacketPlayInWindowClick")) {
-            final int size = (Integer) Ref.get(packet, "slot");
+            final int slot = (Integer) Ref.get(packet, "slot");
             // Slots from -999 to 999 pass. Anything outside that range is logged and blocked.
-            if (size > 999 || size < -999)
+            if (slot > 999 || slot < -999)
             {
-                plugin.getLogger().severe("[bCore] Slot in PacketPlayInWindowClick from " + player.getName() + " was " + size + " blocking.");
+                plugin.getLogger().severe("[bCore] Slot in PacketPlayInWindowClick from " + player.getName() + " was " + slot + " blocking.");
                 return true;
             }
         }
