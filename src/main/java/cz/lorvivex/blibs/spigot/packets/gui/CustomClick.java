@@ -41,8 +41,7 @@ public class CustomClick {
         // The argument array is shared and overwritten on each call, so calls must not overlap.
         this.init[this.size] = stack;
         try {
-            PacketGUIClickableItem item = this.constructor.newInstance(this.init);
-            return item;
+            return this.constructor.newInstance(this.init);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException ex) {
             throw new RuntimeException(ex);
         }
