@@ -28,7 +28,7 @@ public final class ClickHandle extends PacketGUIClickableItem {
     }
 
     @Override
-    public boolean onClick(final Player p, final PacketGUI GUI, final PacketGUIClickType click, final int slot) {
+    public boolean onClick(final Player p, final PacketGUI gui, final PacketGUIClickType click, final int slot) {
         for (final String command : this.getCmds()) {
             final String cmd = command.trim();
             if (cmd.startsWith("[TELL]")) {
