@@ -531,10 +531,10 @@ public class CustomItemStack implements Cloneable {
             DataType type = DataType.getType(main);
             // Unknown type keys and values that parse to null are skipped, not reported.
             if (type == null) continue;
-            for (String value : config.getKeys(path + "." + main)) {
-                Object o = parseNBTString(type, config.getString(path + "." + main + "." + value));
-                if (o == null) continue;
-                set(value, o, type);
+            for (String tag : config.getKeys(path + "." + main)) {
+                Object value = parseNBTString(type, config.getString(path + "." + main + "." + tag));
+                if (value == null) continue;
+                set(tag, value, type);
             }
         }
         return this;
@@ -550,10 +550,10 @@ public class CustomItemStack implements Cloneable {
             }
             DataType type = DataType.getType(main);
             if (type == null) continue;
-            for (String value : config.getKeys(path + "." + main)) {
-                Object o = parseNBTString(type, config.getString(path + "." + main + "." + value));
-                if (o == null) continue;
-                setToCompound(compoundName, value, o, type);
+            for (String tag : config.getKeys(path + "." + main)) {
+                Object value = parseNBTString(type, config.getString(path + "." + main + "." + tag));
+                if (value == null) continue;
+                setToCompound(compoundName, tag, value, type);
             }
         }
     }
@@ -610,9 +610,9 @@ public class CustomItemStack implements Cloneable {
         return BLibs.getNbt().hasNBTTags(stack);
     }
 
-    public void removeNBT(String value) {
+    public void removeNBT(String tag) {
         stack.setItemMeta(stackMeta);
-        BLibs.getNbt().removeObject(stack, value, false);
+        BLibs.getNbt().removeObject(stack, tag, false);
         stackMeta = stack.getItemMeta();
     }
 
