@@ -90,12 +90,12 @@ public class PacketHologram {
     public PacketHologram create() {
         // Reversed so the last line sits at location and earlier lines go above it. Example: three
         // lines with offset 0.25 give y, y+0.25 and y+0.5 for the first line.
-        final List<String> l = Lists.newArrayList(lines);
-        Collections.reverse(l);
+        final List<String> reversed = Lists.newArrayList(lines);
+        Collections.reverse(reversed);
         // Cloned so that loc.add() does not move the stored location.
         Location loc = location.clone();
 
-        for (final String line : l) {
+        for (final String line : reversed) {
             final PacketArmorStand stand = new PacketArmorStand(loc)
                     .customName(line)
                     .customNameVisible(true)
@@ -121,12 +121,12 @@ public class PacketHologram {
 
     public void update() {
         // Stands were created bottom-up, so they follow the reversed line order
-        final List<String> l = Lists.newArrayList(lines);
-        Collections.reverse(l);
+        final List<String> reversed = Lists.newArrayList(lines);
+        Collections.reverse(reversed);
         int i = 0;
 
         for (final PacketArmorStand stand : this.stands) {
-            stand.customName(l.get(i));
+            stand.customName(reversed.get(i));
             stand.update();
             i++;
         }
