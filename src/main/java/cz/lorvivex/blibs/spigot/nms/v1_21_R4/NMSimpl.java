@@ -75,34 +75,32 @@ public class NMSimpl implements NmsAdapter {
     @Override
     public Object PacketPlayOutOpenWindow(int id, PacketGUIType type, Component component) {
         // Maps each GUI type to a vanilla menu type. Any constant not listed throws.
-        MenuType<?> windowType;
-        switch (type) {
-            case CHEST9X6 -> windowType = MenuType.GENERIC_9x6;
-            case CHEST9X5 -> windowType = MenuType.GENERIC_9x5;
-            case CHEST9X4 -> windowType = MenuType.GENERIC_9x4;
-            case CHEST9X3 -> windowType = MenuType.GENERIC_9x3;
-            case CHEST9X2 -> windowType = MenuType.GENERIC_9x2;
-            case CHEST9X1 -> windowType = MenuType.GENERIC_9x1;
-            case CHEST3X3 -> windowType = MenuType.GENERIC_3x3;
-            case ANVIL -> windowType = MenuType.ANVIL;
-            case BEACON -> windowType = MenuType.BEACON;
-            case BLAST_FURNACE -> windowType = MenuType.BLAST_FURNACE;
-            case BREWING_STAND -> windowType = MenuType.BREWING_STAND;
-            case CRAFTING -> windowType = MenuType.CRAFTING;
-            case ENCHANTMENT -> windowType = MenuType.ENCHANTMENT;
-            case FURNACE -> windowType = MenuType.FURNACE;
-            case GRINDSTONE -> windowType = MenuType.GRINDSTONE;
-            case HOPPER -> windowType = MenuType.HOPPER;
-            case LECTERN -> windowType = MenuType.LECTERN;
-            case LOOM -> windowType = MenuType.LOOM;
-            case MERCHANT -> windowType = MenuType.MERCHANT;
-            case CARTOGRAPHY -> windowType = MenuType.CARTOGRAPHY_TABLE;
-            case SMOKER -> windowType = MenuType.SMOKER;
-            case STONECUTTER -> windowType = MenuType.STONECUTTER;
-            case SHULKER_BOX -> windowType = MenuType.SHULKER_BOX;
-            case SMITHING -> windowType = MenuType.SMITHING;
-            default -> throw new MatchException(null, null);
-        }
+        MenuType<?> windowType = switch (type) {
+            case CHEST9X6 -> MenuType.GENERIC_9x6;
+            case CHEST9X5 -> MenuType.GENERIC_9x5;
+            case CHEST9X4 -> MenuType.GENERIC_9x4;
+            case CHEST9X3 -> MenuType.GENERIC_9x3;
+            case CHEST9X2 -> MenuType.GENERIC_9x2;
+            case CHEST9X1 -> MenuType.GENERIC_9x1;
+            case CHEST3X3 -> MenuType.GENERIC_3x3;
+            case ANVIL -> MenuType.ANVIL;
+            case BEACON -> MenuType.BEACON;
+            case BLAST_FURNACE -> MenuType.BLAST_FURNACE;
+            case BREWING_STAND -> MenuType.BREWING_STAND;
+            case CRAFTING -> MenuType.CRAFTING;
+            case ENCHANTMENT -> MenuType.ENCHANTMENT;
+            case FURNACE -> MenuType.FURNACE;
+            case GRINDSTONE -> MenuType.GRINDSTONE;
+            case HOPPER -> MenuType.HOPPER;
+            case LECTERN -> MenuType.LECTERN;
+            case LOOM -> MenuType.LOOM;
+            case MERCHANT -> MenuType.MERCHANT;
+            case CARTOGRAPHY -> MenuType.CARTOGRAPHY_TABLE;
+            case SMOKER -> MenuType.SMOKER;
+            case STONECUTTER -> MenuType.STONECUTTER;
+            case SHULKER_BOX -> MenuType.SHULKER_BOX;
+            case SMITHING -> MenuType.SMITHING;
+        };
         return new ClientboundOpenScreenPacket(id, windowType, PaperAdventure.asVanilla(component));
     }
 
@@ -300,7 +298,6 @@ public class NMSimpl implements NmsAdapter {
             case ENTITY_USE -> packetObject instanceof ServerboundInteractPacket;
             case GUI_CLOSE -> packetObject instanceof ServerboundContainerClosePacket;
             case GUI_CLICK -> packetObject instanceof ServerboundContainerClickPacket;
-            default -> throw new MatchException(null, null);
         };
     }
 
