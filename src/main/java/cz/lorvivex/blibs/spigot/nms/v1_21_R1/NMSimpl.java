@@ -184,12 +184,12 @@ public class NMSimpl implements NmsAdapter {
         return livingEntity.getAddEntityPacket(getEntity(livingEntity));
     }
 
-    private ServerEntity getEntity(Entity livingEntity){
-        EntityType<?> type = livingEntity.getType();
+    private ServerEntity getEntity(Entity entity){
+        EntityType<?> type = entity.getType();
         ReferenceOpenHashSet<ServerPlayerConnection> seenBy = new ReferenceOpenHashSet<>();
         // The broadcast callback sends only to connections in seenBy, which this method creates
         // empty. The ServerEntity is used here as the argument that builds an add-entity packet.
-        return new ServerEntity(((ServerLevel) livingEntity.level()), livingEntity, type.updateInterval(), type.trackDeltas(), packet -> {
+        return new ServerEntity(((ServerLevel) entity.level()), entity, type.updateInterval(), type.trackDeltas(), packet -> {
             seenBy.forEach(connection -> {
                 connection.send(packet);
             });

@@ -164,12 +164,12 @@ public class NMSimpl implements NmsAdapter {
         LivingEntity livingEntity = (LivingEntity) object;
         return livingEntity.getAddEntityPacket(getEntity(livingEntity));
     }
-    private ServerEntity getEntity(Entity livingEntity) {
-        EntityType<?> entitytypes = livingEntity.getType();
+    private ServerEntity getEntity(Entity entity) {
+        EntityType<?> type = entity.getType();
         ReferenceOpenHashSet<ServerPlayerConnection> seenBy = new ReferenceOpenHashSet<>();
         // The connection set starts empty and is not shared. Broadcasts from this ServerEntity
         // reach nobody, and it serves only to build the add-entity packet.
-        return new ServerEntity((ServerLevel) livingEntity.level(), livingEntity, entitytypes.updateInterval(), entitytypes.trackDeltas(), (p) -> seenBy.forEach((connection) -> {
+        return new ServerEntity((ServerLevel) entity.level(), entity, type.updateInterval(), type.trackDeltas(), (p) -> seenBy.forEach((connection) -> {
             connection.send(p);
         }), seenBy);
     }
