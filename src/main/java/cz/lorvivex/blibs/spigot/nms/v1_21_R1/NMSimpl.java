@@ -101,7 +101,7 @@ public class NMSimpl implements NmsAdapter {
             case SHULKER_BOX -> MenuType.SHULKER_BOX;
             case SMITHING -> MenuType.SMITHING;
         };
-        return new ClientboundOpenScreenPacket(containerId, windowType, (net.minecraft.network.chat.Component) PaperAdventure.asVanilla(text));
+        return new ClientboundOpenScreenPacket(containerId, windowType, PaperAdventure.asVanilla(text));
     }
 
     /**
