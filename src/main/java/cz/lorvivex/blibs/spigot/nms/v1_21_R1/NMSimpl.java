@@ -372,8 +372,8 @@ public class NMSimpl implements NmsAdapter {
     }
 
     @Override
-    public Object createPacketPlayOutEntityTeleport(Object o, Location location) {
-        Entity entity = (Entity) o;
+    public Object createPacketPlayOutEntityTeleport(Object entityObject, Location location) {
+        Entity entity = (Entity) entityObject;
         entity.setPos(location.getX(), location.getY(), location.getZ());
         return new ClientboundTeleportEntityPacket(entity);
     }
