@@ -43,27 +43,24 @@ public class NMS_NBT implements NBTI {
         return get(nbtTag, key, type);
     }
     private Object get(CompoundTag tag, String key, DataType type) {
-        Object value;
-        switch (type) {
+        return switch (type) {
             // RAW returns the tag object itself. TO_STRING ignores the key and renders the whole
             // compound.
-            case RAW -> value = tag.get(key);
+            case RAW -> tag.get(key);
             // These types are accepted only by the setters. Asking for them here throws.
             case COMPOUND, MERGE -> throw new RuntimeException(type.name() + " isn't implemented for this method");
-            case LONG_ARRAY -> value = tag.getLongArray(key);
-            case INT_ARRAY -> value = tag.getIntArray(key);
-            case TO_STRING -> value = tag.toString();
-            case BYTE_ARRAY -> value = tag.getByteArray(key);
-            case STRING -> value = tag.getString(key);
-            case DOUBLE -> value = tag.getDouble(key);
-            case LONG -> value = tag.getLong(key);
-            case BYTE -> value = tag.getByte(key);
-            case SHORT -> value = tag.getShort(key);
-            case FLOAT -> value = tag.getFloat(key);
-            case INT -> value = tag.getInt(key);
-            default -> throw new MatchException(null, null);
-        }
-        return value;
+            case LONG_ARRAY -> tag.getLongArray(key);
+            case INT_ARRAY -> tag.getIntArray(key);
+            case TO_STRING -> tag.toString();
+            case BYTE_ARRAY -> tag.getByteArray(key);
+            case STRING -> tag.getString(key);
+            case DOUBLE -> tag.getDouble(key);
+            case LONG -> tag.getLong(key);
+            case BYTE -> tag.getByte(key);
+            case SHORT -> tag.getShort(key);
+            case FLOAT -> tag.getFloat(key);
+            case INT -> tag.getInt(key);
+        };
     }
 
 
