@@ -102,9 +102,8 @@ public class NMSimpl implements NmsAdapter {
             // GUI types without a mapping here throw instead of opening a window.
             default: throw new IncompatibleClassChangeError();
         }
-        Containers<?> windowType = containerType;
 
-        return new PacketPlayOutOpenWindow(containerId, windowType, IChatBaseComponent.b(text));
+        return new PacketPlayOutOpenWindow(containerId, containerType, IChatBaseComponent.b(text));
     }
 
     @Override

@@ -103,12 +103,9 @@ public class NMSimpl implements NmsAdapter {
       case STONECUTTER -> Containers.y;
     };
 
-    // The same value assigned to a wildcard-typed variable before it is handed to the packet
-    // constructor.
-    Containers<?> windowType = containers;
     return new PacketPlayOutOpenWindow(
       containerId,
-      windowType,
+      containers,
       IChatBaseComponent.b(text)
     );
   }
