@@ -112,7 +112,7 @@ public class NMSimpl implements NmsAdapter {
             case STONECUTTER -> windowType = Containers.x;
         }
 
-        return new PacketPlayOutOpenWindow(id, windowType, (IChatBaseComponent) IChatBaseComponent.b(title));
+        return new PacketPlayOutOpenWindow(id, windowType, IChatBaseComponent.b(title));
     }
 
     @Override

@@ -413,7 +413,7 @@ public class NMSimpl implements NmsAdapter {
         Iterator<DataWatcher.b<?>> iterator = watchableObjects.iterator();
 
         while(iterator.hasNext()) {
-            DataWatcher.b<?> dataValue = (DataWatcher.b<?>)iterator.next();
+            DataWatcher.b<?> dataValue = iterator.next();
             dataValue.a(this.serializer);
         }
 
