@@ -134,11 +134,11 @@ public class NMSimpl implements NmsAdapter {
 
     @Override
     public @Nullable WindowClick PacketPlayInWindowClick(Player player, Object object) {
-        if (object instanceof PacketPlayInWindowClick clack){
+        if (object instanceof PacketPlayInWindowClick clickPacket){
             Container container = this.getPlayer(player).bR;
-            int slot = clack.c(), button = clack.d();
-            InventoryClickType clickType = clack.g();
-            net.minecraft.world.item.ItemStack carry = clack.e(),
+            int slot = clickPacket.c(), button = clickPacket.d();
+            InventoryClickType clickType = clickPacket.g();
+            net.minecraft.world.item.ItemStack carry = clickPacket.e(),
                     current = carry;
             // The slot is read only when its index is in range and the click type is not e.
             // Otherwise current stays equal to carry.
@@ -252,25 +252,25 @@ public class NMSimpl implements NmsAdapter {
     }
 
     @Override
-    public void setArmorStand(Object extension, PropsArmorStand setVariable, Object variable) {
-        EntityArmorStand stand = (EntityArmorStand) extension;
-        // variable must match the property: String for NAME, float[] for the poses, and Boolean
+    public void setArmorStand(Object entity, PropsArmorStand property, Object value) {
+        EntityArmorStand stand = (EntityArmorStand) entity;
+        // value must match the property: String for NAME, float[] for the poses, and Boolean
         // for the rest. The Boolean casts unbox, so null throws NullPointerException.
-        switch (setVariable) {
-            case NAME -> stand.b(chatComponent((String) variable));
-            case SMALL -> stand.t((Boolean) variable);
-            case ARMS -> stand.a((boolean) variable);
-            case BASE_PLATE -> stand.s((Boolean) variable);
-            case MARKER -> stand.u((Boolean) variable);
-            case NAME_VISIBLE -> stand.n((Boolean) variable);
-            case INVISIBLE -> stand.j((Boolean) variable);
-            case GLOW -> stand.i((Boolean) variable);
-            case HEAD_POSE -> stand.a(rot((float[]) variable));
-            case BODY_POSE -> stand.b(rot((float[]) variable));
-            case LEFT_ARM_POSE -> stand.c(rot((float[]) variable));
-            case RIGHT_ARM_POSE -> stand.d(rot((float[]) variable));
-            case LEFT_LEG_POSE -> stand.e(rot((float[]) variable));
-            case RIGHT_LEG_POSE -> stand.f(rot((float[]) variable));
+        switch (property) {
+            case NAME -> stand.b(chatComponent((String) value));
+            case SMALL -> stand.t((Boolean) value);
+            case ARMS -> stand.a((boolean) value);
+            case BASE_PLATE -> stand.s((Boolean) value);
+            case MARKER -> stand.u((Boolean) value);
+            case NAME_VISIBLE -> stand.n((Boolean) value);
+            case INVISIBLE -> stand.j((Boolean) value);
+            case GLOW -> stand.i((Boolean) value);
+            case HEAD_POSE -> stand.a(rot((float[]) value));
+            case BODY_POSE -> stand.b(rot((float[]) value));
+            case LEFT_ARM_POSE -> stand.c(rot((float[]) value));
+            case RIGHT_ARM_POSE -> stand.d(rot((float[]) value));
+            case LEFT_LEG_POSE -> stand.e(rot((float[]) value));
+            case RIGHT_LEG_POSE -> stand.f(rot((float[]) value));
             }
     }
 
