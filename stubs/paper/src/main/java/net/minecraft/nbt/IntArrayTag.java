@@ -29,7 +29,7 @@ public record IntArrayTag(int[] value) implements Tag {
     public String toString() {
         StringBuilder sb = new StringBuilder("[I;");
         for (int i = 0; i < value.length; i++) {
-            sb.append(i == 0 ? "" : ",").append(value[i]).append("");
+            sb.append(i == 0 ? "" : ",").append(value[i]);
         }
         return sb.append(']').toString();
     }
