@@ -6,9 +6,6 @@ import com.github.theholywaffle.teamspeak3.api.event.TextMessageEvent;
 import cz.lorvivex.blibs.spigot.BLibsAPI;
 import cz.lorvivex.blibs.spigot.bots.LoadBots;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
-
 public class TeamSpeakUnLinkCommand implements TeamSpeakCommandI {
 
     private final BLibsAPI api;
@@ -39,9 +36,7 @@ public class TeamSpeakUnLinkCommand implements TeamSpeakCommandI {
             }
 
             for(String role : module.getTeamSpeakManager().getInterface().getSubRoles().keySet()) {
-                // Each sub-role value must be a LinkedHashMap whose values are group ids. Any
-                // other map type throws ClassCastException here.
-                for(Integer id : (Collection<Integer>) ((LinkedHashMap) module.getTeamSpeakManager().getInterface().getSubRoles().get(role)).values()) {
+                for(Integer id : module.getTeamSpeakManager().getInterface().getSubRoles().get(role).values()) {
                     if(bot.getClientInfo(e.getInvokerId()).isInServerGroup(id)) {
                         bot.removeClientFromServerGroup(id, bot.getClientInfo(e.getInvokerId()).getDatabaseId());
                     }
