@@ -13,9 +13,9 @@ public class TeamSpeakManager {
      * The bot is built only when "Linkers.TeamSpeak.Enabled" is true. Otherwise teamSpeakBot, and
      * so getInterface(), is null, and callers must check for it.
      */
-    public TeamSpeakManager(BLibs plugin, BLibsAPI api, BLibsModules module, LoadBots bots, String host, Integer queryPorty, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
+    public TeamSpeakManager(BLibs plugin, BLibsAPI api, BLibsModules module, LoadBots bots, String host, Integer queryPort, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
         if (module.getBots().getBoolean("Linkers.TeamSpeak.Enabled")) {
-            this.teamSpeakBot = new TeamSpeakBot(plugin, api, module, bots, host, queryPorty, user, password, serverID, defaultChannel, botname);
+            this.teamSpeakBot = new TeamSpeakBot(plugin, api, module, bots, host, queryPort, user, password, serverID, defaultChannel, botname);
         } else {
             this.teamSpeakBot = null;
         }

@@ -54,7 +54,7 @@ public class TeamSpeakBot {
     private final Integer
             serverID,
             defaultChannel,
-            queryPorty;
+            queryPort;
 
     /**
      * Maps a config role name to a server group id, in config order. check() compares the names
@@ -78,14 +78,14 @@ public class TeamSpeakBot {
     private BukkitRunnable groupSync = null;
 
 
-    public TeamSpeakBot(BLibs plugin, BLibsAPI api, BLibsModules module, LoadBots bots, String host, Integer queryPorty, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
+    public TeamSpeakBot(BLibs plugin, BLibsAPI api, BLibsModules module, LoadBots bots, String host, Integer queryPort, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
         this.plugin = plugin;
         this.api = api;
         this.module = module;
         this.bots = bots;
 
         this.host = host;
-        this.queryPorty = queryPorty;
+        this.queryPort = queryPort;
         this.user = user;
         this.password = password;
         this.serverID = serverID;
@@ -103,7 +103,7 @@ public class TeamSpeakBot {
         try{
             config = new TS3Config();
             config.setHost(host);
-            config.setQueryPort(queryPorty);
+            config.setQueryPort(queryPort);
             config.setEnableCommunicationsLogging(true);
             config.setReconnectStrategy(ReconnectStrategy.exponentialBackoff());
 
