@@ -258,37 +258,37 @@ public class DiscordBot {
                         }
                     }
 
-                    for(Role role1 : member.getRoles()) {
-                        discordRoles.add(role1.getIdLong());
+                    for(Role role : member.getRoles()) {
+                        discordRoles.add(role.getIdLong());
                     }
 
                     List<Long> ignore = discordManager.getInterface().getIgnoreRoles();
                     List<Long> toAdd = new ArrayList<>();
                     List<Long> toRemove = new ArrayList<>();
 
-                    for (String role1 : discordManager.getInterface().getRoles().keySet()){
-                        Long id1 = discordManager.getInterface().getRoles().get(role1);
+                    for (String role : discordManager.getInterface().getRoles().keySet()){
+                        Long roleId = discordManager.getInterface().getRoles().get(role);
                         // The Verify role is never added or removed here, because DiscordGroupSync
                         // uses it to select members.
-                        if(role1.equalsIgnoreCase("Verify")) continue;
+                        if(role.equalsIgnoreCase("Verify")) continue;
                         if(block){
-                            if(discordRoles.contains(id1) && (ignore.contains(id1))){
-                                toRemove.add(id1);
+                            if(discordRoles.contains(roleId) && (ignore.contains(roleId))){
+                                toRemove.add(roleId);
                                 continue;
-                            } else if(ignore.contains(id1)) {
+                            } else if(ignore.contains(roleId)) {
                                 continue;
                             }
                         }
 
                         // The config key must equal the group name, compared without regard to
                         // case.
-                        if(StringUtils.containsIgnoreCase(serverGroups, role1)){
-                            if(!discordRoles.contains(id1)) {
-                                toAdd.add(id1);
+                        if(StringUtils.containsIgnoreCase(serverGroups, role)){
+                            if(!discordRoles.contains(roleId)) {
+                                toAdd.add(roleId);
                             }
                         } else {
-                            if(discordRoles.contains(id1)) {
-                                toRemove.add(id1);
+                            if(discordRoles.contains(roleId)) {
+                                toRemove.add(roleId);
                             }
                         }
                     }
@@ -299,44 +299,44 @@ public class DiscordBot {
                     for (String group : discordManager.getInterface().getSubRoles().keySet()){
                         boolean found = false;
 
-                        for (String role1 : discordManager.getInterface().getSubRoles().get(group).keySet()){
-                            Long id1 = discordManager.getInterface().getSubRoles().get(group).get(role1);
+                        for (String role : discordManager.getInterface().getSubRoles().get(group).keySet()){
+                            Long roleId = discordManager.getInterface().getSubRoles().get(group).get(role);
 
                             if(block){
-                                if(discordRoles.contains(id1) && (ignore.contains(id1))){
-                                    toRemove.add(id1);
+                                if(discordRoles.contains(roleId) && (ignore.contains(roleId))){
+                                    toRemove.add(roleId);
                                     continue;
-                                } else if(ignore.contains(id1)) {
+                                } else if(ignore.contains(roleId)) {
                                     continue;
                                 }
                             }
                             if(!found){
-                                if(StringUtils.containsIgnoreCase(serverGroups, role1)){
-                                    if(!discordRoles.contains(id1)) {
-                                        toAdd.add(id1);
+                                if(StringUtils.containsIgnoreCase(serverGroups, role)){
+                                    if(!discordRoles.contains(roleId)) {
+                                        toAdd.add(roleId);
                                     }
                                     found = true;
                                 } else {
-                                    if(discordRoles.contains(id1)) {
-                                        toRemove.add(id1);
+                                    if(discordRoles.contains(roleId)) {
+                                        toRemove.add(roleId);
                                     }
                                 }
                             } else {
-                                if(discordRoles.contains(id1)) {
-                                    toRemove.add(id1);
+                                if(discordRoles.contains(roleId)) {
+                                    toRemove.add(roleId);
                                 }
                             }
                         }
                     }
 
-                    for(Long id1 : toAdd){
+                    for(Long roleId : toAdd){
                         // complete() blocks this thread until Discord replies. All additions run
                         // before any removals.
-                        guild.addRoleToMember(member, guild.getRoleById(id1)).complete();
+                        guild.addRoleToMember(member, guild.getRoleById(roleId)).complete();
                     }
 
-                    for(Long id1 : toRemove){
-                        guild.removeRoleFromMember(member, guild.getRoleById(id1)).complete();
+                    for(Long roleId : toRemove){
+                        guild.removeRoleFromMember(member, guild.getRoleById(roleId)).complete();
                     }
 
                     return true;
