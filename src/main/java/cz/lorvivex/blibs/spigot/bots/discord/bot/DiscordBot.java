@@ -205,15 +205,15 @@ public class DiscordBot {
      * Looks up the link by player name when one is given, and otherwise by Discord id. A null
      * guild falls back to the fixed guild id. member must not be null.
      */
-    public void checkGroup(String playername, Long dbID, Guild g, Member member) {
-        if (g == null) {
-            g = bot.getBot().getGuildById("316544770761687041");
+    public void checkGroup(String playername, Long dbID, Guild guild, Member member) {
+        if (guild == null) {
+            guild = bot.getBot().getGuildById("316544770761687041");
         }
-        final Guild finalG = g;
+        final Guild finalGuild = guild;
         if (playername != null) {
-            api.getDatabaseHandler().getCoreDB().query("SELECT * FROM core.LinkDiscord WHERE name = ?", playername).thenAcceptAsync(rs -> work(rs, member, finalG));
+            api.getDatabaseHandler().getCoreDB().query("SELECT * FROM core.LinkDiscord WHERE name = ?", playername).thenAcceptAsync(rs -> work(rs, member, finalGuild));
         } else {
-            api.getDatabaseHandler().getCoreDB().query("SELECT * FROM core.LinkDiscord WHERE id = ?", dbID).thenAcceptAsync(rs -> work(rs, member, finalG));
+            api.getDatabaseHandler().getCoreDB().query("SELECT * FROM core.LinkDiscord WHERE id = ?", dbID).thenAcceptAsync(rs -> work(rs, member, finalGuild));
         }
     }
 
