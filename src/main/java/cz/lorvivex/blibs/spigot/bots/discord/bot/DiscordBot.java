@@ -164,8 +164,8 @@ public class DiscordBot {
                 roles.put(role, Long.parseLong(module.getBots().getString("Linkers.Discord.Settings.Roles." + role)));
             }
         }
-        for (String i : module.getBots().getStringList("Linkers.Discord.Settings.IgnoreRoles")) {
-            ignoreRoles.add(Long.parseLong(i));
+        for (String roleId : module.getBots().getStringList("Linkers.Discord.Settings.IgnoreRoles")) {
+            ignoreRoles.add(Long.parseLong(roleId));
         }
     }
 

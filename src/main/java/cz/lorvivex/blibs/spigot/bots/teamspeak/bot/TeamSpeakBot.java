@@ -214,8 +214,8 @@ public class TeamSpeakBot {
                 this.roles.put(role, module.getBots().getInt("Linkers.TeamSpeak.Settings.Roles." + role));
             }
         }
-        for (String i : module.getBots().getStringList("Linkers.TeamSpeak.Settings.IgnoreRoles")) {
-            ignoreRoles.add(Integer.parseInt(i));
+        for (String roleId : module.getBots().getStringList("Linkers.TeamSpeak.Settings.IgnoreRoles")) {
+            ignoreRoles.add(Integer.parseInt(roleId));
         }
     }
 
