@@ -63,9 +63,9 @@ class BotsTest {
             redis.add(message);
         }
     };
-    static Discord.G guild;
-    static Discord.C link;
-    static Discord.M anna, bob, owner;
+    static Discord.GuildImpl guild;
+    static Discord.ChannelImpl link;
+    static Discord.MemberImpl anna, bob, owner;
     static CraftPlayer steve;
     static Node vip;
 

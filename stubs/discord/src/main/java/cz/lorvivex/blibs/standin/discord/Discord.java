@@ -51,13 +51,13 @@ import net.dv8tion.jda.api.utils.data.DataObject;
  */
 public final class Discord {
 
-    private static final Map<Long, G> GUILDS = new ConcurrentHashMap<>();
+    private static final Map<Long, GuildImpl> GUILDS = new ConcurrentHashMap<>();
     private static final List<EventListener> LISTENERS = new CopyOnWriteArrayList<>();
     private static final Map<String, SlashCommandData> COMMANDS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1);
     private static final Object SELF = new Discord();
     static final JDA API = (JDA) proxy(SELF, JDA.class);
-    private static final U BOT = new U(0, "BLibs", true);
+    private static final UserImpl BOT = new UserImpl(0, "BLibs", true);
 
     /**
      * What the bot helper calls instead of logging in to Discord.
@@ -73,8 +73,8 @@ public final class Discord {
         COMMANDS.clear();
     }
 
-    public static G guild(long id, String name) {
-        return GUILDS.computeIfAbsent(id, i -> new G(name));
+    public static GuildImpl guild(long id, String name) {
+        return GUILDS.computeIfAbsent(id, i -> new GuildImpl(name));
     }
 
     /**
@@ -84,7 +84,7 @@ public final class Discord {
         return COMMANDS;
     }
 
-    private static G last;
+    private static GuildImpl last;
 
     /**
      * A line typed in a host run: "guild|role|channel|member <id> <name>" makes one (the last three in the last guild
@@ -99,12 +99,12 @@ public final class Discord {
             case "channel" -> last.channel(Long.parseLong(w[1]), w[2]);
             case "member" -> last.member(Long.parseLong(w[1]), w[2]);
             default -> {
-                M member = last.members.stream().filter(m -> m.user.name.equals(w[0])).findFirst().orElseThrow(() -> new IllegalArgumentException("No member " + w[0]));
+                MemberImpl member = last.members.stream().filter(m -> m.user.name.equals(w[0])).findFirst().orElseThrow(() -> new IllegalArgumentException("No member " + w[0]));
                 if (w[1].equals("give")) {
                     member.give(last.getRoleById(w[2]));
                     return;
                 }
-                C channel = last.channels.values().stream().filter(c -> c.name.equals(w[2])).findFirst().orElseThrow(() -> new IllegalArgumentException("No channel " + w[2]));
+                ChannelImpl channel = last.channels.values().stream().filter(c -> c.name.equals(w[2])).findFirst().orElseThrow(() -> new IllegalArgumentException("No channel " + w[2]));
                 if (w[1].equals("say")) member.say(channel, w.length > 3 ? w[3] : "");
                 else member.slash(channel, w[1].substring(1), w.length > 3 ? w[3].split(" ") : new String[0]);
             }
@@ -118,7 +118,7 @@ public final class Discord {
 
     //=================================================== JDA and Presence
     public Guild getGuildById(Object id) {
-        G guild = GUILDS.get(Long.parseLong(String.valueOf(id)));
+        GuildImpl guild = GUILDS.get(Long.parseLong(String.valueOf(id)));
         return guild == null ? null : guild.self;
     }
 
@@ -139,27 +139,27 @@ public final class Discord {
     }
 
     //=================================================== entities
-    public static final class G {
+    public static final class GuildImpl {
         final String name;
         final Map<Long, Role> roles = new ConcurrentHashMap<>();
-        final Map<Long, C> channels = new ConcurrentHashMap<>();
-        final List<M> members = new CopyOnWriteArrayList<>();
+        final Map<Long, ChannelImpl> channels = new ConcurrentHashMap<>();
+        final List<MemberImpl> members = new CopyOnWriteArrayList<>();
         final Guild self = (Guild) proxy(this, Guild.class);
 
-        G(String name) {
+        GuildImpl(String name) {
             this.name = name;
         }
 
         public Role role(long id, String name) {
-            return roles.computeIfAbsent(id, i -> (Role) proxy(new R(id, name, this), Role.class));
+            return roles.computeIfAbsent(id, i -> (Role) proxy(new RoleImpl(id, name, this), Role.class));
         }
 
-        public C channel(long id, String name) {
-            return channels.computeIfAbsent(id, i -> new C(id, name));
+        public ChannelImpl channel(long id, String name) {
+            return channels.computeIfAbsent(id, i -> new ChannelImpl(id, name));
         }
 
-        public M member(long id, String name) {
-            M member = new M(new U(id, name, false), this);
+        public MemberImpl member(long id, String name) {
+            MemberImpl member = new MemberImpl(new UserImpl(id, name, false), this);
             members.add(member);
             return member;
         }
@@ -181,12 +181,12 @@ public final class Discord {
         }
 
         public TextChannel getTextChannelById(Object id) {
-            C channel = channels.get(Long.parseLong(String.valueOf(id)));
+            ChannelImpl channel = channels.get(Long.parseLong(String.valueOf(id)));
             return channel == null ? null : (TextChannel) channel.self;
         }
 
         public AuditableRestAction<Void> addRoleToMember(UserSnowflake user, Role role) {
-            M member = member(user, role);
+            MemberImpl member = member(user, role);
             return act(AuditableRestAction.class, () -> {
                 if (member.roles.addIfAbsent(role))
                     System.out.println("[Discord] " + member.user.name + " +role " + role.getName());
@@ -195,7 +195,7 @@ public final class Discord {
         }
 
         public AuditableRestAction<Void> removeRoleFromMember(UserSnowflake user, Role role) {
-            M member = member(user, role);
+            MemberImpl member = member(user, role);
             return act(AuditableRestAction.class, () -> {
                 if (member.roles.remove(role))
                     System.out.println("[Discord] " + member.user.name + " -role " + role.getName());
@@ -204,21 +204,21 @@ public final class Discord {
         }
 
         public AuditableRestAction<Void> modifyNickname(Member member, String nickname) {
-            M m = members.stream().filter(x -> x.self == member).findFirst().orElseThrow();
+            MemberImpl m = members.stream().filter(x -> x.self == member).findFirst().orElseThrow();
             return act(AuditableRestAction.class, () -> {
                 m.nickname = nickname;
                 return null;
             });
         }
 
-        private M member(UserSnowflake user, Role role) {
+        private MemberImpl member(UserSnowflake user, Role role) {
             if (user == null || role == null || !roles.containsValue(role))
                 throw new IllegalArgumentException("No such member or role in guild " + name);
             return members.stream().filter(m -> m.user.id == user.getIdLong()).findFirst().orElseThrow(() -> new IllegalArgumentException("Not a member of " + name));
         }
     }
 
-    record R(long id, String name, G guild) {
+    record RoleImpl(long id, String name, GuildImpl guild) {
         public long getIdLong() {
             return id;
         }
@@ -232,13 +232,13 @@ public final class Discord {
         }
     }
 
-    static final class U {
+    static final class UserImpl {
         final long id;
         final String name;
         final boolean bot;
         final User self = (User) proxy(this, User.class);
 
-        U(long id, String name, boolean bot) {
+        UserImpl(long id, String name, boolean bot) {
             this.id = id;
             this.name = name;
             this.bot = bot;
@@ -261,14 +261,14 @@ public final class Discord {
         }
     }
 
-    public static final class M {
-        final U user;
-        final G guild;
+    public static final class MemberImpl {
+        final UserImpl user;
+        final GuildImpl guild;
         final CopyOnWriteArrayList<Role> roles = new CopyOnWriteArrayList<>();
         volatile String nickname;
         final Member self = (Member) proxy(this, Member.class);
 
-        M(U user, G guild) {
+        MemberImpl(UserImpl user, GuildImpl guild) {
             this.user = user;
             this.guild = guild;
         }
@@ -276,14 +276,14 @@ public final class Discord {
         /**
          * Posts a message in the channel as this member.
          */
-        public void say(C channel, String text) {
+        public void say(ChannelImpl channel, String text) {
             channel.post(user, text);
         }
 
         /**
          * Uses a registered slash command in the channel, with values for its declared options in order.
          */
-        public void slash(C channel, String command, String... values) {
+        public void slash(ChannelImpl channel, String command, String... values) {
             SlashCommandData data = COMMANDS.get(command);
             if (data == null)
                 throw new IllegalStateException("/" + command + " is not registered");
@@ -295,7 +295,7 @@ public final class Discord {
                 OptionData option = declared.get(i);
                 options.add(new OptionMapping(DataObject.empty().put("name", option.getName()).put("type", option.getType().getKey()).put("value", values[i]), null, null, null));
             }
-            fire(new SlashCommandInteractionEvent(API, IDS.getAndIncrement(), (SlashCommandInteraction) proxy(new I(command, options, this, channel), SlashCommandInteraction.class)));
+            fire(new SlashCommandInteractionEvent(API, IDS.getAndIncrement(), (SlashCommandInteraction) proxy(new InteractionImpl(command, options, this, channel), SlashCommandInteraction.class)));
         }
 
         /**
@@ -326,18 +326,18 @@ public final class Discord {
         }
     }
 
-    public static final class C {
+    public static final class ChannelImpl {
         final long id;
         final String name;
         final List<Msg> history = new CopyOnWriteArrayList<>();
         final Object self = proxy(this, TextChannel.class, MessageChannelUnion.class);
 
-        C(long id, String name) {
+        ChannelImpl(long id, String name) {
             this.id = id;
             this.name = name;
         }
 
-        Message post(U author, String text) {
+        Message post(UserImpl author, String text) {
             Msg message = new Msg(IDS.getAndIncrement(), author, this, text);
             history.add(message);
             System.out.println("[Discord] #" + name + " <" + author.name + "> " + text);
@@ -378,13 +378,13 @@ public final class Discord {
 
     static final class Msg {
         final long id;
-        final U author;
-        final C channel;
+        final UserImpl author;
+        final ChannelImpl channel;
         final String text;
         volatile boolean deleted;
         final Message self = (Message) proxy(this, Message.class);
 
-        Msg(long id, U author, C channel, String text) {
+        Msg(long id, UserImpl author, ChannelImpl channel, String text) {
             this.id = id;
             this.author = author;
             this.channel = channel;
@@ -419,7 +419,7 @@ public final class Discord {
     /**
      * A slash command interaction. Its deferred reply is the only answer it takes.
      */
-    record I(String getName, List<OptionMapping> getOptions, M member, C channel) {
+    record InteractionImpl(String getName, List<OptionMapping> getOptions, MemberImpl member, ChannelImpl channel) {
         public Guild getGuild() {
             return member.guild.self;
         }
