@@ -70,11 +70,11 @@ class BotsTest {
     static Node vip;
 
     static boolean linkedDiscord() {
-        return sql("SELECT COUNT(*) FROM core.LinkDiscord WHERE name = 'I7Steve'") == 1;
+        return sql("SELECT COUNT(*) FROM core.LinkDiscord WHERE name = 'BotsSteve'") == 1;
     }
 
     static void group(boolean vip) {
-        User user = LuckPermsProvider.get().getUserManager().loadUser(PlayerImpl.offlineUuid("I7Steve")).join();
+        User user = LuckPermsProvider.get().getUserManager().loadUser(PlayerImpl.offlineUuid("BotsSteve")).join();
         if (vip) user.data().add(BotsTest.vip);
         else user.data().remove(BotsTest.vip);
     }
@@ -139,23 +139,23 @@ class BotsTest {
         Harness.write(dir, "modules.yml", "(Discord|TeamSpeak):\n    Enabled: false", "$1:\n    Enabled: true");
         Harness.write(dir, "bots.yml", "Enabled: false", "Enabled: true", "Webhook: ''", "Webhook: http://localhost:" + receiver.getAddress().getPort() + "/hook",
                 "10011", String.valueOf(ts.port()));
-        server = Harness.paper(dir, "i7");
+        server = Harness.paper(dir, "bots");
         log = Harness.log(server.getLogger());
         await(() -> Discord.commands().containsKey("cleargroup") && server.getCommandMap().getCommand("ts3") != null, "bots started");
-        steve = server.join("I7Steve", null);
+        steve = server.join("BotsSteve", null);
         steve.permissions().addAll(Set.of("bcore.command.discord", "bcore.command.discord.link", "bcore.command.teamspeak", "bcore.command.teamspeak.link"));
     }
 
     static void clean() {
-        sql("DELETE FROM core.LinkCodes WHERE sender = 'I7Steve'");
-        sql("DELETE FROM core.LinkDiscord WHERE name = 'I7Steve'");
-        sql("DELETE FROM core.LinkTeamSpeak WHERE name = 'I7Steve'");
+        sql("DELETE FROM core.LinkCodes WHERE sender = 'BotsSteve'");
+        sql("DELETE FROM core.LinkDiscord WHERE name = 'BotsSteve'");
+        sql("DELETE FROM core.LinkTeamSpeak WHERE name = 'BotsSteve'");
     }
 
     @AfterAll
     static void stop() throws Exception {
         try {
-            Harness.stop(server, "i7");
+            Harness.stop(server, "bots");
             subscriber.unsubscribe();
             receiver.stop(0);
             ts.close();
@@ -194,9 +194,9 @@ class BotsTest {
         anna.slash(link, "link", code);
         await(() -> anna.roles().size() == 2, anna.roles());
         assertTrue(link.history().contains("<@1001>, tvůj účet byl úspěšně připojen k serveru!"), link.history()::toString);
-        assertEquals("I7Steve", anna.nickname());
+        assertEquals("BotsSteve", anna.nickname());
         assertEquals(Set.of(guild.getRoleById(20), guild.getRoleById(21)), Set.copyOf(anna.roles()));
-        assertEquals(1, sql("SELECT COUNT(*) FROM core.LinkDiscord WHERE name = 'I7Steve' AND id = 1001"));
+        assertEquals(1, sql("SELECT COUNT(*) FROM core.LinkDiscord WHERE name = 'BotsSteve' AND id = 1001"));
         steve.inbox().clear();
         server.runPlayerCommand(steve, "/dclink");
         await(() -> steve.inbox().lines().stream().anyMatch(l -> l.contains("Discord ID: Anna#0000")), steve.inbox().lines());
@@ -235,11 +235,11 @@ class BotsTest {
         }
 
         server.getConsoleSender().inbox().clear();
-        server.runConsoleCommand("discord unlink I7Nobody");
-        server.runConsoleCommand("dc unlink I7Steve");
+        server.runConsoleCommand("discord unlink BotsNobody");
+        server.runConsoleCommand("dc unlink BotsSteve");
         await(() -> !linkedDiscord() && redis.stream().anyMatch(m -> m.contains("\"dc-unlink\":\"1001\"")), redis);
         await(() -> server.getConsoleSender().inbox().lines().containsAll(List.of(
-                "Server » Tento hrac nema propojen discord ucet.", "Server » Zrusil jsi dc propojeni hraci I7Steve.")), server.getConsoleSender().inbox().lines());
+                "Server » Tento hrac nema propojen discord ucet.", "Server » Zrusil jsi dc propojeni hraci BotsSteve.")), server.getConsoleSender().inbox().lines());
         // Without a link row the sync strips every configured role, Verify too.
         new DiscordGroupSync(BLibs.getApi(), bots).run();
         await(() -> anna.roles().isEmpty(), anna.roles());
@@ -284,14 +284,14 @@ class BotsTest {
         ts.message(tom, ".link " + code("teamspeak"));
         await(() -> ts.groups("tomUid=").equals(Set.of(8, 10, 11)), ts.groups("tomUid="));
         assertTrue(ts.received(tom).contains("Tvůj účet byl úspěšně připojen k serveru!"));
-        assertEquals(1, sql("SELECT COUNT(*) FROM core.LinkTeamSpeak WHERE name = 'I7Steve' AND uuid = 'tomUid='"));
+        assertEquals(1, sql("SELECT COUNT(*) FROM core.LinkTeamSpeak WHERE name = 'BotsSteve' AND uuid = 'tomUid='"));
         steve.inbox().clear();
         server.runPlayerCommand(steve, "/ts3");
         await(() -> steve.inbox().lines().stream().anyMatch(l -> l.contains("Ucet propojen. UUID: tomUid=")), steve.inbox().lines());
 
         ts.message(tom, ".unlink");
         await(() -> ts.groups("tomUid=").equals(Set.of(8)), ts.groups("tomUid="));
-        await(() -> sql("SELECT COUNT(*) FROM core.LinkTeamSpeak WHERE name = 'I7Steve'") == 0, "LinkTeamSpeak row deleted");
+        await(() -> sql("SELECT COUNT(*) FROM core.LinkTeamSpeak WHERE name = 'BotsSteve'") == 0, "LinkTeamSpeak row deleted");
         ts.message(tom, ".unlink");
         await(() -> ts.received(tom).contains("Tvůj účet není propojen. Pro propojeni si přečti místnost #XX"), ts.received(tom));
         ts.leave(tom);
@@ -323,10 +323,10 @@ class BotsTest {
         unlinkTeamSpeak("annUid=", bots);
     }
 
-    /** Unlinks I7Steve from the console; the group sync then leaves the client only Guest. */
+    /** Unlinks BotsSteve from the console; the group sync then leaves the client only Guest. */
     static void unlinkTeamSpeak(String uid, LoadBots bots) throws InterruptedException {
-        int dbId = sql("SELECT id FROM core.LinkTeamSpeak WHERE name = 'I7Steve'");
-        server.runConsoleCommand("ts3 unlink I7Steve");
+        int dbId = sql("SELECT id FROM core.LinkTeamSpeak WHERE name = 'BotsSteve'");
+        server.runConsoleCommand("ts3 unlink BotsSteve");
         await(() -> redis.stream().anyMatch(m -> m.contains("\"ts3-unlink\":\"" + dbId + "\"")), redis);
         new TeamSpeakGroupSync(BLibs.getApi(), bots).run();
         await(() -> ts.groups(uid).equals(Set.of(8)), ts.groups(uid));
