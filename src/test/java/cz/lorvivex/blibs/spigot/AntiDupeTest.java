@@ -75,14 +75,14 @@ class AntiDupeTest {
     static void enable() throws Exception {
         Harness.write(dir, "hooks.yml", "(?<!Limiter:\n    Enabled): false", ": true");
         Harness.write(dir, "modules.yml", "Enabled: false\n  Whitelist: \\[\\]", "Enabled: true\n  Whitelist: [127.0.0.1]");
-        server = Harness.paper(dir, "i5");
+        server = Harness.paper(dir, "antidupe");
         log = Harness.log(server.getLogger());
         SuperiorSkyblockAPI.ISLANDS.add(new Island(server.getWorlds().get(0), -100, -100, 100, 100));
     }
 
     @AfterAll
     static void stop() {
-        Harness.stop(server, "i5");
+        Harness.stop(server, "antidupe");
         SuperiorSkyblockAPI.ISLANDS.clear();
     }
 

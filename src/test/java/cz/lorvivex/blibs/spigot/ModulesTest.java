@@ -48,7 +48,7 @@ import standin.paper.InventoryImpl;
 
 /**
  * The modules BLibsModules joins, on the stand-in server with the ProtocolLib and PlaceholderAPI stand-ins, as
- * server "blibs_i6" (its rows in core.DataServer and core.Access), started as if server.properties had just been
+ * server "blibs_modules" (its rows in core.DataServer and core.Access), started as if server.properties had just been
  * written, with a 3 s startup maintenance and villager "no" sounds blocked.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -62,15 +62,15 @@ class ModulesTest {
     @BeforeAll
     static void enable() throws Exception {
         Harness.schema();
-        sql("DELETE FROM core.DataServer WHERE server = 'blibs_i6'");
-        sql("REPLACE INTO core.Access (server, users) VALUES ('blibs_i6', 'alex')");
+        sql("DELETE FROM core.DataServer WHERE server = 'blibs_modules'");
+        sql("REPLACE INTO core.Access (server, users) VALUES ('blibs_modules', 'alex')");
         Harness.write(dir, "modules.yml", "Duration: 30", "Duration: 3", "(SoundBlocker:\n  Enabled:) false", "$1 true",
                 "Blocked: \\[]", "Blocked: [ENTITY_VILLAGER_NO]");
         // StartupMaintenanceManager reads server.properties in the working folder, as Paper writes it on start.
         Path properties = Path.of("server.properties");
         Files.writeString(properties, "");
         try {
-            server = Harness.paper(dir, "i6", "standin/plugins/ProtocolLib.yml", "standin/plugins/PlaceholderAPI.yml");
+            server = Harness.paper(dir, "modules", "standin/plugins/ProtocolLib.yml", "standin/plugins/PlaceholderAPI.yml");
         } finally {
             Files.delete(properties);
         }
@@ -78,7 +78,7 @@ class ModulesTest {
 
     @AfterAll
     static void stop() {
-        Harness.stop(server, "i6");
+        Harness.stop(server, "modules");
     }
 
     @Test
@@ -101,19 +101,19 @@ class ModulesTest {
         steve.setOp(true);
         assertEquals(List.of("Usage: /access add <player>"), said(steve, "/access add"));
         assertEquals(List.of("Carl was added."), said(steve, "/access add Carl"));
-        await(() -> sql("SELECT users = BINARY 'alex,carl' FROM core.Access WHERE server = 'blibs_i6'") == 1);
+        await(() -> sql("SELECT users = BINARY 'alex,carl' FROM core.Access WHERE server = 'blibs_modules'") == 1);
         assertEquals(List.of("toggle"), Actions.tab(steve, "access t"));
         assertEquals(List.of("alex", "carl"), Actions.tab(steve, "access remove "));
 
         assertEquals(List.of("Whitelist is on."), said(steve, "/access toggle wl on"));
-        await(() -> sql("SELECT whitelist FROM core.DataServer WHERE server = 'blibs_i6'") == 1);
+        await(() -> sql("SELECT whitelist FROM core.DataServer WHERE server = 'blibs_modules'") == 1);
         steve.inbox().clear();
         assertNull(server.join("Dave", null));
         assertEquals(List.of("dave tried to join, not on the whitelist."), steve.inbox().lines());
         assertNotNull(server.join("Carl", null));
         server.quit("Carl");
         assertEquals(List.of("Use /access instead."), said(steve, "/whitelist add Dave"));
-        assertEquals(List.of("Server blibs_i6", "Whitelist ON, maintenance OFF"), said(steve, "/access status"));
+        assertEquals(List.of("Server blibs_modules", "Whitelist ON, maintenance OFF"), said(steve, "/access status"));
         said(steve, "/access toggle wl off");
     }
 

@@ -71,7 +71,7 @@ class PacketsTest {
 
     @BeforeAll
     static void enable() throws Exception {
-        server = Harness.paper(dir, "i4a", "standin/plugins/PlaceholderAPI.yml");
+        server = Harness.paper(dir, "packets", "standin/plugins/PlaceholderAPI.yml");
         new PlaceholderExpansion() {
             public String getIdentifier() {
                 return "player";
@@ -93,7 +93,7 @@ class PacketsTest {
 
     @AfterAll
     static void stop() {
-        Harness.stop(server, "i4a");
+        Harness.stop(server, "packets");
     }
 
     /** Packets the player is sent, and serverbound packets that get past BLibs to the server. */
