@@ -39,7 +39,7 @@ public class LoadBots {
         // them. The flag only gates clearing link codes and connecting.
         if(modules.getModules().getBoolean("Linkers.Discord.Enabled")) {
             //Clear pending link codes
-                api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE service = ?", new String[]{"dc"});
+                api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE service = ?", "dc");
             //Status message
                 Bukkit.getServer().getConsoleSender().sendMessage("§a - Launching discord bot..");
             //Launch Bot
@@ -109,7 +109,7 @@ public class LoadBots {
 
         if(modules.getModules().getBoolean("Linkers.TeamSpeak.Enabled")) {
             //Clear pending link codes
-            api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE service = ?", new String[]{"ts3"});
+            api.getDatabaseHandler().getCoreDB().update("DELETE FROM core.LinkCodes WHERE service = ?", "ts3");
             //Status message
             Bukkit.getServer().getConsoleSender().sendMessage("§a - Launching teamspeak bot..");
             //Launch Bot

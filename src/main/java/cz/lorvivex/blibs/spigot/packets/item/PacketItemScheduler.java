@@ -8,7 +8,6 @@ import java.util.Objects;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class PacketItemScheduler extends BukkitRunnable {
@@ -28,7 +27,7 @@ public class PacketItemScheduler extends BukkitRunnable {
                 if (Objects.equals(location.getWorld(), packetItem.getLocation().getWorld())) {
                     if (location.distance(packetItem.getLocation()) <= 1) {
                         BLibs.nms().sendPacket(player, BLibs.nms().ItemPickup(player, packetItem.getItem()));
-                        player.getInventory().addItem(new ItemStack[]{packetItem.getItemStack()});
+                        player.getInventory().addItem(packetItem.getItemStack());
                         packetItem.destroy();
                         // The item is gone after the first player within one block picks it up, so
                         // no other viewer gets it.
